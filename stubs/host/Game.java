@@ -1,0 +1,347 @@
+package host;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import de.calsator.neofab.api.distmarker.Dist;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BlockItemStateProperties;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Vector3f;
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Stand-in for the host game: loads the mods, runs the overworld with one player, and takes the
+ * player's and the console's actions as text lines (see the README). On a client the player acts
+ * through the client, whose level the server keeps in step; on a server the console player acts
+ * on the server directly.
+ */
+public final class Game {
+    private static Game instance;
+
+    public final ModLoader loader;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    public final @Nullable Minecraft client;
+    private final @Nullable ConsoleClient console;
+    private final Connection clientEnd;
+    private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers;
+    private @Nullable Screen shownScreen;
+    private boolean stopped;
+
+    private Game(Dist dist) {
+        this.loader = ModLoader.load(dist);
+        this.server = new MinecraftServer();
+        ServerLevel overworld = server.overworld();
+        this.player = new ServerPlayer(server, overworld, "Player");
+        Connection[] pipe = Connection.pair();
+        new ServerGamePacketListenerImpl(pipe[0], player);
+        this.clientEnd = pipe[1];
+        if (dist.isClient()) {
+            this.client = new Minecraft();
+            this.console = null;
+            ClientLevel level = new ClientLevel(Level.OVERWORLD);
+            client.join(level, new LocalPlayer(level, "Player"), new ClientPacketListener(client, pipe[1]));
+        } else {
+            this.client = null;
+            this.console = new ConsoleClient();
+            pipe[1].setListener(console);
+        }
+        server.addPlayer(player);
+        teleport(0.5, Level.GROUND, 0.5, 0, 0);
+    }
+
+    /** Starts the game once per process; later calls return the running one. */
+    public static synchronized Game start(Dist dist) {
+        if (instance == null) instance = new Game(dist);
+        if (instance.loader.dist() != dist) throw new IllegalStateException("The game already runs as " + instance.loader.dist());
+        return instance;
+    }
+
+    public boolean stopped() {
+        return stopped;
+    }
+
+    /** One tick of the server, then of the client. */
+    public void tick() {
+        server.tickServer();
+        if (client != null) client.tick();
+        else clientEnd.tick();
+    }
+
+    /** Runs one input line and returns what the player or the console sees. */
+    public List<String> run(String line) {
+        List<String> out = new ArrayList<>();
+        String[] a = line.strip().split("\\s+");
+        if (a[0].isEmpty() || a[0].startsWith("#")) return out;
+        try {
+            boolean ticks = command(a, line, out);
+            if (ticks) tick();
+        } catch (RuntimeException e) {
+            out.add("error: " + e.getMessage());
+        }
+        collect(out);
+        return out;
+    }
+
+    private boolean command(String[] a, String line, List<String> out) {
+        switch (a[0]) {
+            case "give" -> {
+                player.setItemInHand(InteractionHand.MAIN_HAND, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                out.add("holding " + player.getMainHandItem());
+            }
+            case "mode" -> player.setGameMode(GameType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+            case "tp" -> teleport(d(a[1]), d(a[2]), d(a[3]), a.length > 4 ? (float) d(a[4]) : player.getYRot(), a.length > 5 ? (float) d(a[5]) : player.getXRot());
+            case "look" -> teleport(player.getX(), player.getY(), player.getZ(), (float) d(a[1]), (float) d(a[2]));
+            case "sneak" -> {
+                player.setShiftKeyDown(a[1].equals("on"));
+                if (client != null) client.player.setShiftKeyDown(player.isShiftKeyDown());
+            }
+            case "place" -> {
+                player.setItemInHand(InteractionHand.MAIN_HAND, stack(a[1], 1));
+                use(Arrays.copyOfRange(a, 1, a.length), out);
+            }
+            case "use" -> use(a, out);
+            case "break" -> out.add("broken: " + player.gameMode.destroyBlock(pos(a, 1)));
+            case "setblock" -> server.overworld().setBlock(pos(a, 1), state(a[4]), Block.UPDATE_ALL);
+            case "data" -> merge(a, line);
+            case "show" -> show(pos(a, 1), out);
+            case "tab" -> tab(a[1], out);
+            case "tick" -> {
+                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick();
+                return false;
+            }
+            case "stop" -> {
+                stopped = true;
+                return false;
+            }
+            case "screen" -> screen(out);
+            case "type" -> {
+                String text = line.strip().substring(4).strip();
+                text.codePoints().forEach(c -> openScreen().charTyped(new CharacterEvent(c, 0)));
+            }
+            case "key" -> openScreen().keyPressed(new KeyEvent(key(a[1]), 0, 0));
+            case "close" -> openScreen().keyPressed(new KeyEvent(KeyEvent.KEY_ESCAPE, 0, 0));
+            case "click" -> openScreen().mouseClicked(new MouseButtonEvent(d(a[1]), d(a[2]), new MouseButtonInfo(0, 0)), false);
+            case "frame" -> frame(out);
+            default -> throw new IllegalArgumentException("unknown command " + a[0]);
+        }
+        return true;
+    }
+
+    private static double d(String text) {
+        return Double.parseDouble(text);
+    }
+
+    private static BlockPos pos(String[] a, int from) {
+        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    private void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.setPos(x, y, z);
+        player.setYRot(yRot);
+        player.setXRot(xRot);
+        if (player.connection != null) player.connection.send(new ClientboundPlayerPositionPacket(x, y, z, yRot, xRot));
+    }
+
+    /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */
+    private void use(String[] a, List<String> out) {
+        BlockPos pos = pos(a, 1);
+        Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
+        Vec3 hit = a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
+                : Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
+        if (client != null) {
+            client.getConnection().send(new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hitResult));
+        } else {
+            out.add("result: " + player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hitResult)
+                    .getClass().getSimpleName());
+        }
+    }
+
+    /** {@code ns:path[prop=value,...]}: a stack whose block-state component holds the values. */
+    private static ItemStack stack(String spec, int count) {
+        int bracket = spec.indexOf('[');
+        Identifier id = Identifier.parse(bracket < 0 ? spec : spec.substring(0, bracket));
+        if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("unknown item " + id);
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(id), count);
+        if (bracket >= 0) {
+            var values = new java.util.LinkedHashMap<String, String>();
+            for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
+                String[] kv = pair.split("=");
+                values.put(kv[0], kv[1]);
+            }
+            stack.set(DataComponents.BLOCK_STATE, new BlockItemStateProperties(Map.copyOf(values)));
+        }
+        return stack;
+    }
+
+    /** {@code ns:path[prop=value,...]}: the block's default state with the given values. */
+    private static BlockState state(String spec) {
+        int bracket = spec.indexOf('[');
+        Identifier id = Identifier.parse(bracket < 0 ? spec : spec.substring(0, bracket));
+        if (!BuiltInRegistries.BLOCK.containsKey(id)) throw new IllegalArgumentException("unknown block " + id);
+        BlockState state = BuiltInRegistries.BLOCK.getValue(id).defaultBlockState();
+        if (bracket < 0) return state;
+        for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
+            String[] kv = pair.split("=");
+            Property<?> property = state.getBlock().getStateDefinition().getProperty(kv[0]);
+            if (property == null) throw new IllegalArgumentException("no property " + kv[0]);
+            state = with(state, property, kv[1]);
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        return state.setValue(property, property.getValue(value).orElseThrow(() -> new IllegalArgumentException("bad value " + value)));
+    }
+
+    /** {@code data merge block x y z {tag}}: merges the tag into the block entity's saved data. */
+    private void merge(String[] a, String line) {
+        if (!a[1].equals("merge") || !a[2].equals("block")) throw new IllegalArgumentException("usage: data merge block x y z {tag}");
+        ServerLevel level = server.overworld();
+        BlockPos pos = pos(a, 3);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity == null) throw new IllegalArgumentException("no block entity at " + pos.toShortString());
+        var tag = blockEntity.saveCustomOnly(level.registryAccess()).merge(TagParser.parseCompoundFully(line.substring(line.indexOf('{'))));
+        blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
+        blockEntity.setChanged();
+        level.sendBlockUpdated(pos, blockEntity.getBlockState(), blockEntity.getBlockState(), Block.UPDATE_ALL);
+    }
+
+    private void show(BlockPos pos, List<String> out) {
+        ServerLevel level = server.overworld();
+        out.add("block " + level.getBlockState(pos));
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity != null) out.add("data " + blockEntity.saveWithFullMetadata(level.registryAccess()));
+        for (Entity entity : level.getEntities()) {
+            if (entity.blockPosition().equals(pos) && entity instanceof ItemEntity item) out.add("item " + item.getItem());
+        }
+        if (client != null) {
+            BlockEntity mirrored = client.level.getBlockEntity(pos);
+            out.add("client block " + client.level.getBlockState(pos));
+            if (mirrored != null) out.add("client data " + mirrored.saveCustomOnly(client.level.registryAccess()));
+        }
+    }
+
+    private void tab(String id, List<String> out) {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse(id));
+        if (tab == null) throw new IllegalArgumentException("unknown tab " + id);
+        List<ItemStack> stacks = tab.buildContents(new CreativeModeTab.ItemDisplayParameters(player.isCreative()));
+        out.add("tab " + tab.getDisplayName().getString() + ", icon " + tab.getIconItem().getItem() + ", " + stacks.size() + " stacks");
+        for (ItemStack stack : stacks) out.add("  " + stack);
+    }
+
+    private Screen openScreen() {
+        if (client == null) throw new IllegalStateException("screens exist only on a client");
+        Screen screen = client.gui.screen();
+        if (screen == null) throw new IllegalStateException("no screen is open");
+        return screen;
+    }
+
+    private void screen(List<String> out) {
+        Screen screen = openScreen();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        screen.extractRenderState(graphics, 0, 0, 0f);
+        out.add("screen " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
+        for (String text : graphics.texts()) out.add("  " + text);
+    }
+
+    private static int key(String name) {
+        return switch (name.toLowerCase(Locale.ROOT)) {
+            case "escape" -> KeyEvent.KEY_ESCAPE;
+            case "enter" -> KeyEvent.KEY_ENTER;
+            case "tab" -> KeyEvent.KEY_TAB;
+            case "backspace" -> KeyEvent.KEY_BACKSPACE;
+            case "space" -> ' ';
+            default -> Character.toUpperCase(name.charAt(0));
+        };
+    }
+
+    /** Renders one frame of the block entities near the player and lists the texts they submit. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void frame(List<String> out) {
+        if (client == null) throw new IllegalStateException("frames exist only on a client");
+        if (renderers == null) renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(client.font));
+        CameraRenderState camera = new CameraRenderState();
+        camera.pos = client.player.getEyePosition();
+        for (BlockEntity blockEntity : client.level.blockEntities()) {
+            BlockEntityRenderer renderer = renderers.get(blockEntity.getType());
+            if (renderer == null) continue;
+            BlockEntityRenderState state = renderer.createRenderState();
+            renderer.extractRenderState(blockEntity, state, 0f, camera.pos, null);
+            String where = blockEntity.getBlockPos().toShortString();
+            renderer.submit(state, new PoseStack(), (SubmitNodeCollector) (pose, x, y, text, shadow, mode, light, color, background, outline) -> {
+                Vector3f size = pose.last().pose().getScale(new Vector3f());
+                out.add(String.format(Locale.ROOT, "text at %s: \"%s\" %.2f px high, colour %08X", where,
+                        FormattedCharSequence.plain(text), size.y * 9 * 16, color));
+            }, camera);
+        }
+    }
+
+    /** Adds what reached the player since the last line: messages, and a screen that opened or closed. */
+    private void collect(List<String> out) {
+        if (console != null) out.addAll(console.takeMessages());
+        if (client != null) {
+            out.addAll(client.getConnection().takeMessages());
+            Screen screen = client.gui.screen();
+            if (screen != shownScreen) {
+                out.add(screen == null ? "[screen] closed" : "[screen] opened " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
+                shownScreen = screen;
+            }
+        }
+    }
+}

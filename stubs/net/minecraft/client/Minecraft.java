@@ -1,0 +1,46 @@
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+
+import org.jspecify.annotations.Nullable;
+
+/** Stand-in for Minecraft's client: headless, with its level, player, GUI, font, options and connection. */
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public final Gui gui = new Gui(this);
+    public @Nullable ClientLevel level;
+    public @Nullable LocalPlayer player;
+    private @Nullable ClientPacketListener connection;
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Joins a world: the client level, the local player and the connection to the server. */
+    public void join(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
+        this.level = level;
+        this.player = player;
+        this.connection = connection;
+        level.players().add(player);
+    }
+
+    /** One client tick: the server's packets are applied. */
+    public void tick() {
+        if (connection != null) connection.getConnection().tick();
+    }
+}

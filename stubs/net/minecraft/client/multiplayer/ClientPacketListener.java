@@ -1,0 +1,78 @@
+package net.minecraft.client.multiplayer;
+
+import de.calsator.neofab.neoforge.network.registration.NetworkRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
+
+/** Stand-in for Minecraft's client end of the connection: applies the server's packets to the client. */
+public class ClientPacketListener implements ClientGamePacketListener {
+    private final Minecraft minecraft;
+    private final Connection connection;
+    private final List<String> messages = new ArrayList<>();
+
+    public ClientPacketListener(Minecraft minecraft, Connection connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+        connection.setListener(this);
+    }
+
+    public void send(Packet<?> packet) {
+        connection.send(packet);
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /** Chat and overlay lines received and not yet taken. */
+    public List<String> takeMessages() {
+        List<String> taken = List.copyOf(messages);
+        messages.clear();
+        return taken;
+    }
+
+    @Override
+    public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
+        minecraft.level.setBlock(packet.pos(), packet.blockState(), Block.UPDATE_ALL | Block.UPDATE_KNOWN_SHAPE);
+    }
+
+    @Override
+    public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
+        BlockEntity blockEntity = minecraft.level.getBlockEntity(packet.pos());
+        if (blockEntity != null && blockEntity.getType() == packet.type()) {
+            blockEntity.onDataPacket(connection, TagValueInput.create(ProblemReporter.DISCARDING, minecraft.level.registryAccess(), packet.tag()));
+        }
+    }
+
+    @Override
+    public void handleSystemChat(ClientboundSystemChatPacket packet) {
+        messages.add((packet.overlay() ? "[overlay] " : "[chat] ") + packet.content().getString());
+    }
+
+    @Override
+    public void handlePlayerPosition(ClientboundPlayerPositionPacket packet) {
+        minecraft.player.setPos(packet.x(), packet.y(), packet.z());
+        minecraft.player.setYRot(packet.yRot());
+        minecraft.player.setXRot(packet.xRot());
+    }
+
+    @Override
+    public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+        NetworkRegistry.receive(packet.payload(), NetworkRegistry.Direction.TO_CLIENT, minecraft.player);
+    }
+}

@@ -1,0 +1,81 @@
+package net.minecraft.core;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.entity.Entity;
+
+/** Stand-in for Minecraft's six directions. */
+public enum Direction implements StringRepresentable {
+    DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
+
+    /** The axes of the directions. */
+    public enum Axis { X, Y, Z }
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+    private final int data2d;
+
+    Direction(int stepX, int stepY, int stepZ, int data2d) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+        this.data2d = data2d;
+    }
+
+    public int getStepX() { return stepX; }
+
+    public int getStepY() { return stepY; }
+
+    public int getStepZ() { return stepZ; }
+
+    /** SOUTH 0, WEST 1, NORTH 2, EAST 3; -1 for UP and DOWN. */
+    public int get2DDataValue() { return data2d; }
+
+    public static Direction from2DDataValue(int value) {
+        return switch (value & 3) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
+    }
+
+    /** The horizontal direction of a yaw in degrees (0 = south, 90 = west). */
+    public static Direction fromYRot(double yRot) {
+        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5));
+    }
+
+    public float toYRot() {
+        return (data2d & 3) * 90f;
+    }
+
+    public Direction getOpposite() {
+        return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
+    }
+
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    @Override
+    public String getSerializedName() {
+        return getName();
+    }
+
+    /** The six directions, nearest to where the entity looks first. */
+    public static Direction[] orderedByNearest(Entity entity) {
+        double yaw = Math.toRadians(entity.getYRot());
+        double pitch = Math.toRadians(entity.getXRot());
+        double lx = -Math.sin(yaw) * Math.cos(pitch), ly = -Math.sin(pitch), lz = Math.cos(yaw) * Math.cos(pitch);
+        Direction[] all = values().clone();
+        Arrays.sort(all, Comparator.comparingDouble(d -> -(d.stepX * lx + d.stepY * ly + d.stepZ * lz)));
+        return all;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

@@ -1,0 +1,18 @@
+package net.minecraft.core.component;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.component.BlockItemStateProperties;
+
+/** Stand-in for Minecraft's data components. */
+public final class DataComponents {
+    public static final DataComponentType<BlockItemStateProperties> BLOCK_STATE = register("block_state");
+
+    private DataComponents() {}
+
+    private static <T> DataComponentType<T> register(String name) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, id, new DataComponentType<>(id.toString()));
+    }
+}

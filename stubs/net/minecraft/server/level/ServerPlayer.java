@@ -1,0 +1,38 @@
+package net.minecraft.server.level;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+import org.jspecify.annotations.Nullable;
+
+/** Stand-in for Minecraft's player on the server: its connection and the game mode that handles its actions. */
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    private final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    public @Nullable ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name);
+        this.server = server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));
+    }
+
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+}

@@ -1,0 +1,48 @@
+package net.minecraft.server.level;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** Stand-in for Minecraft's server-side handling of a player's block actions. */
+public class ServerPlayerGameMode {
+    private final ServerPlayer player;
+
+    ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /**
+     * A right click on a block: the block reacts to the held item first (unless the player
+     * sneaks with something in hand), then, when it asks for it, to the empty hand; otherwise
+     * the item is used on the block (a block item places its block).
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        if (player.isSpectator()) return InteractionResult.PASS;
+        boolean skipBlock = player.isSecondaryUseActive() && !stack.isEmpty();
+        if (!skipBlock) {
+            InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+            if (result.consumesAction()) return result;
+            if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult empty = state.useWithoutItem(level, player, hit);
+                if (empty.consumesAction()) return empty;
+            }
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        return stack.useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** A player breaking a block: it drops its loot unless the player is in creative mode. */
+    public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || player.isSpectator()) return false;
+        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
+        return level.destroyBlock(pos, !player.isCreative() && broken == state, player, 512);
+    }
+}

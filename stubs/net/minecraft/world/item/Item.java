@@ -1,0 +1,76 @@
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+
+/** Stand-in for Minecraft's item. */
+public class Item implements ItemLike {
+    /** The item that places each block; block items add themselves. */
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+
+    private final String descriptionId;
+    private final int maxStackSize;
+
+    public Item(Properties properties) {
+        if (properties.id == null) throw new NullPointerException("Item id not set");
+        this.descriptionId = properties.id.identifier().toLanguageKey(properties.blockDescription ? "block" : "item");
+        this.maxStackSize = properties.maxStackSize;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    /** Using the item on a block; plain items do nothing. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public String getDescriptionId() {
+        return descriptionId;
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(descriptionId);
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+
+    /** Stand-in for Minecraft's item properties. */
+    public static class Properties {
+        ResourceKey<Item> id;
+        boolean blockDescription;
+        int maxStackSize = 64;
+
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
+
+        /** Names the item by its block's translation key ({@code block.ns.path}). */
+        public Properties useBlockDescriptionPrefix() {
+            this.blockDescription = true;
+            return this;
+        }
+
+        public Properties stacksTo(int max) {
+            this.maxStackSize = max;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package net.minecraft.world.level.block.state;
+
+import java.util.function.ToIntFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/**
+ * Stand-in for Minecraft's block behaviour: the overridable callbacks of a block, each reached
+ * through its {@link BlockState}, with plain defaults.
+ */
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+    protected final boolean hasCollision;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+        this.hasCollision = properties.hasCollision;
+    }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
+    }
+
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    /** Runs a tick scheduled for this block. */
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    protected FluidState getFluidState(BlockState state) {
+        return Fluids.EMPTY.defaultFluidState();
+    }
+
+    protected boolean isPathfindable(BlockState state, PathComputationType type) {
+        return !hasCollision;
+    }
+
+    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
+            Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        return state;
+    }
+
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return true;
+    }
+
+    protected BlockState rotate(BlockState state, Rotation rotation) {
+        return state;
+    }
+
+    protected BlockState mirror(BlockState state, Mirror mirror) {
+        return state;
+    }
+
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    /** Whether placing against this block replaces it (air, water). */
+    protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
+        return properties.replaceable && (context.getItemInHand().isEmpty() || context.getItemInHand().getItem() != state.getBlock().asItem());
+    }
+
+    /** Stand-in for Minecraft's block properties, set fluently by block registrations. */
+    public static class Properties {
+        ResourceKey<Block> id;
+        MapColor mapColor = MapColor.NONE;
+        float destroyTime;
+        float explosionResistance;
+        SoundType soundType = SoundType.STONE;
+        boolean canOcclude = true;
+        boolean hasCollision = true;
+        boolean replaceable;
+        PushReaction pushReaction = PushReaction.NORMAL;
+        ToIntFunction<BlockState> lightEmission = state -> 0;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public Properties setId(ResourceKey<Block> id) {
+            this.id = id;
+            return this;
+        }
+
+        public ResourceKey<Block> id() {
+            return id;
+        }
+
+        public Properties mapColor(MapColor color) {
+            this.mapColor = color;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = Math.max(0, explosionResistance);
+            return this;
+        }
+
+        public Properties sound(SoundType sound) {
+            this.soundType = sound;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties noCollision() {
+            this.hasCollision = false;
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        public Properties pushReaction(PushReaction reaction) {
+            this.pushReaction = reaction;
+            return this;
+        }
+
+        public Properties lightLevel(ToIntFunction<BlockState> light) {
+            this.lightEmission = light;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
+import net.minecraft.world.level.block.AirBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** Stand-in for Minecraft's block state: a block with property values; it passes calls to its block. */
+public class BlockState extends StateHolder<Block, BlockState> {
+    public BlockState(Block owner, StateDefinition<Block, ?> definition, int[] valueIndexes) {
+        super(owner, definition, valueIndexes);
+    }
+
+    public Block getBlock() {
+        return owner;
+    }
+
+    public boolean is(Block block) {
+        return owner == block;
+    }
+
+    public boolean isAir() {
+        return owner instanceof AirBlock;
+    }
+
+    public boolean hasBlockEntity() {
+        return owner instanceof EntityBlock;
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return getShape(level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return owner.getShape(this, level, pos, context);
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return owner.getCollisionShape(this, level, pos, context);
+    }
+
+    public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+        owner.tick(this, level, pos, random);
+    }
+
+    public FluidState getFluidState() {
+        return owner.getFluidState(this);
+    }
+
+    public RenderShape getRenderShape() {
+        return owner.getRenderShape(this);
+    }
+
+    public boolean isPathfindable(PathComputationType type) {
+        return owner.isPathfindable(this, type);
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return owner.canSurvive(this, level, pos);
+    }
+
+    public BlockState updateShape(LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
+            BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        return owner.updateShape(this, level, ticks, pos, direction, neighborPos, neighborState, random);
+    }
+
+    public BlockState rotate(Rotation rotation) {
+        return owner.rotate(this, rotation);
+    }
+
+    public BlockState mirror(Mirror mirror) {
+        return owner.mirror(this, mirror);
+    }
+
+    public boolean canBeReplaced(BlockPlaceContext context) {
+        return owner.canBeReplaced(this, context);
+    }
+
+    public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public int getLightEmission() {
+        return owner.properties.lightEmission.applyAsInt(this);
+    }
+
+    /** Solid: its collision box covers most of a block (not for liquids). */
+    public boolean isSolid() {
+        VoxelShape shape = getCollisionShape(null, BlockPos.ZERO);
+        if (shape.isEmpty() || !getFluidState().isEmpty()) return false;
+        AABB b = shape.bounds();
+        return (b.getXsize() + b.getYsize() + b.getZsize()) / 3 >= 0.73 || b.getYsize() >= 1.0;
+    }
+
+    /** Whether the shape fills the whole face on the given side. */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        for (AABB b : getCollisionShape(level, pos).toAabbs()) {
+            boolean atSide = switch (face) {
+                case DOWN -> b.minY <= 0; case UP -> b.maxY >= 1; case NORTH -> b.minZ <= 0;
+                case SOUTH -> b.maxZ >= 1; case WEST -> b.minX <= 0; case EAST -> b.maxX >= 1;
+            };
+            boolean spans = switch (face.getAxis()) {
+                case X -> b.minY <= 0 && b.maxY >= 1 && b.minZ <= 0 && b.maxZ >= 1;
+                case Y -> b.minX <= 0 && b.maxX >= 1 && b.minZ <= 0 && b.maxZ >= 1;
+                case Z -> b.minX <= 0 && b.maxX >= 1 && b.minY <= 0 && b.maxY >= 1;
+            };
+            if (atSide && spans) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package net.minecraft.world.level.material;
+
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's fluid type. */
+public abstract class Fluid {
+    private final FluidState defaultState = new FluidState(this);
+
+    public FluidState defaultFluidState() {
+        return defaultState;
+    }
+
+    /** Ticks between a scheduled fluid tick and its run. */
+    public int getTickDelay(LevelReader level) {
+        return 5;
+    }
+
+    /** The block that stands for this fluid when nothing else occupies its place. */
+    protected abstract BlockState createLegacyBlock();
+
+    public boolean isSource() {
+        return false;
+    }
+}
