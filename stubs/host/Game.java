@@ -57,8 +57,11 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.joml.Vector3f;
 import org.jspecify.annotations.Nullable;
@@ -264,7 +267,12 @@ public final class Game {
 
     private void show(BlockPos pos, List<String> out) {
         ServerLevel level = server.overworld();
-        out.add("block " + level.getBlockState(pos));
+        BlockState state = level.getBlockState(pos);
+        out.add("block " + state);
+        if (!state.isAir()) {
+            out.add("light " + state.getLightEmission() + ", shape " + pixels(state.getShape(level, pos))
+                    + ", collision " + pixels(state.getCollisionShape(level, pos, CollisionContext.of(player))));
+        }
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity != null) out.add("data " + blockEntity.saveWithFullMetadata(level.registryAccess()));
         for (Entity entity : level.getEntities()) {
@@ -275,6 +283,21 @@ public final class Game {
             out.add("client block " + client.level.getBlockState(pos));
             if (mirrored != null) out.add("client data " + mirrored.saveCustomOnly(client.level.registryAccess()));
         }
+    }
+
+    /** The boxes of a shape in pixels, as block models give them. */
+    private static String pixels(VoxelShape shape) {
+        if (shape.isEmpty()) return "none";
+        StringBuilder out = new StringBuilder();
+        for (AABB b : shape.toAabbs()) {
+            out.append(String.format(Locale.ROOT, "[%s %s %s - %s %s %s]", n(b.minX), n(b.minY), n(b.minZ), n(b.maxX), n(b.maxY), n(b.maxZ)));
+        }
+        return out.toString();
+    }
+
+    private static String n(double blocks) {
+        double px = Math.round(blocks * 16 * 100) / 100.0;
+        return px == Math.rint(px) ? String.valueOf((long) px) : String.valueOf(px);
     }
 
     private void tab(String id, List<String> out) {

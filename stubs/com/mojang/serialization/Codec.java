@@ -8,6 +8,8 @@ import java.util.function.Function;
  */
 public interface Codec<A> {
     Codec<String> STRING = of(value -> value, data -> (String) data);
+    Codec<Long> LONG = of(value -> value, data -> ((Number) data).longValue());
+    Codec<Integer> INT = of(value -> value, data -> ((Number) data).intValue());
 
     Object encode(A value);
 

@@ -1,10 +1,17 @@
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+
+import java.util.List;
+
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's block position. */
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    /** Written as the list [x, y, z]. */
+    public static final Codec<BlockPos> CODEC = Codec.<List<Integer>>of(pos -> pos, data -> ((List<?>) data).stream().map(n -> ((Number) n).intValue()).toList())
+            .xmap(list -> new BlockPos(list.get(0), list.get(1), list.get(2)), pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -25,6 +32,14 @@ public class BlockPos extends Vec3i {
 
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos offset(Vec3i v) {
+        return offset(v.getX(), v.getY(), v.getZ());
+    }
+
+    public BlockPos subtract(Vec3i v) {
+        return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
     public BlockPos relative(Direction direction) {

@@ -11,7 +11,18 @@ public enum Direction implements StringRepresentable {
     DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
 
     /** The axes of the directions. */
-    public enum Axis { X, Y, Z }
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
 
     private final int stepX;
     private final int stepY;

@@ -4,10 +4,12 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.component.BlockItemStateProperties;
+import net.minecraft.world.item.component.CookingFuel;
 
 /** Stand-in for Minecraft's data components. */
 public final class DataComponents {
     public static final DataComponentType<BlockItemStateProperties> BLOCK_STATE = register("block_state");
+    public static final DataComponentType<CookingFuel> COOKING_FUEL = register("cooking_fuel");
 
     private DataComponents() {}
 

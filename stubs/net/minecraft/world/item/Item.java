@@ -10,6 +10,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 
+import org.jspecify.annotations.Nullable;
+
 /** Stand-in for Minecraft's item. */
 public class Item implements ItemLike {
     /** The item that places each block; block items add themselves. */
@@ -17,11 +19,13 @@ public class Item implements ItemLike {
 
     private final String descriptionId;
     private final int maxStackSize;
+    private final @Nullable ItemStackTemplate craftingRemainder;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new NullPointerException("Item id not set");
         this.descriptionId = properties.id.identifier().toLanguageKey(properties.blockDescription ? "block" : "item");
         this.maxStackSize = properties.maxStackSize;
+        this.craftingRemainder = properties.craftingRemainder == null ? null : new ItemStackTemplate(properties.craftingRemainder, 1);
     }
 
     @Override
@@ -46,6 +50,11 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
+    /** What stays when the item is used up in crafting or as fuel, or null. */
+    public @Nullable ItemStackTemplate getCraftingRemainder() {
+        return craftingRemainder;
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
@@ -56,6 +65,7 @@ public class Item implements ItemLike {
         ResourceKey<Item> id;
         boolean blockDescription;
         int maxStackSize = 64;
+        Item craftingRemainder;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -65,6 +75,11 @@ public class Item implements ItemLike {
         /** Names the item by its block's translation key ({@code block.ns.path}). */
         public Properties useBlockDescriptionPrefix() {
             this.blockDescription = true;
+            return this;
+        }
+
+        public Properties craftRemainder(Item remainder) {
+            this.craftingRemainder = remainder;
             return this;
         }
 

@@ -9,8 +9,11 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -74,6 +77,22 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
+    public int getMinY() {
+        return MIN_Y;
+    }
+
+    public int getMaxY() {
+        return MAX_Y - 1;
+    }
+
+    /** Particles are not drawn here. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    /** Sounds are not played here. */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
     public boolean isInWorldBounds(BlockPos pos) {
         return pos.getY() >= MIN_Y && pos.getY() < MAX_Y;
     }
@@ -105,6 +124,7 @@ public abstract class Level implements LevelAccessor {
         if (old != null && old != blockEntity) old.setRemoved();
         blockEntity.setLevel(this);
         blockEntity.clearRemoved();
+        blockEntity.onLoad();
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -123,6 +143,7 @@ public abstract class Level implements LevelAccessor {
         blocks.put(pos, state);
         BlockEntity present = blockEntities.get(pos);
         if (present != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
+            if (!clientSide) present.preRemoveSideEffects(pos, old);
             blockEntities.remove(pos);
             present.setRemoved();
         } else if (present != null) {

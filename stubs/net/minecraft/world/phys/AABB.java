@@ -17,8 +17,16 @@ public class AABB {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
+    public AABB move(net.minecraft.core.BlockPos pos) {
+        return move(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     public boolean contains(Vec3 p) {
-        return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ;
+        return contains(p.x, p.y, p.z);
+    }
+
+    public boolean contains(double x, double y, double z) {
+        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
 
     public double getXsize() { return maxX - minX; }

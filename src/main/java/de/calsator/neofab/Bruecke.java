@@ -7,6 +7,11 @@ import de.calsator.neofab.bus.api.IEventBus;
 import java.util.function.Consumer;
 
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+
+import org.jspecify.annotations.Nullable;
 
 /** Bridge helpers the mods call in place of loader extensions of Minecraft classes. */
 public final class Bruecke {
@@ -23,6 +28,11 @@ public final class Bruecke {
 
     public static <T extends Event> void addListener(IEventBus bus, EventPriority priority, boolean receiveCanceled, Consumer<T> handler, Class<T> type) {
         bus.addListener(priority, receiveCanceled, type, handler);
+    }
+
+    /** What stays of the stack when it is used up as fuel or in crafting, or null. */
+    public static @Nullable ItemStackTemplate craftingRemainder(Item item, ItemStack stack) {
+        return item.getCraftingRemainder();
     }
 
     /** A fresh creative tab builder. */

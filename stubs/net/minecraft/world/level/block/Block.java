@@ -3,9 +3,12 @@ package net.minecraft.world.level.block;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -76,6 +79,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
     }
 
+    public Holder.Reference<Block> builtInRegistryHolder() {
+        return new Holder.Reference<>(BuiltInRegistries.BLOCK, this);
+    }
+
     @Override
     public Item asItem() {
         return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
@@ -87,6 +94,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public MutableComponent getName() {
         return Component.translatable(descriptionId);
+    }
+
+    /** Client-side effects of a block shown near the player (particles, sounds); drawn nowhere here. */
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 
     /** Called after a player or mob has placed the block. */

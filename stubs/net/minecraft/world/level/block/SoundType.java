@@ -9,7 +9,7 @@ public final class SoundType {
     public static final SoundType CHAIN = new SoundType("chain");
     public static final SoundType COPPER = new SoundType("copper");
     public static final SoundType BAMBOO_WOOD = new SoundType("bamboo_wood");
-    public static final SoundType EMPTY = new SoundType("empty");
+    public static final SoundType GLASS = new SoundType("glass");
 
     private final String name;
 

@@ -1,7 +1,18 @@
 package net.minecraft.world.level.storage;
 
+import com.mojang.serialization.Codec;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
 /** Stand-in for Minecraft's reader of saved data from a compound tag. */
@@ -19,5 +30,39 @@ public final class TagValueInput implements ValueInput {
     @Override
     public String getStringOr(String key, String fallback) {
         return tag.getStringOr(key, fallback);
+    }
+
+    @Override
+    public long getLongOr(String key, long fallback) {
+        return tag.get(key) instanceof NumericTag n ? n.value().longValue() : fallback;
+    }
+
+    @Override
+    public boolean getBooleanOr(String key, boolean fallback) {
+        return tag.get(key) instanceof NumericTag n ? n.value().byteValue() != 0 : fallback;
+    }
+
+    /** Entries the codec cannot read are skipped. */
+    @Override
+    public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
+        if (!(tag.get(key) instanceof ListTag list)) return Optional.empty();
+        return Optional.of(() -> list.stream().<T>mapMulti((entry, out) -> {
+            try {
+                out.accept(codec.decode(fromTag(entry)));
+            } catch (RuntimeException unreadable) {
+                // skipped, as the game skips entries of the wrong form
+            }
+        }));
+    }
+
+    /** Turns a tag into a codec's plain data. */
+    static Object fromTag(Tag tag) {
+        if (tag instanceof StringTag s) return s.value();
+        if (tag instanceof NumericTag n) return n.value();
+        if (tag instanceof ListTag list) return list.stream().map(TagValueInput::fromTag).toList();
+        Map<String, Object> map = new LinkedHashMap<>();
+        CompoundTag compound = (CompoundTag) tag;
+        for (String key : compound.keySet()) map.put(key, fromTag(compound.get(key)));
+        return map;
     }
 }

@@ -1,6 +1,23 @@
 package net.minecraft.world.level.storage;
 
+import com.mojang.serialization.Codec;
+
+import java.util.Optional;
+import java.util.stream.Stream;
+
 /** Stand-in for Minecraft's reader of saved data. */
 public interface ValueInput {
     String getStringOr(String key, String fallback);
+
+    long getLongOr(String key, long fallback);
+
+    boolean getBooleanOr(String key, boolean fallback);
+
+    /** The list under the key read through the codec, if there is one. */
+    <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec);
+
+    /** A list being read. */
+    interface TypedInputList<T> {
+        Stream<T> stream();
+    }
 }

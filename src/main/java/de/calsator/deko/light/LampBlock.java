@@ -447,10 +447,10 @@ public class LampBlock extends Block {
                 }
                 return null;
             }
-            case CEIL, HEAD -> {
+            case CEIL, HEAD, POLE -> {
                 return s.canSurvive(level, pos) ? s : null;
             }
-            case CEIL_FACING, FLOOR_FACING, HEAD_FACING, POLE -> {
+            case CEIL_FACING, FLOOR_FACING, HEAD_FACING -> {
                 BlockState cand = s.setValue(FACING, h.getOpposite());
                 return cand.canSurvive(level, pos) ? cand : null;
             }

@@ -70,6 +70,18 @@ public abstract class BlockEntity {
         remove = false;
     }
 
+    /** Called once the block entity is in a loaded level. */
+    public void onLoad() {
+    }
+
+    /** Called when the chunk holding the block entity unloads. */
+    public void onChunkUnloaded() {
+    }
+
+    /** Called on the server before the block entity's block is removed (not when moved by a piston). */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
     /** Marks the data as changed so that it is saved. */
     public void setChanged() {
     }

@@ -90,6 +90,20 @@ public abstract class BlockBehaviour {
         return state;
     }
 
+    /** The stack a creative player picks from the block. */
+    protected ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
+        return new ItemStack(state.getBlock().asItem());
+    }
+
+    /** The shape that hides neighbouring faces and blocks light. */
+    protected VoxelShape getOcclusionShape(BlockState state) {
+        return properties.canOcclude ? state.getShape(null, BlockPos.ZERO) : Shapes.empty();
+    }
+
+    protected boolean useShapeForLightOcclusion(BlockState state) {
+        return false;
+    }
+
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
@@ -97,6 +111,18 @@ public abstract class BlockBehaviour {
     /** Whether placing against this block replaces it (air, water). */
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         return properties.replaceable && (context.getItemInHand().isEmpty() || context.getItemInHand().getItem() != state.getBlock().asItem());
+    }
+
+    /** A test of a block state at a position. */
+    @FunctionalInterface
+    public interface StatePredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos);
+    }
+
+    /** A test of a block state at a position, for an entity type. */
+    @FunctionalInterface
+    public interface StateEntityPredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos, Object entityType);
     }
 
     /** Stand-in for Minecraft's block properties, set fluently by block registrations. */
@@ -111,6 +137,9 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         PushReaction pushReaction = PushReaction.NORMAL;
         ToIntFunction<BlockState> lightEmission = state -> 0;
+        StatePredicate redstoneConductor = (state, level, pos) -> true;
+        StatePredicate suffocating = (state, level, pos) -> true;
+        StateEntityPredicate viewBlocking = (state, level, pos, type) -> true;
 
         public static Properties of() {
             return new Properties();
@@ -159,6 +188,21 @@ public abstract class BlockBehaviour {
 
         public Properties pushReaction(PushReaction reaction) {
             this.pushReaction = reaction;
+            return this;
+        }
+
+        public Properties isRedstoneConductor(StatePredicate predicate) {
+            this.redstoneConductor = predicate;
+            return this;
+        }
+
+        public Properties isSuffocating(StatePredicate predicate) {
+            this.suffocating = predicate;
+            return this;
+        }
+
+        public Properties isViewBlocking(StateEntityPredicate predicate) {
+            this.viewBlocking = predicate;
             return this;
         }
 

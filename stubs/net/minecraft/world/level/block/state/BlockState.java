@@ -109,6 +109,18 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
+    public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, boolean includeData) {
+        return owner.getCloneItemStack(level, pos, this, includeData);
+    }
+
+    public VoxelShape getOcclusionShape() {
+        return owner.getOcclusionShape(this);
+    }
+
+    public boolean useShapeForLightOcclusion() {
+        return owner.useShapeForLightOcclusion(this);
+    }
+
     public int getLightEmission() {
         return owner.properties.lightEmission.applyAsInt(this);
     }
