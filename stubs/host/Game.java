@@ -3,6 +3,8 @@ package host;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import de.calsator.neofab.api.distmarker.Dist;
+import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.level.ChunkWatchEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +51,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.BlockItemStateProperties;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -83,7 +86,8 @@ public final class Game {
     private final Connection clientEnd;
     private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers;
     private @Nullable Screen shownScreen;
-    private boolean stopped;
+    private static final int VIEW_DISTANCE = 4;
+    private final java.util.Set<ChunkPos> sentChunks = new java.util.HashSet<>();
 
     private Game(Dist dist) {
         this.loader = ModLoader.load(dist);
@@ -105,6 +109,7 @@ public final class Game {
         }
         server.addPlayer(player);
         teleport(0.5, Level.GROUND, 0.5, 0, 0);
+        server.started();
     }
 
     /** Starts the game once per process; later calls return the running one. */
@@ -115,7 +120,7 @@ public final class Game {
     }
 
     public boolean stopped() {
-        return stopped;
+        return server.isHalted();
     }
 
     /** One tick of the server, then of the client. */
@@ -168,7 +173,7 @@ public final class Game {
                 return false;
             }
             case "stop" -> {
-                stopped = true;
+                server.stopServer();
                 return false;
             }
             case "screen" -> screen(out);
@@ -198,6 +203,21 @@ public final class Game {
         player.setYRot(yRot);
         player.setXRot(xRot);
         if (player.connection != null) player.connection.send(new ClientboundPlayerPositionPacket(x, y, z, yRot, xRot));
+        sendChunks();
+    }
+
+    /** Sends the chunks within view of the player that it has not had yet, and posts each as sent. */
+    private void sendChunks() {
+        ServerLevel level = player.level();
+        ChunkPos centre = ChunkPos.containing(player.blockPosition());
+        for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
+            for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
+                ChunkPos pos = new ChunkPos(centre.x() + dx, centre.z() + dz);
+                if (sentChunks.add(pos)) {
+                    NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(level, player, pos, level.getChunk(pos.x(), pos.z())));
+                }
+            }
+        }
     }
 
     /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */

@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.jspecify.annotations.Nullable;
 
@@ -15,6 +16,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final Options options = new Options();
     public final Gui gui = new Gui(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     private @Nullable ClientPacketListener connection;
@@ -31,6 +33,11 @@ public class Minecraft {
         return connection;
     }
 
+    /** The timing of the current frame. */
+    public DeltaTracker getDeltaTracker() {
+        return DeltaTracker.ONE;
+    }
+
     /** Joins a world: the client level, the local player and the connection to the server. */
     public void join(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
         this.level = level;
@@ -39,8 +46,9 @@ public class Minecraft {
         level.players().add(player);
     }
 
-    /** One client tick: the server's packets are applied. */
+    /** One client tick: the server's packets are applied, then the client level's block entities tick. */
     public void tick() {
         if (connection != null) connection.getConnection().tick();
+        if (level != null) level.tickBlockEntities();
     }
 }

@@ -2,8 +2,11 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 
+import io.netty.buffer.ByteBuf;
+
 import java.util.List;
 
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's block position. */
@@ -13,12 +16,23 @@ public class BlockPos extends Vec3i {
     public static final Codec<BlockPos> CODEC = Codec.<List<Integer>>of(pos -> pos, data -> ((List<?>) data).stream().map(n -> ((Number) n).intValue()).toList())
             .xmap(list -> new BlockPos(list.get(0), list.get(1), list.get(2)), pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
 
+    /** Sent as the packed long of {@link #asLong()}. */
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = new StreamCodec<>() {
+        @Override public BlockPos decode(ByteBuf buffer) { return BlockPos.of(buffer.readLong()); }
+        @Override public void encode(ByteBuf buffer, BlockPos pos) { buffer.writeLong(pos.asLong()); }
+    };
+
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** The block the point lies in. */
+    public static BlockPos containing(Vec3 point) {
+        return containing(point.x, point.y, point.z);
     }
 
     /** Packs x and z into 26 bits and y into 12 bits. */
@@ -52,11 +66,53 @@ public class BlockPos extends Vec3i {
 
     public BlockPos above() { return relative(Direction.UP); }
 
+    public BlockPos above(int distance) { return relative(Direction.UP, distance); }
+
     public BlockPos below() { return relative(Direction.DOWN); }
+
+    public BlockPos north() { return relative(Direction.NORTH); }
+
+    public BlockPos south() { return relative(Direction.SOUTH); }
+
+    public BlockPos west() { return relative(Direction.WEST); }
+
+    public BlockPos east() { return relative(Direction.EAST); }
+
+    public BlockPos east(int distance) { return relative(Direction.EAST, distance); }
 
     public BlockPos immutable() { return this; }
 
+    /** The squared distance from the block's centre to the point. */
+    public double distToCenterSqr(Vec3 point) {
+        double dx = getX() + 0.5 - point.x, dy = getY() + 0.5 - point.y, dz = getZ() + 0.5 - point.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public Vec3 getCenter() {
         return Vec3.atCenterOf(this);
+    }
+
+    /** A block position that can be moved, to probe many positions without making new ones. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        /** Moves to {@code origin} plus the offset. */
+        public MutableBlockPos setWithOffset(Vec3i origin, int dx, int dy, int dz) {
+            set(origin.getX() + dx, origin.getY() + dy, origin.getZ() + dz);
+            return this;
+        }
+
+        /** Positions derived from a mutable one are fixed. */
+        @Override
+        public BlockPos offset(int dx, int dy, int dz) {
+            return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

@@ -2,6 +2,8 @@ package net.minecraft.core;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
 
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.Entity;
@@ -21,6 +23,16 @@ public enum Direction implements StringRepresentable {
         @Override
         public String getSerializedName() {
             return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+
+    /** The horizontal directions, in the order south, west, north, east. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return List.of(SOUTH, WEST, NORTH, EAST).iterator();
         }
     }
 
@@ -56,6 +68,39 @@ public enum Direction implements StringRepresentable {
 
     public float toYRot() {
         return (data2d & 3) * 90f;
+    }
+
+    /** The horizontal direction a quarter turn clockwise (seen from above); only for horizontal directions. */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    /** The horizontal direction a quarter turn counter-clockwise; only for horizontal directions. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
+    /** The direction with the given name, or null. */
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getName().equals(name)) return d;
+        return null;
+    }
+
+    /** The direction closest to the vector. */
+    public static Direction getApproximateNearest(float x, float y, float z) {
+        Direction best = NORTH;
+        float bestDot = Float.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            float dot = x * d.stepX + y * d.stepY + z * d.stepZ;
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
     }
 
     public Direction getOpposite() {

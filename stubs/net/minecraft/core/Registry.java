@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 /** Stand-in for Minecraft's registry: values by id, ids by value. */
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> extends HolderLookup<T>, Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
 
     /** The value's id, or null if it is not registered here. */
@@ -21,6 +21,15 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(Identifier id);
 
     Set<Identifier> keySet();
+
+    default boolean containsKey(ResourceKey<T> key) {
+        return containsKey(key.identifier());
+    }
+
+    @Override
+    default Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        return getOptional(key.identifier()).map(value -> new Holder.Reference<>(this, value));
+    }
 
     /** Adds the value under the id and returns it. */
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

@@ -2,9 +2,9 @@ package net.minecraft.core;
 
 /** Stand-in for Minecraft's integer vector. */
 public class Vec3i implements Comparable<Vec3i> {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -17,6 +17,14 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getY() { return y; }
 
     public int getZ() { return z; }
+
+    /** Moves this vector; only the mutable block position does so. */
+    protected Vec3i set(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        return this;
+    }
 
     public double distSqr(Vec3i o) {
         double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();

@@ -32,6 +32,15 @@ public final class CompoundTag implements Tag {
         tags.put(key, new NumericTag((byte) (value ? 1 : 0), 'b'));
     }
 
+    public void putByte(String key, byte value) {
+        tags.put(key, new NumericTag(value, 'b'));
+    }
+
+    /** Stores a copy of the array. */
+    public void putIntArray(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value.clone()));
+    }
+
     public @Nullable Tag get(String key) {
         return tags.get(key);
     }
@@ -58,6 +67,11 @@ public final class CompoundTag implements Tag {
 
     public String getStringOr(String key, String fallback) {
         return getString(key).orElse(fallback);
+    }
+
+    /** A copy of the int array under the key, if there is one. */
+    public Optional<int[]> getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag a ? Optional.of(a.value().clone()) : Optional.empty();
     }
 
     public Optional<CompoundTag> getCompound(String key) {

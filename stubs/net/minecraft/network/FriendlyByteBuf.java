@@ -14,22 +14,12 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
-        while ((value & ~0x7F) != 0) {
-            writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        writeByte(value);
+        VarInt.write(this, value);
         return this;
     }
 
     public int readVarInt() {
-        int value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) throw new IllegalArgumentException("VarInt too big");
-            byte b = readByte();
-            value |= (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
+        return VarInt.read(this);
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {

@@ -1,17 +1,42 @@
 package net.minecraft.server;
 
+import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.entity.player.PlayerEvent;
+import de.calsator.neofab.neoforge.event.level.LevelEvent;
+import de.calsator.neofab.neoforge.event.server.ServerStartedEvent;
+import de.calsator.neofab.neoforge.event.server.ServerStoppedEvent;
+import de.calsator.neofab.neoforge.event.tick.LevelTickEvent;
+import de.calsator.neofab.neoforge.event.tick.ServerTickEvent;
+
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
 
 /** Stand-in for Minecraft's server: the overworld, its players, and the tick that runs them. */
 public class MinecraftServer {
     private final ServerLevel overworld;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final PlayerList playerList = new PlayerList(players);
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    /** The stand-in server knows no recipes unless they are handed to it. */
+    private final RecipeManager recipeManager = new RecipeManager(List.of());
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private Thread serverThread = Thread.currentThread();
     private int tickCount;
+    private boolean halted;
 
     public MinecraftServer() {
         this.overworld = new ServerLevel(this, Level.OVERWORLD);
@@ -25,8 +50,26 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
+    /** The level of the dimension, or null when the server has none. */
+    public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
+        for (ServerLevel level : getAllLevels()) if (level.dimension().equals(dimension)) return level;
+        return null;
+    }
+
     public List<ServerPlayer> getPlayers() {
         return players;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     /** Adds the player to the overworld and the player list. */
@@ -39,12 +82,67 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** One game tick: the players' packets, then each level. */
+    /** The directory the server runs in. */
+    public Path getServerDirectory() {
+        return Path.of("");
+    }
+
+    /** This stand-in has no spawn protection. */
+    public boolean isUnderSpawnProtection(ServerLevel level, BlockPos pos, Player player) {
+        return false;
+    }
+
+    /** Whether the caller runs on the thread that ticks the server. */
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    /** Runs the task on the server thread at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Asks the server to stop; the host ends its loop when it sees {@link #isHalted()}. */
+    public void halt(boolean waitForShutdown) {
+        halted = true;
+    }
+
+    public boolean isHalted() {
+        return halted;
+    }
+
+    /**
+     * One game tick: queued tasks, the players' packets (a menu the player can no longer use
+     * closes), then each level followed by its tick event, then the server's tick event.
+     */
     public void tickServer() {
+        serverThread = Thread.currentThread();
         tickCount++;
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (ServerPlayer player : List.copyOf(players)) {
             if (player.connection != null) player.connection.tick();
+            if (player.containerMenu != player.inventoryMenu && !player.containerMenu.stillValid(player)) player.closeContainer();
         }
-        for (ServerLevel level : getAllLevels()) level.tick();
+        for (ServerLevel level : getAllLevels()) {
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Posted once the levels are loaded and the server runs. */
+    public void started() {
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** Shuts down: the players leave, the levels unload, and the server has stopped. */
+    public void stopServer() {
+        for (ServerPlayer player : List.copyOf(players)) {
+            player.closeContainer();
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        }
+        for (ServerLevel level : getAllLevels()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        halted = true;
     }
 }

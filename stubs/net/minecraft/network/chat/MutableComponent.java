@@ -1,5 +1,9 @@
 package net.minecraft.network.chat;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 /** Stand-in for Minecraft's component implementation. */
@@ -8,6 +12,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private Style style = Style.EMPTY;
+    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -15,8 +20,27 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** Adds the literal text behind this one. */
+    public MutableComponent append(String text) {
+        siblings.add(Component.literal(text));
+        return this;
+    }
+
+    /** A new component with the same text, style and appended parts. */
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(text, key, args);
+        copy.style = style;
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
     public MutableComponent withStyle(Style style) {
         this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting format) {
+        this.style = style.applyFormat(format);
         return this;
     }
 
@@ -26,6 +50,12 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
+        StringBuilder out = new StringBuilder(ownText());
+        for (Component sibling : siblings) out.append(sibling.getString());
+        return out.toString();
+    }
+
+    private String ownText() {
         if (key == null) return text;
         String pattern = Language.getInstance().getOrDefault(key);
         StringBuilder out = new StringBuilder();

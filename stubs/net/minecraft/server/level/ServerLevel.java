@@ -1,22 +1,34 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** Stand-in for Minecraft's server level: runs scheduled ticks and tells its players' clients about changes. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
+    private final Set<Long> forcedChunks = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
@@ -30,6 +42,35 @@ public class ServerLevel extends Level {
     @Override
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    /** The entries of a built-in registry. */
+    public <T> HolderLookup<T> holderLookup(ResourceKey<? extends Registry<T>> registry) {
+        return BuiltInRegistries.get(registry);
+    }
+
+    /** The server's recipes. */
+    public RecipeManager recipeAccess() {
+        return server.getRecipeManager();
+    }
+
+    /** The level's saved data; kept in memory unless the host gives it a directory. */
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    /**
+     * Keeps the chunk loaded (or lets it go); returns whether that changed anything. The flat
+     * stand-in world has every chunk loaded, so this only keeps the list.
+     */
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = (long) chunkX & 0xFFFFFFFFL | ((long) chunkZ & 0xFFFFFFFFL) << 32;
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    /** Sends particles to the players; nothing is drawn. Returns how many players they went to. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return players.size();
     }
 
     public void addPlayer(ServerPlayer player) {
@@ -48,12 +89,19 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** One tick: the time advances and due block ticks run (fluids stay as they are). */
+    /**
+     * One tick: the time advances, due block ticks run (fluids stay as they are), then the block
+     * entities' tickers and the entities other than players.
+     */
     public void tick() {
         gameTime++;
         for (ScheduledTick tick : dueTicks()) {
             BlockState state = getBlockState(tick.pos());
             if (tick.type() instanceof Block block && state.is(block)) state.tick(this, tick.pos(), random);
+        }
+        tickBlockEntities();
+        for (Entity entity : getEntities()) {
+            if (!(entity instanceof Player)) entity.tick();
         }
     }
 }

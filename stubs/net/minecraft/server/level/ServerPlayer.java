@@ -1,9 +1,15 @@
 package net.minecraft.server.level;
 
+import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.entity.player.PlayerContainerEvent;
+
+import java.util.OptionalInt;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 
 import org.jspecify.annotations.Nullable;
 
@@ -30,6 +36,21 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public void displayClientMessage(Component message, boolean overlay) {
         if (connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));
+    }
+
+    /** Opens the menu and posts that it opened. */
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, containerMenu));
+        return id;
+    }
+
+    /** Posts that the open menu closes, then closes it. */
+    @Override
+    public void closeContainer() {
+        if (containerMenu != inventoryMenu) NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
+        super.closeContainer();
     }
 
     public void sendSystemMessage(Component message) {

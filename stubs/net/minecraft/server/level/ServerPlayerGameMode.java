@@ -1,5 +1,9 @@
 package net.minecraft.server.level;
 
+import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.entity.player.PlayerInteractEvent;
+
+import net.minecraft.util.TriState;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -17,14 +21,18 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * A right click on a block: the block reacts to the held item first (unless the player
+     * A right click on a block: the right-click event goes first and may cancel it or skip the
+     * block or the item; then the block reacts to the held item first (unless the player
      * sneaks with something in hand), then, when it asks for it, to the empty hand; otherwise
      * the item is used on the block (a block item places its block).
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockState state = level.getBlockState(hit.getBlockPos());
         if (player.isSpectator()) return InteractionResult.PASS;
-        boolean skipBlock = player.isSecondaryUseActive() && !stack.isEmpty();
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
+        if (event.isCanceled()) return event.getCancellationResult();
+        boolean skipBlock = event.getUseBlock() == TriState.FALSE
+                || event.getUseBlock() != TriState.TRUE && player.isSecondaryUseActive() && !stack.isEmpty();
         if (!skipBlock) {
             InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
             if (result.consumesAction()) return result;
@@ -33,7 +41,7 @@ public class ServerPlayerGameMode {
                 if (empty.consumesAction()) return empty;
             }
         }
-        if (stack.isEmpty()) return InteractionResult.PASS;
+        if (stack.isEmpty() || event.getUseItem() == TriState.FALSE) return InteractionResult.PASS;
         return stack.useOn(new UseOnContext(player, hand, hit));
     }
 

@@ -1,30 +1,68 @@
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in for Minecraft's entity: a position and view in a level. */
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Stand-in for Minecraft's entity: a position, view, motion and box in a level, and the
+ * riding links between entities (a vehicle and its passengers).
+ */
 public abstract class Entity {
     private static int nextId;
 
     private final int id = ++nextId;
     private final UUID uuid = UUID.randomUUID();
+    private final EntityDimensions dimensions;
     private Level level;
     private double x;
     private double y;
     private double z;
     private float yRot;
     private float xRot;
+    private float yHeadRot;
+    private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean shiftKeyDown;
+    private @Nullable Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    private final Set<String> tags = new HashSet<>();
+    /** Whether the entity passes through blocks and is not pushed. */
+    public boolean noPhysics;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.level = level;
+        this.dimensions = type.getDimensions();
+    }
+
+    /** An entity without a registered type (players), sized {@code width} x {@code height}. */
+    protected Entity(Level level, float width, float height) {
+        this.level = level;
+        this.dimensions = EntityDimensions.scalable(width, height);
+    }
 
     protected Entity(Level level) {
-        this.level = level;
+        this(level, 0.6f, 1.8f);
+    }
+
+    /** Declares the entity's synchronised values. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     public Level level() {
@@ -39,10 +77,19 @@ public abstract class Entity {
 
     public UUID getUUID() { return uuid; }
 
+    /** One game tick: the entity carries its passengers along. */
+    public void tick() {
+        for (Entity passenger : List.copyOf(passengers)) positionRider(passenger);
+    }
+
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
     }
 
     public double getX() { return x; }
@@ -53,6 +100,11 @@ public abstract class Entity {
 
     public Vec3 position() {
         return new Vec3(x, y, z);
+    }
+
+    /** The position between the last tick and this one; the stand-in has no in-between, so it is the position. */
+    public Vec3 getPosition(float partialTick) {
+        return position();
     }
 
     public BlockPos blockPosition() {
@@ -67,13 +119,27 @@ public abstract class Entity {
 
     public void setXRot(float xRot) { this.xRot = xRot; }
 
+    public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double dx, double dy, double dz) {
+        setDeltaMovement(new Vec3(dx, dy, dz));
+    }
+
     /** The horizontal direction the entity faces. */
     public Direction getDirection() {
         return Direction.fromYRot(yRot);
     }
 
     public float getEyeHeight() {
-        return 0f;
+        return dimensions.height() * 0.85f;
     }
 
     public Vec3 getEyePosition() {
@@ -84,6 +150,17 @@ public abstract class Entity {
     public Vec3 getLookAngle() {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** The view vector at a partial tick; the stand-in has no in-between, so it is the look angle. */
+    public Vec3 getViewVector(float partialTick) {
+        return getLookAngle();
+    }
+
+    /** The box the entity takes up: its width centred on the position, its height upwards. */
+    public AABB getBoundingBox() {
+        double half = dimensions.width() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + dimensions.height(), z + half);
     }
 
     public double distanceToSqr(double px, double py, double pz) {
@@ -103,7 +180,10 @@ public abstract class Entity {
         return removed;
     }
 
+    /** Removes the entity: its passengers get off, it leaves its vehicle, the level drops it. */
     public void discard() {
+        ejectPassengers();
+        stopRiding();
         removed = true;
     }
 
@@ -111,11 +191,109 @@ public abstract class Entity {
 
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
 
+    /** Whether the entity avoids bouncing off blocks (sneaking does). */
+    public boolean isSuppressingBounce() {
+        return isShiftKeyDown();
+    }
+
     public boolean isSpectator() {
+        return false;
+    }
+
+    /** Whether the crosshair can target the entity. */
+    public boolean isPickable() {
+        return false;
+    }
+
+    /** Damage on the server; returns whether it took any. Plain entities take none. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return false;
+    }
+
+    /** Landing after a fall; returns whether it hurt. Plain entities take no fall damage. */
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
         return false;
     }
 
     public Component getName() {
         return Component.literal(getClass().getSimpleName());
+    }
+
+    /** Adds a scoreboard tag; false if the entity already had it. */
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    /** Reads the subclass's saved data. */
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    /** Writes the subclass's saved data. */
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    // ----- riding -----
+
+    /**
+     * Gets on the vehicle; true if it worked. Refused when it is this entity or one of its own
+     * passengers, when the vehicle is gone, or (unless {@code force}) when the vehicle takes no
+     * more passengers. An entity already riding gets off its old vehicle first.
+     */
+    public boolean startRiding(Entity vehicle, boolean force, boolean sendEventAndTriggers) {
+        if (vehicle == this.vehicle) return false;
+        for (Entity e = vehicle; e != null; e = e.vehicle) {
+            if (e == this) return false;
+        }
+        if (vehicle.isRemoved() || (!force && !vehicle.canAddPassenger(this))) return false;
+        if (isPassenger()) stopRiding();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    /** Gets off the vehicle; a living entity is put where the vehicle lets passengers off. */
+    public void stopRiding() {
+        Entity old = vehicle;
+        if (old == null) return;
+        vehicle = null;
+        old.passengers.remove(this);
+        if (this instanceof LivingEntity living) setPos(old.getDismountLocationForPassenger(living));
+    }
+
+    /** Lets every passenger off. */
+    public void ejectPassengers() {
+        for (Entity passenger : List.copyOf(passengers)) passenger.stopRiding();
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    /** The passengers, first the controlling one. */
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
+    /** Whether one more passenger fits; plain vehicles take one. */
+    protected boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    /** Moves the passenger to its seat on this vehicle. */
+    protected void positionRider(Entity passenger) {
+        if (!passengers.contains(passenger)) return;
+        Vec3 at = position().add(getPassengerAttachmentPoint(passenger, dimensions, 1.0f));
+        passenger.setPos(at.x, at.y, at.z);
+    }
+
+    /** Where on this vehicle the passenger sits, relative to the vehicle's position; plain: on top. */
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0, dimensions.height() * scale, 0);
+    }
+
+    /** Where a passenger getting off is put; plain: on top of the vehicle. */
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new Vec3(x, getBoundingBox().maxY, z);
     }
 }

@@ -7,12 +7,25 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's living entity: it holds items in its hands. */
-public abstract class LivingEntity extends Entity {
+/** Stand-in for Minecraft's living entity: it holds items in its hands and can use containers. */
+public abstract class LivingEntity extends Entity implements ContainerUser {
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    protected LivingEntity(Level level, float width, float height) {
+        super(level, width, height);
+    }
 
     protected LivingEntity(Level level) {
         super(level);
+    }
+
+    @Override
+    public LivingEntity getLivingEntity() {
+        return this;
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -25,5 +38,9 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
     }
 }

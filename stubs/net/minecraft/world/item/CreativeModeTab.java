@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /** Stand-in for Minecraft's creative inventory tab: a title, an icon and the stacks it lists. */
 public class CreativeModeTab {
@@ -73,6 +74,11 @@ public class CreativeModeTab {
 
         public Builder displayItems(DisplayItemsGenerator generator) {
             this.generator = generator;
+            return this;
+        }
+
+        /** Sorts the tab after the tabs with the given ids; the stand-in lists tabs in registration order. */
+        public Builder withTabsAfter(Identifier... tabs) {
             return this;
         }
 

@@ -2,11 +2,13 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 
@@ -50,6 +52,10 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
+    /** Adds the item's own lines to its tooltip; plain items add none. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> tooltip, TooltipFlag flag) {
+    }
+
     /** What stays when the item is used up in crafting or as fuel, or null. */
     public @Nullable ItemStackTemplate getCraftingRemainder() {
         return craftingRemainder;
@@ -58,6 +64,12 @@ public class Item implements ItemLike {
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+
+    /** Stand-in for Minecraft's context a tooltip is made in. */
+    public interface TooltipContext {
+        /** No level at hand. */
+        TooltipContext EMPTY = new TooltipContext() {};
     }
 
     /** Stand-in for Minecraft's item properties. */
@@ -85,6 +97,12 @@ public class Item implements ItemLike {
 
         public Properties stacksTo(int max) {
             this.maxStackSize = max;
+            return this;
+        }
+
+        /** The item wears out after {@code uses} uses (the stand-in does not wear items) and no longer stacks. */
+        public Properties durability(int uses) {
+            this.maxStackSize = 1;
             return this;
         }
     }

@@ -1,19 +1,37 @@
 package net.minecraft.world.item;
 
+import java.util.function.Function;
+import java.util.function.UnaryOperator;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Blocks;
 
-/** Stand-in for Minecraft's items: the empty one. */
+/** Stand-in for Minecraft's items: the empty one and the vanilla items the mods name. */
 public final class Items {
-    public static final Item AIR = register("air");
+    public static final Item AIR = register("air", Item::new, p -> p);
+    public static final Item STONE = register("stone", p -> new BlockItem(Blocks.STONE, p), Item.Properties::useBlockDescriptionPrefix);
+    public static final Item APPLE = register("apple");
+    public static final Item BREAD = register("bread");
+    public static final Item COAL = register("coal");
+    public static final Item IRON_INGOT = register("iron_ingot");
+    public static final Item BUCKET = register("bucket", Item::new, p -> p.stacksTo(16));
+    public static final Item WATER_BUCKET = register("water_bucket", Item::new, p -> p.craftRemainder(BUCKET).stacksTo(1));
+    public static final Item GLASS_BOTTLE = register("glass_bottle");
+    public static final Item POTION = register("potion", Item::new, p -> p.stacksTo(1));
 
     private Items() {}
 
     private static Item register(String name) {
+        return register(name, Item::new, p -> p);
+    }
+
+    private static Item register(String name, Function<Item.Properties, Item> factory, UnaryOperator<Item.Properties> properties) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        return Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
+        Item item = factory.apply(properties.apply(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
+        return Registry.register(BuiltInRegistries.ITEM, id, item);
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -12,24 +13,35 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
 
 /**
  * Stand-in for Minecraft's level: a flat world (stone below y 64, air above) whose changed blocks,
- * block entities, entities and scheduled ticks it keeps. Setting a block creates or removes its
- * block entity, tells clients, and updates the shapes of the six neighbours.
+ * block entities, entities, scheduled ticks and saved data it keeps. Setting a block creates or
+ * removes its block entity, tells clients, and updates the shapes of the six neighbours. Chunks
+ * are views of this one store; every chunk counts as loaded. {@link #tickBlockEntities()} runs
+ * the tickers of the block entities (the owner of the level calls it once per tick).
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
@@ -49,6 +61,9 @@ public abstract class Level implements LevelAccessor {
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected final RandomSource random = RandomSource.create();
     protected long gameTime;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(boolean clientSide, ResourceKey<Level> dimension) {
         this.clientSide = clientSide;
@@ -94,7 +109,51 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isInWorldBounds(BlockPos pos) {
-        return pos.getY() >= MIN_Y && pos.getY() < MAX_Y;
+        return pos.getY() >= MIN_Y && pos.getY() < MAX_Y && worldBorder.isWithinBounds(pos);
+    }
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    /** The level's saved data. */
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    /** Sounds are not played here. */
+    public void playSound(@Nullable Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
+    }
+
+    /** Sounds are not played here. */
+    public void playSound(@Nullable Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
+    }
+
+    /** Game events (what sculk sensors would hear) reach no listener here. */
+    public void gameEvent(@Nullable Entity source, GameEvent event, BlockPos pos) {
+    }
+
+    /** The chunk holding the block. */
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** The chunk at chunk coordinates (a view of this level's blocks). */
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+    }
+
+    /** The block entities standing in the chunk. */
+    public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
+        List<BlockEntity> found = new ArrayList<>();
+        for (BlockEntity blockEntity : blockEntities.values()) {
+            if (chunk.contains(blockEntity.getBlockPos())) found.add(blockEntity);
+        }
+        return found;
     }
 
     @Override
@@ -153,6 +212,9 @@ public abstract class Level implements LevelAccessor {
             BlockEntity created = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
             if (created != null) setBlockEntity(created);
         }
+        if (!clientSide && old.getBlock() != state.getBlock() && this instanceof ServerLevel server) {
+            old.affectNeighborsAfterRemoval(server, pos, false);
+        }
         if ((flags & Block.UPDATE_CLIENTS) != 0 && !clientSide) sendBlockUpdated(pos, old, state, flags);
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
             int neighbourFlags = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
@@ -172,6 +234,10 @@ public abstract class Level implements LevelAccessor {
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return destroyBlock(pos, dropBlock, null, 512);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) {
+        return destroyBlock(pos, dropBlock, breaker, 512);
     }
 
     /** Breaks the block, dropping its loot when asked, and leaves its fluid (or air). */
@@ -209,6 +275,28 @@ public abstract class Level implements LevelAccessor {
         return due;
     }
 
+    /**
+     * Runs the ticker of each block entity whose block asks for one ({@code EntityBlock.getTicker});
+     * block entities added or removed meanwhile are skipped.
+     */
+    public void tickBlockEntities() {
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            if (blockEntity.isRemoved() || blockEntities.get(blockEntity.getBlockPos()) != blockEntity) continue;
+            tickBlockEntity(blockEntity);
+        }
+    }
+
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos();
+        BlockState state = getBlockState(pos);
+        if (!(state.getBlock() instanceof EntityBlock block)) return;
+        @SuppressWarnings("unchecked")
+        net.minecraft.world.level.block.entity.BlockEntityType<T> type =
+                (net.minecraft.world.level.block.entity.BlockEntityType<T>) blockEntity.getType();
+        BlockEntityTicker<T> ticker = block.getTicker(this, state, type);
+        if (ticker != null) ticker.tick(this, pos, state, blockEntity);
+    }
+
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
         entities.add(entity);
@@ -219,6 +307,41 @@ public abstract class Level implements LevelAccessor {
     public List<Entity> getEntities() {
         entities.removeIf(Entity::isRemoved);
         return List.copyOf(entities);
+    }
+
+    /** The live entities of the class (players included) whose box meets the area and that pass the test. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> test) {
+        List<T> found = new ArrayList<>();
+        List<Entity> all = new ArrayList<>(getEntities());
+        for (Player player : players()) if (!all.contains(player)) all.add(player);
+        for (Entity entity : all) {
+            if (entity.isRemoved() || !type.isInstance(entity)) continue;
+            T typed = type.cast(entity);
+            if (entity.getBoundingBox().intersects(area) && test.test(typed)) found.add(typed);
+        }
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
+        return getEntitiesOfClass(type, area, entity -> true);
+    }
+
+    /** Whether no block's collision shape meets the box (the entity is who asks). */
+    public boolean noCollision(@Nullable Entity entity, AABB box) {
+        int x0 = (int) Math.floor(box.minX), x1 = (int) Math.floor(box.maxX);
+        int y0 = (int) Math.floor(box.minY) - 1, y1 = (int) Math.floor(box.maxY);
+        int z0 = (int) Math.floor(box.minZ), z1 = (int) Math.floor(box.maxZ);
+        net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(entity);
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                for (int z = z0; z <= z1; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos, context);
+                    for (AABB part : shape.toAabbs()) if (part.move(pos).intersects(box)) return false;
+                }
+            }
+        }
+        return true;
     }
 
     public abstract List<? extends Player> players();

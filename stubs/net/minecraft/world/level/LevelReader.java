@@ -7,4 +7,9 @@ public interface LevelReader extends BlockGetter {
     boolean isClientSide();
 
     boolean isLoaded(BlockPos pos);
+
+    /** Whether the chunk holding the block is there. */
+    default boolean hasChunkAt(BlockPos pos) {
+        return isLoaded(pos);
+    }
 }

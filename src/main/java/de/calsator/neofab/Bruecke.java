@@ -3,13 +3,21 @@ package de.calsator.neofab;
 import de.calsator.neofab.bus.api.Event;
 import de.calsator.neofab.bus.api.EventPriority;
 import de.calsator.neofab.bus.api.IEventBus;
+import de.calsator.neofab.neoforge.capabilities.BlockCapability;
+import de.calsator.neofab.neoforge.client.model.quad.BakedNormals;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.FenceGateBlock;
 
 import org.jspecify.annotations.Nullable;
 
@@ -38,5 +46,44 @@ public final class Bruecke {
     /** A fresh creative tab builder. */
     public static CreativeModeTab.Builder creativeTabBuilder() {
         return CreativeModeTab.builder();
+    }
+
+    /** Sorts the tab being built after the tabs with the given ids. */
+    public static CreativeModeTab.Builder withTabsAfter(CreativeModeTab.Builder builder, Identifier... tabs) {
+        return builder.withTabsAfter(tabs);
+    }
+
+    /**
+     * The capability of the block entity at the position, from the provider registered for its
+     * type; null if there is no block entity, no provider, or the provider gives none.
+     */
+    public static <T, C> @Nullable T capability(Level level, BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
+        return capability.getCapability(level, pos, context);
+    }
+
+    /** The sound of the gate opening, which depends on its wood type. */
+    public static SoundEvent fenceGateOpen(FenceGateBlock gate) {
+        return gate.type().fenceGateOpen();
+    }
+
+    /** The sound of the gate closing, which depends on its wood type. */
+    public static SoundEvent fenceGateClose(FenceGateBlock gate) {
+        return gate.type().fenceGateClose();
+    }
+
+    /**
+     * The per-vertex normals of the quad. Quads in this game carry no vertex normals of their
+     * own, so this is always {@link BakedNormals#UNSPECIFIED}; users fall back to the face normal.
+     */
+    public static BakedNormals bakedNormals(BakedQuad quad) {
+        return BakedNormals.UNSPECIFIED;
+    }
+
+    /**
+     * The packed ARGB colour of each of the quad's four vertices. Quads in this game carry no
+     * vertex colours of their own, so every vertex is opaque white (no tint).
+     */
+    public static int[] bakedColors(BakedQuad quad) {
+        return new int[] {0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF};
     }
 }

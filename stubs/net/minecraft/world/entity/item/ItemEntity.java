@@ -9,7 +9,7 @@ public class ItemEntity extends Entity {
     private final ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
-        super(level);
+        super(level, 0.25f, 0.25f);
         setPos(x, y, z);
         this.item = item;
     }

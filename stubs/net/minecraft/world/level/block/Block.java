@@ -1,5 +1,7 @@
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -19,6 +21,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -55,6 +59,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    /** The codec of the block's type; here each block reads as itself. */
+    protected MapCodec<? extends Block> codec() {
+        return MapCodec.unit(this);
     }
 
     protected final void registerDefaultState(BlockState state) {
@@ -109,9 +118,19 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
+    /** An entity landed on the block after falling: it takes the usual fall damage. */
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+        entity.causeFallDamage(fallDistance, 1.0f, level.damageSources().fall());
+    }
+
+    /** Whether a living entity can climb the block like a ladder. */
+    public boolean isLadder(BlockState state, LevelReader level, BlockPos pos, LivingEntity entity) {
+        return false;
+    }
+
     /** What the block's loot table drops. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        return LootTable.blockDrops(state.getBlock());
+        return LootTable.blockDrops(state, level.getRandom());
     }
 
     /** Drops the block's loot where it stood. */
@@ -126,6 +145,17 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (!level.isClientSide() && !stack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
+    }
+
+    /** The state after asking it to fit each of its six neighbours. */
+    public static BlockState updateFromNeighbourShapes(BlockState state, LevelAccessor level, BlockPos pos) {
+        BlockState updated = state;
+        for (net.minecraft.core.Direction direction : net.minecraft.core.Direction.values()) {
+            BlockPos neighborPos = pos.relative(direction);
+            updated = updated.updateShape(level, level, pos, direction, neighborPos,
+                    level.getBlockState(neighborPos), level.getRandom());
+        }
+        return updated;
     }
 
     /** Replaces the state by the one a shape update produced, breaking the block when that is air. */

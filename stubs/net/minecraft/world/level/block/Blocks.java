@@ -8,17 +8,44 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.minecraft.world.level.block.state.properties.WoodType;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
 
-/** Stand-in for Minecraft's blocks: the few the stand-in world is made of. */
+/** Stand-in for Minecraft's blocks: the stand-in world's own and those the mods name. */
 public final class Blocks {
     public static final Block AIR = register("air", AirBlock::new, BlockBehaviour.Properties.of().replaceable().noCollision());
     public static final Block STONE = register("stone", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f));
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p),
             BlockBehaviour.Properties.of().mapColor(MapColor.WATER).replaceable().noCollision());
+    public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p),
+            BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).replaceable().noCollision().lightLevel(state -> 15));
+    public static final Block FIRE = register("fire", Block::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).replaceable().noCollision().lightLevel(state -> 15));
+    public static final Block MAGMA_BLOCK = register("magma_block", Block::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.NETHER).strength(0.5f, 0.5f).lightLevel(state -> 3));
+    public static final Block OAK_DOOR = register("oak_door", p -> new DoorBlock(BlockSetType.OAK, p), door(MapColor.WOOD, SoundType.WOOD));
+    public static final Block BIRCH_DOOR = register("birch_door", p -> new DoorBlock(BlockSetType.BIRCH, p), door(MapColor.SAND, SoundType.WOOD));
+    public static final Block IRON_DOOR = register("iron_door", p -> new DoorBlock(BlockSetType.IRON, p),
+            door(MapColor.METAL, SoundType.METAL).strength(5f, 5f));
+    public static final CopperBlockSet COPPER_DOOR = new CopperBlockSet(new CopperBlockSet.Weathering(
+            register("copper_door", p -> new DoorBlock(BlockSetType.COPPER, p), door(MapColor.COLOR_ORANGE, SoundType.COPPER))));
+    public static final Block SPRUCE_TRAPDOOR = register("spruce_trapdoor", p -> new TrapDoorBlock(BlockSetType.SPRUCE, p),
+            door(MapColor.PODZOL, SoundType.WOOD).pushReaction(PushReaction.NORMAL));
+    public static final Block BAMBOO_TRAPDOOR = register("bamboo_trapdoor", p -> new TrapDoorBlock(BlockSetType.BAMBOO, p),
+            door(MapColor.COLOR_YELLOW, SoundType.BAMBOO_WOOD).pushReaction(PushReaction.NORMAL));
+    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", p -> new FenceGateBlock(WoodType.OAK, p),
+            BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2f, 3f).sound(SoundType.WOOD));
+    public static final ColorSet CARPET = new ColorSet(color -> register(color.getName() + "_carpet", CarpetBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.WOOL).strength(0.1f, 0.1f).sound(SoundType.WOOL)));
 
     private Blocks() {}
+
+    private static BlockBehaviour.Properties door(MapColor color, SoundType sound) {
+        return BlockBehaviour.Properties.of().mapColor(color).strength(3f, 3f).sound(sound).noOcclusion().pushReaction(PushReaction.DESTROY);
+    }
 
     private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
         Identifier id = Identifier.withDefaultNamespace(name);

@@ -10,6 +10,9 @@ public final class SoundType {
     public static final SoundType COPPER = new SoundType("copper");
     public static final SoundType BAMBOO_WOOD = new SoundType("bamboo_wood");
     public static final SoundType GLASS = new SoundType("glass");
+    public static final SoundType GRASS = new SoundType("grass");
+    public static final SoundType SAND = new SoundType("sand");
+    public static final SoundType AZALEA_LEAVES = new SoundType("azalea_leaves");
 
     private final String name;
 

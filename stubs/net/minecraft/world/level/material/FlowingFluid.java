@@ -1,20 +1,25 @@
 package net.minecraft.world.level.material;
 
-import net.minecraft.world.level.block.Blocks;
+import java.util.function.Supplier;
+
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's flowing fluids (water): a source and a flowing form. */
+/** Stand-in for Minecraft's flowing fluids (water, lava): a source and a flowing form. */
 public class FlowingFluid extends Fluid {
     private final boolean source;
+    private final Supplier<Block> block;
     private FlowingFluid other;
 
-    FlowingFluid(boolean source) {
+    FlowingFluid(boolean source, Supplier<Block> block) {
         this.source = source;
+        this.block = block;
     }
 
-    static FlowingFluid[] pair() {
-        FlowingFluid still = new FlowingFluid(true);
-        FlowingFluid flowing = new FlowingFluid(false);
+    /** The source and flowing form of a fluid whose block is given lazily (blocks come later). */
+    static FlowingFluid[] pair(Supplier<Block> block) {
+        FlowingFluid still = new FlowingFluid(true, block);
+        FlowingFluid flowing = new FlowingFluid(false, block);
         still.other = flowing;
         flowing.other = still;
         return new FlowingFluid[] {still, flowing};
@@ -25,8 +30,17 @@ public class FlowingFluid extends Fluid {
         return (source ? this : other).defaultFluidState();
     }
 
+    public FlowingFluid getSource() {
+        return source ? this : other;
+    }
+
     public FlowingFluid getFlowing() {
         return source ? other : this;
+    }
+
+    @Override
+    public boolean isSame(Fluid other) {
+        return other == this || other == this.other;
     }
 
     @Override
@@ -36,6 +50,6 @@ public class FlowingFluid extends Fluid {
 
     @Override
     protected BlockState createLegacyBlock() {
-        return Blocks.WATER.defaultBlockState();
+        return block.get().defaultBlockState();
     }
 }

@@ -19,6 +19,11 @@ public abstract class Fluid {
     /** The block that stands for this fluid when nothing else occupies its place. */
     protected abstract BlockState createLegacyBlock();
 
+    /** Whether the other fluid is this one (a source and its flowing form count as the same). */
+    public boolean isSame(Fluid other) {
+        return other == this;
+    }
+
     public boolean isSource() {
         return false;
     }

@@ -2,16 +2,13 @@ package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.NumericTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
@@ -38,8 +35,35 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
+    public int getIntOr(String key, int fallback) {
+        return tag.get(key) instanceof NumericTag n ? n.value().intValue() : fallback;
+    }
+
+    @Override
     public boolean getBooleanOr(String key, boolean fallback) {
         return tag.get(key) instanceof NumericTag n ? n.value().byteValue() != 0 : fallback;
+    }
+
+    @Override
+    public Optional<int[]> getIntArray(String key) {
+        return tag.getIntArray(key);
+    }
+
+    /** Data the codec cannot read counts as absent. */
+    @Override
+    public <T> Optional<T> read(String key, Codec<T> codec) {
+        Tag value = tag.get(key);
+        if (value == null) return Optional.empty();
+        try {
+            return Optional.ofNullable(codec.decode(fromTag(value)));
+        } catch (RuntimeException unreadable) {
+            return Optional.empty();
+        }
+    }
+
+    @Override
+    public Optional<ValueInput> child(String key) {
+        return tag.get(key) instanceof CompoundTag compound ? Optional.of(new TagValueInput(compound)) : Optional.empty();
     }
 
     /** Entries the codec cannot read are skipped. */
@@ -57,12 +81,6 @@ public final class TagValueInput implements ValueInput {
 
     /** Turns a tag into a codec's plain data. */
     static Object fromTag(Tag tag) {
-        if (tag instanceof StringTag s) return s.value();
-        if (tag instanceof NumericTag n) return n.value();
-        if (tag instanceof ListTag list) return list.stream().map(TagValueInput::fromTag).toList();
-        Map<String, Object> map = new LinkedHashMap<>();
-        CompoundTag compound = (CompoundTag) tag;
-        for (String key : compound.keySet()) map.put(key, fromTag(compound.get(key)));
-        return map;
+        return NbtOps.INSTANCE.toPlain(tag);
     }
 }

@@ -2,14 +2,10 @@ package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
-import java.util.List;
-import java.util.Map;
-
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NumericTag;
-import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
@@ -36,8 +32,30 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
+    public void putInt(String key, int value) {
+        tag.putInt(key, value);
+    }
+
+    @Override
     public void putBoolean(String key, boolean value) {
         tag.putBoolean(key, value);
+    }
+
+    @Override
+    public void putIntArray(String key, int[] value) {
+        tag.putIntArray(key, value);
+    }
+
+    @Override
+    public <T> void store(String key, Codec<T> codec, T value) {
+        tag.put(key, toTag(codec.encode(value)));
+    }
+
+    @Override
+    public ValueOutput child(String key) {
+        CompoundTag child = new CompoundTag();
+        tag.put(key, child);
+        return new TagValueOutput(child);
     }
 
     @Override
@@ -49,22 +67,7 @@ public final class TagValueOutput implements ValueOutput {
 
     /** Turns a codec's plain data into a tag. */
     static Tag toTag(Object data) {
-        if (data instanceof String s) return new StringTag(s);
-        if (data instanceof Long l) return new NumericTag(l, 'L');
-        if (data instanceof Integer i) return new NumericTag(i, 'i');
-        if (data instanceof Boolean b) return new NumericTag((byte) (b ? 1 : 0), 'b');
-        if (data instanceof Number n) return new NumericTag(n.doubleValue(), 'd');
-        if (data instanceof List<?> items) {
-            ListTag list = new ListTag();
-            for (Object item : items) list.add(toTag(item));
-            return list;
-        }
-        if (data instanceof Map<?, ?> map) {
-            CompoundTag compound = new CompoundTag();
-            map.forEach((k, v) -> compound.put(String.valueOf(k), toTag(v)));
-            return compound;
-        }
-        throw new IllegalArgumentException("Cannot save " + data);
+        return NbtOps.INSTANCE.fromPlain(data);
     }
 
     public CompoundTag buildResult() {

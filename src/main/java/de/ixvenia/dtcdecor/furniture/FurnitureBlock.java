@@ -36,7 +36,7 @@ public class FurnitureBlock extends DecorBlock implements EntityBlock {
     @Override
     public void setPlacedBy(
         Level level, BlockPos pos, BlockState state,
-        @Nullable net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack
+        net.minecraft.world.entity.@Nullable LivingEntity placer, net.minecraft.world.item.ItemStack stack
     ) {
         super.setPlacedBy(level, pos, state, placer, stack);
         if (!level.isClientSide()

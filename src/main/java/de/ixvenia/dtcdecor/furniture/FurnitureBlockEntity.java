@@ -131,7 +131,7 @@ public class FurnitureBlockEntity extends BlockEntity {
      * Changes a part's openness; opening is clamped to the part's clearance. With `alive`
      * the change is applied even if the value stays the same.
      */
-    public void applyMotion(@Nullable net.minecraft.server.level.ServerPlayer by, int part, int target, float drive, boolean alive) {
+    public void applyMotion(net.minecraft.server.level.@Nullable ServerPlayer by, int part, int target, float drive, boolean alive) {
         // The guard is gripped before any argument check, even for an invalid part.
         OpenGuard.grip(this, by, alive);
         if (level == null || data == null || part < 0 || part >= parts.length) return;
@@ -228,7 +228,7 @@ public class FurnitureBlockEntity extends BlockEntity {
     }
 
     /** A viewer opened the part's compartment; the first one swings a barely open part open. */
-    public void viewOpened(@Nullable net.minecraft.server.level.ServerPlayer by, int part) {
+    public void viewOpened(net.minecraft.server.level.@Nullable ServerPlayer by, int part) {
         if (part < 0 || part >= parts.length) return;
         // The post-increment lets only the first viewer (count 0 → 1) go further. The count still
         // rises when data is null.
@@ -241,7 +241,7 @@ public class FurnitureBlockEntity extends BlockEntity {
     }
 
     /** A viewer closed the part's compartment; the last one restores the earlier openness. */
-    public void viewClosed(@Nullable net.minecraft.server.level.ServerPlayer by, int part) {
+    public void viewClosed(net.minecraft.server.level.@Nullable ServerPlayer by, int part) {
         if (part < 0 || part >= parts.length || viewers[part] == 0) return;
         // Only the last viewer restores, and only if the first viewer moved the part.
         if (--viewers[part] != 0 || before[part] < 0) return;

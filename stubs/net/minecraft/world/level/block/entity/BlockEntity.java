@@ -7,9 +7,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -111,6 +113,24 @@ public abstract class BlockEntity {
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());
         return tag.merge(saveCustomOnly(registries));
+    }
+
+    /**
+     * Makes the block entity a saved tag describes ({@code id} names its type, aliases apply) and
+     * loads its data; null when the type is unknown or does not fit the block.
+     */
+    public static @Nullable BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
+        BlockEntityType<?> type;
+        try {
+            String id = tag.getStringOr("id", "");
+            type = id.isEmpty() ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(Identifier.parse(id));
+        } catch (RuntimeException badId) {
+            return null;
+        }
+        if (type == null || !type.isValid(state)) return null;
+        BlockEntity blockEntity = type.create(pos, state);
+        if (blockEntity != null) blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registries, tag));
+        return blockEntity;
     }
 
     public final void loadWithComponents(ValueInput input) {

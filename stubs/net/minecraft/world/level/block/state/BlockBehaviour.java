@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block.state;
 
+import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -50,6 +52,15 @@ public abstract class BlockBehaviour {
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
+    }
+
+    /** The shape that blocks the view (for rays asking for it); the collision shape by default. */
+    protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return getCollisionShape(state, level, pos, context);
+    }
+
+    /** Called on the server after the block was replaced by another block. */
+    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
     }
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
@@ -104,6 +115,28 @@ public abstract class BlockBehaviour {
         return false;
     }
 
+    /** Whether sky light passes down through the block: it does unless the block fills its space or holds a fluid. */
+    protected boolean propagatesSkylightDown(BlockState state) {
+        return !isFullBlock(state.getOcclusionShape()) && state.getFluidState().isEmpty();
+    }
+
+    /** How much light the block takes away: all for a full occluding block, none where sky light passes. */
+    protected int getLightDampening(BlockState state) {
+        if (isFullBlock(state.getOcclusionShape())) return 15;
+        return propagatesSkylightDown(state) ? 0 : 1;
+    }
+
+    /** The brightness of the shading the block casts (ambient occlusion): dark for full blocks. */
+    protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
+        return isFullBlock(state.getCollisionShape(level, pos)) ? 0.2f : 1.0f;
+    }
+
+    private static boolean isFullBlock(VoxelShape shape) {
+        if (shape.isEmpty()) return false;
+        AABB b = shape.bounds();
+        return shape.toAabbs().size() == 1 && b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
+    }
+
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
@@ -137,6 +170,11 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         PushReaction pushReaction = PushReaction.NORMAL;
         ToIntFunction<BlockState> lightEmission = state -> 0;
+        Predicate<BlockState> emissiveRendering = state -> false;
+        boolean ignitedByLava;
+        float friction = 0.6f;
+        float speedFactor = 1.0f;
+        float jumpFactor = 1.0f;
         StatePredicate redstoneConductor = (state, level, pos) -> true;
         StatePredicate suffocating = (state, level, pos) -> true;
         StateEntityPredicate viewBlocking = (state, level, pos, type) -> true;
@@ -208,6 +246,36 @@ public abstract class BlockBehaviour {
 
         public Properties lightLevel(ToIntFunction<BlockState> light) {
             this.lightEmission = light;
+            return this;
+        }
+
+        /** Drawn at full brightness where the test holds (nothing is drawn here). */
+        public Properties emissiveRendering(Predicate<BlockState> predicate) {
+            this.emissiveRendering = predicate;
+            return this;
+        }
+
+        /** Lava nearby can set the block on fire. */
+        public Properties ignitedByLava() {
+            this.ignitedByLava = true;
+            return this;
+        }
+
+        /** How slippery the top is (0.6 normal, ice 0.98). */
+        public Properties friction(float friction) {
+            this.friction = friction;
+            return this;
+        }
+
+        /** How fast entities walk on it (1 normal). */
+        public Properties speedFactor(float factor) {
+            this.speedFactor = factor;
+            return this;
+        }
+
+        /** How high entities jump from it (1 normal). */
+        public Properties jumpFactor(float factor) {
+            this.jumpFactor = factor;
             return this;
         }
     }

@@ -1,6 +1,13 @@
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.Codec;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -19,6 +26,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.phys.AABB;
@@ -28,6 +36,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Stand-in for Minecraft's block state: a block with property values; it passes calls to its block. */
 public class BlockState extends StateHolder<Block, BlockState> {
+    /**
+     * Reads and writes a state as {@code {Name: "<block id>", Properties: {<name>: <value>}}}
+     * ({@code id} and {@code properties} are read too); unknown properties or values are skipped.
+     */
+    public static final Codec<BlockState> CODEC = Codec.of(BlockState::toData, BlockState::fromData);
+
     public BlockState(Block owner, StateDefinition<Block, ?> definition, int[] valueIndexes) {
         super(owner, definition, valueIndexes);
     }
@@ -54,6 +68,14 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getShape(this, level, pos, context);
+    }
+
+    public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return owner.getVisualShape(this, level, pos, context);
+    }
+
+    public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
+        owner.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
@@ -117,6 +139,18 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getOcclusionShape(this);
     }
 
+    public boolean propagatesSkylightDown() {
+        return owner.propagatesSkylightDown(this);
+    }
+
+    public int getLightDampening() {
+        return owner.getLightDampening(this);
+    }
+
+    public float getShadeBrightness(BlockGetter level, BlockPos pos) {
+        return owner.getShadeBrightness(this, level, pos);
+    }
+
     public boolean useShapeForLightOcclusion() {
         return owner.useShapeForLightOcclusion(this);
     }
@@ -148,5 +182,36 @@ public class BlockState extends StateHolder<Block, BlockState> {
             if (atSide && spans) return true;
         }
         return false;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object toData(BlockState state) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("Name", String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock())));
+        if (!state.getProperties().isEmpty()) {
+            Map<String, Object> properties = new LinkedHashMap<>();
+            state.getValues().forEach((property, value) -> properties.put(property.getName(), ((Property) property).getName((Comparable) value)));
+            data.put("Properties", properties);
+        }
+        return data;
+    }
+
+    private static BlockState fromData(Object data) {
+        Map<?, ?> map = (Map<?, ?>) data;
+        Object name = map.containsKey("Name") ? map.get("Name") : map.get("id");
+        if (name == null) throw new IllegalArgumentException("No block name in " + data);
+        BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse((String) name)).defaultBlockState();
+        Object properties = map.containsKey("Properties") ? map.get("Properties") : map.get("properties");
+        if (properties instanceof Map<?, ?> values) {
+            for (Map.Entry<?, ?> entry : values.entrySet()) {
+                Property<?> property = state.getBlock().getStateDefinition().getProperty(String.valueOf(entry.getKey()));
+                if (property != null) state = withValue(state, property, String.valueOf(entry.getValue()));
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String text) {
+        return property.getValue(text).map(value -> state.setValue(property, value)).orElse(state);
     }
 }

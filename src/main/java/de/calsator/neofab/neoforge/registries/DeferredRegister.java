@@ -10,6 +10,7 @@ import java.util.function.UnaryOperator;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -45,6 +46,11 @@ public class DeferredRegister<T> {
 
     public static Items createItems(String namespace) {
         return new Items(namespace);
+    }
+
+    /** A register of data component types. */
+    public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> registryKey, String namespace) {
+        return new DataComponents(registryKey, namespace);
     }
 
     /** Adds an entry whose value the supplier creates during the registry event. */
@@ -133,6 +139,19 @@ public class DeferredRegister<T> {
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<Item> key) {
             return new DeferredItem<>(key);
+        }
+    }
+
+    /** A register of data component types, each built from a fresh builder. */
+    public static class DataComponents extends DeferredRegister<DataComponentType<?>> {
+        protected DataComponents(ResourceKey<Registry<DataComponentType<?>>> registryKey, String namespace) {
+            super(registryKey, namespace);
+        }
+
+        /** Adds a component type that the operator configures on a fresh builder. */
+        public <D> DeferredHolder<DataComponentType<?>, DataComponentType<D>> registerComponentType(String name,
+                UnaryOperator<DataComponentType.Builder<D>> builder) {
+            return register(name, () -> builder.apply(DataComponentType.builder()).build());
         }
     }
 

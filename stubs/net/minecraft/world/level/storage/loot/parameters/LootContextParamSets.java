@@ -2,5 +2,5 @@ package net.minecraft.world.level.storage.loot.parameters;
 
 /** Stand-in for Minecraft's sets of loot parameters. */
 public enum LootContextParamSets {
-    EMPTY
+    EMPTY, CHEST
 }

@@ -29,4 +29,11 @@ public final class PayloadRegistrar {
         NetworkRegistry.register(type, NetworkRegistry.Direction.TO_CLIENT, codec, handler);
         return this;
     }
+
+    /** Registers a payload kind to the client whose handler the client registers later. */
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+        NetworkRegistry.register(type, NetworkRegistry.Direction.TO_CLIENT, codec, null);
+        return this;
+    }
 }

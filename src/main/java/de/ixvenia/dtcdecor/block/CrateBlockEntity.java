@@ -1,0 +1,87 @@
+package de.ixvenia.dtcdecor.block;
+
+import de.ixvenia.dtcdecor.registry.ModRegistry;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.Containers;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+/**
+ * The inventory of a decor crate: three chest rows (27 slots), shown in a chest menu, saved with
+ * the block (or kept as a pending loot table) and reachable by other mods through the item
+ * capability.
+ */
+public class CrateBlockEntity extends RandomizableContainerBlockEntity {
+    /** Three rows of nine, like a chest. */
+    public static final int SIZE = 27;
+
+    private NonNullList<ItemStack> items = NonNullList.withSize(SIZE, ItemStack.EMPTY);
+
+    public CrateBlockEntity(BlockPos pos, BlockState state) {
+        super(ModRegistry.CRATE.get(), pos, state);
+    }
+
+    @Override
+    public int getContainerSize() {
+        return SIZE;
+    }
+
+    @Override
+    protected NonNullList<ItemStack> getItems() {
+        return items;
+    }
+
+    @Override
+    protected void setItems(NonNullList<ItemStack> items) {
+        this.items = items;
+    }
+
+    /** The menu title is the crate block's own name. */
+    @Override
+    protected Component getDefaultName() {
+        return Component.translatable(getBlockState().getBlock().getDescriptionId());
+    }
+
+    @Override
+    protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
+        return new ChestMenu(MenuType.GENERIC_9x3, containerId, inventory, this, 3);
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        // A fresh list, so slots missing from the save do not keep old stacks.
+        items = NonNullList.withSize(SIZE, ItemStack.EMPTY);
+        if (!tryLoadLootTable(input)) {
+            ContainerHelper.loadAllItems(input, items);
+        }
+    }
+
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+        if (!trySaveLootTable(output)) {
+            ContainerHelper.saveAllItems(output, items);
+        }
+    }
+
+    /** A broken crate spills what it holds. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (level != null) {
+            Containers.dropContents(level, pos, this);
+        }
+        super.preRemoveSideEffects(pos, state);
+    }
+}

@@ -1,0 +1,27 @@
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+/** Stand-in for Minecraft's campfire, as far as others ask about it: whether it burns ({@code lit}). */
+public class CampfireBlock extends Block {
+    public static final BooleanProperty LIT = BlockStateProperties.LIT;
+
+    public CampfireBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(LIT, true));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LIT);
+    }
+
+    /** Whether the state is a burning campfire. */
+    public static boolean isLitCampfire(BlockState state) {
+        return state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
+    }
+}
