@@ -47,6 +47,8 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -86,6 +88,7 @@ public final class Game {
     private final Connection clientEnd;
     private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers;
     private @Nullable Screen shownScreen;
+    private AbstractContainerMenu shownMenu;
     private static final int VIEW_DISTANCE = 4;
     private final java.util.Set<ChunkPos> sentChunks = new java.util.HashSet<>();
 
@@ -109,6 +112,7 @@ public final class Game {
         }
         server.addPlayer(player);
         teleport(0.5, Level.GROUND, 0.5, 0, 0);
+        shownMenu = player.inventoryMenu;
         server.started();
     }
 
@@ -156,6 +160,7 @@ public final class Game {
             case "look" -> teleport(player.getX(), player.getY(), player.getZ(), (float) d(a[1]), (float) d(a[2]));
             case "sneak" -> {
                 player.setShiftKeyDown(a[1].equals("on"));
+                if (player.isShiftKeyDown() && player.isPassenger()) player.stopRiding();
                 if (client != null) client.player.setShiftKeyDown(player.isShiftKeyDown());
             }
             case "place" -> {
@@ -176,6 +181,9 @@ public final class Game {
                 server.stopServer();
                 return false;
             }
+            case "menu" -> menu(out);
+            case "quickmove" -> player.containerMenu.quickMoveStack(player, Integer.parseInt(a[1]));
+            case "closemenu" -> player.closeContainer();
             case "screen" -> screen(out);
             case "type" -> {
                 String text = line.strip().substring(4).strip();
@@ -328,6 +336,16 @@ public final class Game {
         for (ItemStack stack : stacks) out.add("  " + stack);
     }
 
+    /** The open menu's slots that hold something, by slot number. */
+    private void menu(List<String> out) {
+        AbstractContainerMenu menu = player.containerMenu;
+        out.add("menu " + menu.getClass().getSimpleName() + ", " + menu.slots.size() + " slots");
+        for (int i = 0; i < menu.slots.size(); i++) {
+            Slot slot = menu.slots.get(i);
+            if (slot.hasItem()) out.add("  " + i + (slot.container == player.getInventory() ? " (inventory)" : "") + ": " + slot.getItem());
+        }
+    }
+
     private Screen openScreen() {
         if (client == null) throw new IllegalStateException("screens exist only on a client");
         Screen screen = client.gui.screen();
@@ -375,8 +393,13 @@ public final class Game {
         }
     }
 
-    /** Adds what reached the player since the last line: messages, and a screen that opened or closed. */
+    /** Adds what reached the player since the last line: messages, a menu or a screen that opened or closed. */
     private void collect(List<String> out) {
+        if (player.containerMenu != shownMenu) {
+            out.add(player.containerMenu == player.inventoryMenu ? "[menu] closed"
+                    : "[menu] opened " + player.containerMenu.getClass().getSimpleName() + " with " + player.containerMenu.slots.size() + " slots");
+            shownMenu = player.containerMenu;
+        }
         if (console != null) out.addAll(console.takeMessages());
         if (client != null) {
             out.addAll(client.getConnection().takeMessages());
