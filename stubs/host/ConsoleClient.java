@@ -30,7 +30,7 @@ final class ConsoleClient implements ClientGamePacketListener {
 
     @Override
     public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-        messages.add("[payload] " + packet.payload().type().id());
+        messages.add("[payload] " + packet.payload().type().id() + " " + packet.payload());
     }
 
     @Override

@@ -4,7 +4,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import de.calsator.neofab.api.distmarker.Dist;
 import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.BuildCreativeModeTabContentsEvent;
+import de.calsator.neofab.neoforge.event.level.ChunkEvent;
 import de.calsator.neofab.neoforge.event.level.ChunkWatchEvent;
+import de.calsator.neofab.neoforge.network.registration.NetworkRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,11 +36,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,6 +55,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.CreativeModeTab;
@@ -89,6 +98,7 @@ public final class Game {
     private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers;
     private @Nullable Screen shownScreen;
     private AbstractContainerMenu shownMenu;
+    private @Nullable Entity shownVehicle;
     private static final int VIEW_DISTANCE = 4;
     private final java.util.Set<ChunkPos> sentChunks = new java.util.HashSet<>();
 
@@ -169,10 +179,18 @@ public final class Game {
             }
             case "use" -> use(a, out);
             case "break" -> out.add("broken: " + player.gameMode.destroyBlock(pos(a, 1)));
+            case "hit" -> out.add("hit: " + (player.gameMode.startHitting(pos(a, 1)) ? "goes on" : "stopped"));
+            case "shoot" -> shoot(a, out);
+            case "explode" -> server.overworld().explode(null, d(a[1]), d(a[2]), d(a[3]), a.length > 4 ? (float) d(a[4]) : 4f);
+            case "send" -> send(a);
             case "setblock" -> server.overworld().setBlock(pos(a, 1), state(a[4]), Block.UPDATE_ALL);
             case "data" -> merge(a, line);
             case "show" -> show(pos(a, 1), out);
             case "tab" -> tab(a[1], out);
+            case "fall" -> fall(d(a[1]), out);
+            case "tooltip" -> {
+                for (var text : stack(a[1], 1).getTooltipLines(Item.TooltipContext.EMPTY, player, net.minecraft.world.item.TooltipFlag.NORMAL)) out.add("  " + text.getString());
+            }
             case "tick" -> {
                 for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick();
                 return false;
@@ -193,6 +211,7 @@ public final class Game {
             case "close" -> openScreen().keyPressed(new KeyEvent(KeyEvent.KEY_ESCAPE, 0, 0));
             case "click" -> openScreen().mouseClicked(new MouseButtonEvent(d(a[1]), d(a[2]), new MouseButtonInfo(0, 0)), false);
             case "frame" -> frame(out);
+            case "particles" -> particles(out);
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
         return true;
@@ -222,10 +241,63 @@ public final class Game {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
                 ChunkPos pos = new ChunkPos(centre.x() + dx, centre.z() + dz);
                 if (sentChunks.add(pos)) {
+                    // The chunk loads as the player comes near, then it is sent.
+                    NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, level.getChunk(pos.x(), pos.z())));
                     NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(level, player, pos, level.getChunk(pos.x(), pos.z())));
                 }
             }
         }
+    }
+
+    /** {@code fall <blocks>}: the player lands from that height on the block under his feet. */
+    private void fall(double distance, List<String> out) {
+        ServerLevel level = player.level();
+        BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
+        BlockState state = level.getBlockState(on);
+        float before = player.getHealth();
+        state.getBlock().fallOn(level, state, on, player, distance);
+        out.add("landed on " + state.getBlock() + ", health " + before + " -> " + player.getHealth());
+    }
+
+    /**
+     * {@code shoot x y z [face [hx hy hz]]}: the player shoots an arrow that hits the block's face
+     * (at its centre by default).
+     */
+    private void shoot(String[] a, List<String> out) {
+        BlockPos pos = pos(a, 1);
+        Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
+        Vec3 hit = a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
+                : Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        Arrow arrow = new Arrow(player.level());
+        arrow.setOwner(player);
+        arrow.setPos(player.getEyePosition());
+        arrow.setDeltaMovement(hit.subtract(player.getEyePosition()).normalize().scale(3));
+        player.level().addFreshEntity(arrow);
+        arrow.hit(new BlockHitResult(hit, face, pos, false));
+        out.add("shot: arrow hit " + pos.toShortString() + " " + face.getSerializedName());
+    }
+
+    /**
+     * {@code send <payload id> <value>...}: the player's client sends the payload to the server,
+     * its fields written in order: {@code x,y,z} a block position, {@code true}/{@code false} a
+     * flag, a whole number a var-int.
+     */
+    private void send(String[] a) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(net.minecraft.core.RegistryAccess.BUILT_IN);
+        for (int i = 2; i < a.length; i++) {
+            String value = a[i];
+            if (value.contains(",")) {
+                String[] xyz = value.split(",");
+                buffer.writeBlockPos(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+            } else if (value.equals("true") || value.equals("false")) {
+                buffer.writeBoolean(Boolean.parseBoolean(value));
+            } else {
+                buffer.writeVarInt(Integer.parseInt(value));
+            }
+        }
+        CustomPacketPayload payload = NetworkRegistry.decode(Identifier.parse(a[1]), NetworkRegistry.Direction.TO_SERVER, buffer);
+        if (client != null) client.getConnection().send(new ServerboundCustomPayloadPacket(payload));
+        else NetworkRegistry.receive(payload, NetworkRegistry.Direction.TO_SERVER, player);
     }
 
     /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */
@@ -332,7 +404,9 @@ public final class Game {
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse(id));
         if (tab == null) throw new IllegalArgumentException("unknown tab " + id);
         List<ItemStack> stacks = tab.buildContents(new CreativeModeTab.ItemDisplayParameters(player.isCreative()));
-        out.add("tab " + tab.getDisplayName().getString() + ", icon " + tab.getIconItem().getItem() + ", " + stacks.size() + " stacks");
+        loader.postToMods(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.parse(id)), stacks));
+        String after = tab.getTabsAfter().isEmpty() ? "" : ", after " + tab.getTabsAfter().stream().map(Identifier::toString).collect(java.util.stream.Collectors.joining(" "));
+        out.add("tab " + tab.getDisplayName().getString() + ", icon " + tab.getIconItem().getItem() + after + ", " + stacks.size() + " stacks");
         for (ItemStack stack : stacks) out.add("  " + stack);
     }
 
@@ -372,6 +446,25 @@ public final class Game {
         };
     }
 
+    /** The particles the client spawned since the last look, counted by kind and block. */
+    private void particles(List<String> out) {
+        if (client == null) throw new IllegalStateException("particles exist only on a client");
+        Map<String, Integer> counted = new java.util.TreeMap<>();
+        for (var particle : client.level.takeParticles()) {
+            String kind = "particle";
+            for (var field : net.minecraft.core.particles.ParticleTypes.class.getFields()) {
+                try {
+                    if (field.get(null) == particle.type()) kind = field.getName().toLowerCase(Locale.ROOT);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            counted.merge(kind + " at " + BlockPos.containing(particle.x(), particle.y(), particle.z()).toShortString(), 1, Integer::sum);
+        }
+        out.add("particles " + counted.values().stream().mapToInt(Integer::intValue).sum());
+        counted.forEach((where, count) -> out.add("  " + count + " " + where));
+    }
+
     /** Renders one frame of the block entities near the player and lists the texts they submit. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void frame(List<String> out) {
@@ -395,6 +488,11 @@ public final class Game {
 
     /** Adds what reached the player since the last line: messages, a menu or a screen that opened or closed. */
     private void collect(List<String> out) {
+        if (player.getVehicle() != shownVehicle) {
+            shownVehicle = player.getVehicle();
+            out.add(shownVehicle == null ? String.format(Locale.ROOT, "[riding] off, at %.2f %.2f %.2f", player.getX(), player.getY(), player.getZ())
+                    : String.format(Locale.ROOT, "[riding] %s at %.2f %.2f %.2f", shownVehicle.getClass().getSimpleName(), shownVehicle.getX(), shownVehicle.getY(), shownVehicle.getZ()));
+        }
         if (player.containerMenu != shownMenu) {
             out.add(player.containerMenu == player.inventoryMenu ? "[menu] closed"
                     : "[menu] opened " + player.containerMenu.getClass().getSimpleName() + " with " + player.containerMenu.slots.size() + " slots");

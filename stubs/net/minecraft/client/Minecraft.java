@@ -6,6 +6,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.resources.model.ModelManager;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,6 +21,7 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     private @Nullable ClientPacketListener connection;
+    private final ModelManager modelManager = new ModelManager();
 
     public Minecraft() {
         instance = this;
@@ -31,6 +33,11 @@ public class Minecraft {
 
     public @Nullable ClientPacketListener getConnection() {
         return connection;
+    }
+
+    /** The baked models. */
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     /** The timing of the current frame. */
@@ -46,9 +53,14 @@ public class Minecraft {
         level.players().add(player);
     }
 
-    /** One client tick: the server's packets are applied, then the client level's block entities tick. */
+    /**
+     * One client tick: the server's packets are applied, then the client level's block entities
+     * tick and the blocks around the player animate.
+     */
     public void tick() {
         if (connection != null) connection.getConnection().tick();
         if (level != null) level.tickBlockEntities();
+        if (level != null && player != null) level.animateTick(player.blockPosition());
+        if (gui.screen() != null) gui.screen().tick();
     }
 }

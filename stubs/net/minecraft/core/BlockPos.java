@@ -40,6 +40,41 @@ public class BlockPos extends Vec3i {
         return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | (long) getY() & 0xFFFL;
     }
 
+    /** The packed form of the coordinates (see {@link #asLong()}). */
+    public static long asLong(int x, int y, int z) {
+        return new BlockPos(x, y, z).asLong();
+    }
+
+    /**
+     * Every position of the box between the two corners, x fastest, then y, then z. The same
+     * mutable position is handed out each step: callers keep a copy ({@link #immutable()}).
+     */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        int x0 = Math.min(a.getX(), b.getX()), y0 = Math.min(a.getY(), b.getY()), z0 = Math.min(a.getZ(), b.getZ());
+        int x1 = Math.max(a.getX(), b.getX()), y1 = Math.max(a.getY(), b.getY()), z1 = Math.max(a.getZ(), b.getZ());
+        return () -> new java.util.Iterator<>() {
+            private final MutableBlockPos cursor = new MutableBlockPos();
+            private long index;
+            private final long count = (long) (x1 - x0 + 1) * (y1 - y0 + 1) * (z1 - z0 + 1);
+
+            @Override
+            public boolean hasNext() {
+                return index < count;
+            }
+
+            @Override
+            public BlockPos next() {
+                if (!hasNext()) throw new java.util.NoSuchElementException();
+                int dx = (int) (index % (x1 - x0 + 1));
+                int dy = (int) (index / (x1 - x0 + 1) % (y1 - y0 + 1));
+                int dz = (int) (index / ((long) (x1 - x0 + 1) * (y1 - y0 + 1)));
+                index++;
+                cursor.set(x0 + dx, y0 + dy, z0 + dz);
+                return cursor;
+            }
+        };
+    }
+
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
@@ -69,6 +104,8 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int distance) { return relative(Direction.UP, distance); }
 
     public BlockPos below() { return relative(Direction.DOWN); }
+
+    public BlockPos below(int distance) { return relative(Direction.DOWN, distance); }
 
     public BlockPos north() { return relative(Direction.NORTH); }
 

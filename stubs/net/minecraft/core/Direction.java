@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.Entity;
 
@@ -33,6 +34,11 @@ public enum Direction implements StringRepresentable {
         @Override
         public Iterator<Direction> iterator() {
             return List.of(SOUTH, WEST, NORTH, EAST).iterator();
+        }
+
+        /** One of the directions, picked at random. */
+        public Direction getRandomDirection(RandomSource random) {
+            return List.of(SOUTH, WEST, NORTH, EAST).get(random.nextInt(4));
         }
     }
 

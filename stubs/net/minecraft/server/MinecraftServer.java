@@ -5,6 +5,7 @@ import de.calsator.neofab.neoforge.event.entity.player.PlayerEvent;
 import de.calsator.neofab.neoforge.event.level.LevelEvent;
 import de.calsator.neofab.neoforge.event.server.ServerStartedEvent;
 import de.calsator.neofab.neoforge.event.server.ServerStoppedEvent;
+import de.calsator.neofab.neoforge.event.server.ServerStoppingEvent;
 import de.calsator.neofab.neoforge.event.tick.LevelTickEvent;
 import de.calsator.neofab.neoforge.event.tick.ServerTickEvent;
 
@@ -72,10 +73,11 @@ public class MinecraftServer {
         return recipeManager;
     }
 
-    /** Adds the player to the overworld and the player list. */
+    /** Adds the player to the overworld and the player list; then the player has logged in. */
     public void addPlayer(ServerPlayer player) {
         players.add(player);
         overworld.addPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public int getTickCount() {
@@ -135,8 +137,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** Shuts down: the players leave, the levels unload, and the server has stopped. */
+    /** Shuts down: the server is stopping, the players leave, the levels unload, and the server has stopped. */
     public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(players)) {
             player.closeContainer();
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));

@@ -9,6 +9,7 @@ import java.util.Set;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -17,6 +18,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class ClientLevel extends Level implements BlockAndTintGetter {
     private final List<LocalPlayer> players = new ArrayList<>();
     private final Set<BlockPos> dirtySections = new LinkedHashSet<>();
+    private final List<Particle> particles = new ArrayList<>();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(true, dimension);
@@ -37,6 +39,35 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         for (int x = minX; x <= maxX; x++)
             for (int y = minY; y <= maxY; y++)
                 for (int z = minZ; z <= maxZ; z++) dirtySections.add(new BlockPos(x, y, z));
+    }
+
+    /**
+     * The client's animation tick around the player: every placed block within 16 blocks of
+     * {@code centre} gets its {@code animateTick} (its particles, nothing drawn).
+     */
+    public void animateTick(BlockPos centre) {
+        for (var entry : List.copyOf(blocks.entrySet())) {
+            if (entry.getKey().distSqr(centre) < 16 * 16) {
+                entry.getValue().getBlock().animateTick(entry.getValue(), this, entry.getKey(), random);
+            }
+        }
+    }
+
+    /** Keeps the particle (at most 4096 until they are taken); nothing is drawn. */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        if (particles.size() < 4096) particles.add(new Particle(particle, x, y, z));
+    }
+
+    /** The particles spawned since the last call. */
+    public List<Particle> takeParticles() {
+        List<Particle> taken = List.copyOf(particles);
+        particles.clear();
+        return taken;
+    }
+
+    /** A particle that was spawned: its kind and where. */
+    public record Particle(ParticleOptions type, double x, double y, double z) {
     }
 
     /** The sections (as section coordinates) marked for a rebuild and not yet taken. */

@@ -34,7 +34,8 @@ public final class BuiltInRegistries {
 
     private BuiltInRegistries() {}
 
-    private static <T> Registry<T> create(ResourceKey<Registry<T>> key, Identifier defaultId) {
+    /** Creates a registry and adds it to the ones the loader fills (the loader's own registries use this too). */
+    public static <T> Registry<T> create(ResourceKey<Registry<T>> key, Identifier defaultId) {
         Registry<T> registry = new MappedRegistry<>(key, defaultId);
         REGISTRIES.put(key.identifier(), registry);
         return registry;

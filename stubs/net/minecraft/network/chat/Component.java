@@ -10,6 +10,11 @@ public interface Component {
         return new MutableComponent(null, key, args);
     }
 
+    /** The name of the key bound to the key mapping of that name; here the mapping's translated name. */
+    static MutableComponent keybind(String name) {
+        return translatable(name);
+    }
+
     static MutableComponent empty() {
         return literal("");
     }

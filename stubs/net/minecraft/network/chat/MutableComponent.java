@@ -2,6 +2,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -26,6 +27,12 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Adds the component behind this one. */
+    public MutableComponent append(Component component) {
+        siblings.add(component);
+        return this;
+    }
+
     /** A new component with the same text, style and appended parts. */
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
@@ -41,6 +48,17 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) {
         this.style = style.applyFormat(format);
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        for (ChatFormatting format : formats) this.style = style.applyFormat(format);
+        return this;
+    }
+
+    /** Changes the style by the operator. */
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        this.style = change.apply(style);
         return this;
     }
 

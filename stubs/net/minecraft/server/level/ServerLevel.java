@@ -1,5 +1,8 @@
 package net.minecraft.server.level;
 
+import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.level.ExplosionEvent;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,11 +20,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
 
 /** Stand-in for Minecraft's server level: runs scheduled ticks and tells its players' clients about changes. */
 public class ServerLevel extends Level {
@@ -29,6 +36,7 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
     private final Set<Long> forcedChunks = new HashSet<>();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
@@ -42,6 +50,12 @@ public class ServerLevel extends Level {
     @Override
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    /** The level's chunk source. */
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
     }
 
     /** The entries of a built-in registry. */
@@ -71,6 +85,30 @@ public class ServerLevel extends Level {
     /** Sends particles to the players; nothing is drawn. Returns how many players they went to. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return players.size();
+    }
+
+    /**
+     * An explosion of the radius at the point (the source may be null). A block is affected when
+     * the strength left at its distance, {@code radius - distance}, is more than
+     * {@code (resistance + 0.3) * 0.3}; the detonation event may change the list, then the
+     * affected blocks break and drop their loot.
+     */
+    public void explode(@Nullable Entity source, double x, double y, double z, float radius) {
+        Vec3 centre = new Vec3(x, y, z);
+        List<BlockPos> affected = new ArrayList<>();
+        int span = (int) Math.ceil(radius);
+        BlockPos origin = BlockPos.containing(x, y, z);
+        for (BlockPos at : BlockPos.betweenClosed(origin.offset(-span, -span, -span), origin.offset(span, span, span))) {
+            BlockState state = getBlockState(at);
+            double left = radius - Math.sqrt(Vec3.atCenterOf(at).distanceToSqr(centre));
+            if (!state.isAir() && left > (state.getBlock().getExplosionResistance() + 0.3) * 0.3) affected.add(at.immutable());
+        }
+        Explosion explosion = new Explosion() {
+            @Override public Vec3 center() { return centre; }
+            @Override public float radius() { return radius; }
+        };
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, affected));
+        for (BlockPos at : affected) destroyBlock(at, true, source);
     }
 
     public void addPlayer(ServerPlayer player) {

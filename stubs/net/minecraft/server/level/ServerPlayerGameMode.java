@@ -45,12 +45,22 @@ public class ServerPlayerGameMode {
         return stack.useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** A player breaking a block: it drops its loot unless the player is in creative mode. */
+    /**
+     * A player starts hitting a block (a left click): the left-click event goes first and may
+     * cancel the hit. Returns whether the hit went on (breaking takes more hits; see
+     * {@link #destroyBlock}).
+     */
+    public boolean startHitting(net.minecraft.core.BlockPos pos) {
+        if (player.isSpectator() || player.level().getBlockState(pos).isAir()) return false;
+        return !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+    }
+
+    /** A player breaking a block: it drops its loot unless the player is in creative mode or lacks the right tool. */
     public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || player.isSpectator()) return false;
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
-        return level.destroyBlock(pos, !player.isCreative() && broken == state, player, 512);
+        return level.destroyBlock(pos, !player.isCreative() && broken == state && player.hasCorrectToolForDrops(state), player, 512);
     }
 }

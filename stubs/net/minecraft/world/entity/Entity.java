@@ -270,6 +270,11 @@ public abstract class Entity {
         return vehicle != null;
     }
 
+    /** The entity this one rides, or null. */
+    public @Nullable Entity getVehicle() {
+        return vehicle;
+    }
+
     /** The passengers, first the controlling one. */
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);

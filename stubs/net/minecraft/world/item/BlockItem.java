@@ -1,5 +1,8 @@
 package net.minecraft.world.item;
 
+import de.calsator.neofab.neoforge.common.NeoForge;
+import de.calsator.neofab.neoforge.event.level.BlockEvent;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionResult;
@@ -43,6 +46,7 @@ public class BlockItem extends Item {
         if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) return InteractionResult.FAIL;
         BlockState placed = level.getBlockState(pos);
         placed.getBlock().setPlacedBy(level, pos, placed, context.getPlayer(), stack);
+        if (!level.isClientSide()) NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, context.getPlayer()));
         stack.consume(1, context.getPlayer());
         return InteractionResult.SUCCESS;
     }

@@ -30,11 +30,13 @@ public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
+    private final List<Identifier> tabsAfter;
 
     private CreativeModeTab(Builder builder) {
         this.title = builder.title;
         this.icon = builder.icon;
         this.generator = builder.generator;
+        this.tabsAfter = builder.tabsAfter;
     }
 
     public static Builder builder() {
@@ -49,6 +51,11 @@ public class CreativeModeTab {
         return icon.get();
     }
 
+    /** The tabs this one is sorted after. */
+    public List<Identifier> getTabsAfter() {
+        return tabsAfter;
+    }
+
     /** Builds the list of stacks the tab shows. */
     public List<ItemStack> buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> stacks = new ArrayList<>();
@@ -61,6 +68,7 @@ public class CreativeModeTab {
         private Component title = Component.empty();
         private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> {};
+        private List<Identifier> tabsAfter = List.of();
 
         public Builder title(Component title) {
             this.title = title;
@@ -77,8 +85,9 @@ public class CreativeModeTab {
             return this;
         }
 
-        /** Sorts the tab after the tabs with the given ids; the stand-in lists tabs in registration order. */
+        /** Sorts the tab after the tabs with the given ids (kept for the host to show). */
         public Builder withTabsAfter(Identifier... tabs) {
+            this.tabsAfter = List.of(tabs);
             return this;
         }
 

@@ -7,10 +7,13 @@ import java.util.function.Consumer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
@@ -22,12 +25,19 @@ public class Item implements ItemLike {
     private final String descriptionId;
     private final int maxStackSize;
     private final @Nullable ItemStackTemplate craftingRemainder;
+    private final @Nullable TagKey<Block> mineable;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new NullPointerException("Item id not set");
         this.descriptionId = properties.id.identifier().toLanguageKey(properties.blockDescription ? "block" : "item");
         this.maxStackSize = properties.maxStackSize;
         this.craftingRemainder = properties.craftingRemainder == null ? null : new ItemStackTemplate(properties.craftingRemainder, 1);
+        this.mineable = properties.mineable;
+    }
+
+    /** Whether the item is the right tool to get the block's drops: a tool, and the block is in the tag of what it mines. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return mineable != null && state.is(mineable);
     }
 
     @Override
@@ -78,6 +88,7 @@ public class Item implements ItemLike {
         boolean blockDescription;
         int maxStackSize = 64;
         Item craftingRemainder;
+        TagKey<Block> mineable;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -97,6 +108,13 @@ public class Item implements ItemLike {
 
         public Properties stacksTo(int max) {
             this.maxStackSize = max;
+            return this;
+        }
+
+        /** A pickaxe: the right tool for the blocks in the {@code mineable/pickaxe} tag. */
+        public Properties pickaxe() {
+            this.mineable = BlockTags.MINEABLE_WITH_PICKAXE;
+            this.maxStackSize = 1;
             return this;
         }
 

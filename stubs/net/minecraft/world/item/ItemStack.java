@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
@@ -206,7 +208,15 @@ public final class ItemStack {
         return getItem().useOn(context);
     }
 
+    /** The custom name if the stack has one, else the item's name. */
+    /** Whether the stack is the right tool to get the block's drops. */
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
     public Component getHoverName() {
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        if (custom != null) return custom;
         return item.getName(this);
     }
 

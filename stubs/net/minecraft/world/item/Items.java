@@ -22,6 +22,8 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", Item::new, p -> p.craftRemainder(BUCKET).stacksTo(1));
     public static final Item GLASS_BOTTLE = register("glass_bottle");
     public static final Item POTION = register("potion", Item::new, p -> p.stacksTo(1));
+    public static final Item WRITTEN_BOOK = register("written_book", Item::new, p -> p.stacksTo(16));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new, Item.Properties::pickaxe);
 
     private Items() {}
 

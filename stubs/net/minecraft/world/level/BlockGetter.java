@@ -21,6 +21,38 @@ public interface BlockGetter {
     }
 
     /**
+     * Visits the blocks the segment passes through, in order, until the visitor returns a result;
+     * without one, the result is what {@code onMiss} makes of the context.
+     */
+    static <T, C> T traverseBlocks(Vec3 from, Vec3 to, C context, java.util.function.BiFunction<C, BlockPos, T> visitor,
+            java.util.function.Function<C, T> onMiss) {
+        Vec3 delta = to.subtract(from);
+        int x = (int) Math.floor(from.x), y = (int) Math.floor(from.y), z = (int) Math.floor(from.z);
+        int stepX = (int) Math.signum(delta.x), stepY = (int) Math.signum(delta.y), stepZ = (int) Math.signum(delta.z);
+        double tDeltaX = stepX == 0 ? Double.MAX_VALUE : 1 / Math.abs(delta.x);
+        double tDeltaY = stepY == 0 ? Double.MAX_VALUE : 1 / Math.abs(delta.y);
+        double tDeltaZ = stepZ == 0 ? Double.MAX_VALUE : 1 / Math.abs(delta.z);
+        double tMaxX = stepX == 0 ? Double.MAX_VALUE : tDeltaX * (stepX > 0 ? x + 1 - from.x : from.x - x);
+        double tMaxY = stepY == 0 ? Double.MAX_VALUE : tDeltaY * (stepY > 0 ? y + 1 - from.y : from.y - y);
+        double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : tDeltaZ * (stepZ > 0 ? z + 1 - from.z : from.z - z);
+        while (true) {
+            T result = visitor.apply(context, new BlockPos(x, y, z));
+            if (result != null) return result;
+            if (tMaxX > 1 && tMaxY > 1 && tMaxZ > 1) return onMiss.apply(context);
+            if (tMaxX < tMaxY && tMaxX < tMaxZ) {
+                x += stepX;
+                tMaxX += tDeltaX;
+            } else if (tMaxY < tMaxZ) {
+                y += stepY;
+                tMaxY += tDeltaY;
+            } else {
+                z += stepZ;
+                tMaxZ += tDeltaZ;
+            }
+        }
+    }
+
+    /**
      * Follows the ray block by block and returns where it first meets a block shape (or fluid)
      * the context names; a miss ends at the ray's end.
      */

@@ -9,6 +9,16 @@ public record ChunkPos(int x, int z) {
         return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** The lowest block x of the chunk. */
+    public int getMinBlockX() {
+        return x << 4;
+    }
+
+    /** The lowest block z of the chunk. */
+    public int getMinBlockZ() {
+        return z << 4;
+    }
+
     /** Whether the block lies in this chunk. */
     public boolean contains(BlockPos pos) {
         return pos.getX() >> 4 == x && pos.getZ() >> 4 == z;

@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
@@ -64,6 +65,7 @@ public abstract class Level implements LevelAccessor {
     private final WorldBorder worldBorder = new WorldBorder();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
     private final DamageSources damageSources = new DamageSources();
+    private @Nullable ChunkSource chunkSource;
 
     protected Level(boolean clientSide, ResourceKey<Level> dimension) {
         this.clientSide = clientSide;
@@ -135,6 +137,12 @@ public abstract class Level implements LevelAccessor {
 
     /** Game events (what sculk sensors would hear) reach no listener here. */
     public void gameEvent(@Nullable Entity source, GameEvent event, BlockPos pos) {
+    }
+
+    /** The level's chunk source. */
+    public ChunkSource getChunkSource() {
+        if (chunkSource == null) chunkSource = new ChunkSource(this);
+        return chunkSource;
     }
 
     /** The chunk holding the block. */
@@ -216,6 +224,7 @@ public abstract class Level implements LevelAccessor {
             old.affectNeighborsAfterRemoval(server, pos, false);
         }
         if ((flags & Block.UPDATE_CLIENTS) != 0 && !clientSide) sendBlockUpdated(pos, old, state, flags);
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0 && !clientSide) updateNeighborsAt(pos, state.getBlock());
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
             int neighbourFlags = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
             for (Direction direction : Direction.values()) {
@@ -226,6 +235,62 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return true;
+    }
+
+    /** Sends a neighbour update to the six blocks around the position. */
+    public void updateNeighborsAt(BlockPos pos, Block changed) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            getBlockState(neighbourPos).handleNeighborChanged(this, neighbourPos, changed, null, false);
+        }
+    }
+
+    /** Whether a neighbouring block gives the position a redstone signal. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            if (getBlockState(neighbourPos).getSignal(this, neighbourPos, direction) > 0) return true;
+        }
+        return false;
+    }
+
+    /** The distinct states of the blocks in the 16-high section of the chunk (its palette). */
+    public java.util.Set<BlockState> statesInSection(ChunkPos chunk, int sectionY) {
+        java.util.Set<BlockState> states = new java.util.HashSet<>();
+        int minY = sectionY << 4;
+        int changed = 0;
+        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
+            BlockPos at = entry.getKey();
+            if (chunk.contains(at) && at.getY() >> 4 == sectionY) {
+                states.add(entry.getValue());
+                changed++;
+            }
+        }
+        if (changed < 16 * 16 * 16) {
+            for (int y = minY; y < minY + 16; y++) {
+                states.add(y < GROUND && y >= MIN_Y ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState());
+            }
+        }
+        return states;
+    }
+
+    /** A level event (the sound and particles of a block breaking, ...) at the position; nothing is played here. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    /** The nearest player within the distance of the point who is not a spectator (nor in creative mode, if asked). */
+    public @Nullable Player getNearestPlayer(double x, double y, double z, double distance, boolean skipCreative) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Player player : players()) {
+            if (player.isSpectator() || skipCreative && player.isCreative()) continue;
+            double d = player.distanceToSqr(x, y, z);
+            if (d <= best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
     }
 
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {

@@ -5,19 +5,23 @@ import de.calsator.neofab.bus.api.EventPriority;
 import de.calsator.neofab.bus.api.IEventBus;
 import de.calsator.neofab.neoforge.capabilities.BlockCapability;
 import de.calsator.neofab.neoforge.client.model.quad.BakedNormals;
+import de.calsator.neofab.neoforge.client.model.standalone.StandaloneModelKey;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.FenceGateBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
@@ -59,6 +63,16 @@ public final class Bruecke {
      */
     public static <T, C> @Nullable T capability(Level level, BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
         return capability.getCapability(level, pos, context);
+    }
+
+    /** Whether the player's held tool counts as correct for drops of this state (any tool does when the block asks for none). */
+    public static boolean correctTool(Player player, BlockState state, Level level, BlockPos pos) {
+        return player.hasCorrectToolForDrops(state);
+    }
+
+    /** The baked model registered under the key through {@code ModelEvent.RegisterStandalone}, or null. */
+    public static <T> @Nullable T standaloneModel(ModelManager manager, StandaloneModelKey<T> key) {
+        return manager.getStandaloneModel(key);
     }
 
     /** The sound of the gate opening, which depends on its wood type. */

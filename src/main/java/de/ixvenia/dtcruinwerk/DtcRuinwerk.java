@@ -105,7 +105,6 @@ public final class DtcRuinwerk {
         BLOCK_ENTITIES.register(bus);
         Bruecke.addListener(bus, DtcRuinwerk::registerPayloads, RegisterPayloadHandlersEvent.class);
         Bruecke.addListener(bus, DtcRuinwerk::commonSetup, FMLCommonSetupEvent.class);
-        installLootIntegration();
         ContentsService.install();
         IlScreens.install();
         LOG.info("DTC Ruinwerk: {} props registered ({} hidden stand-ins fitted to old structures)",
@@ -122,7 +121,8 @@ public final class DtcRuinwerk {
      */
     private static void registerLegacyAliases(Catalog catalog) {
         // Retired ids of this mod point at their replacements (block aliases only).
-        catalog.retiredBlocks.forEach((oldPath, newPath) -> BLOCKS.addAlias(Identifier.fromNamespaceAndPath(MODID, oldPath), Identifier.parse(newPath)));
+        catalog.retiredBlocks.forEach((oldPath, newPath) -> BLOCKS.addAlias(Identifier.fromNamespaceAndPath(MODID, oldPath),
+                newPath.indexOf(':') >= 0 ? Identifier.parse(newPath) : Identifier.fromNamespaceAndPath(MODID, newPath)));
 
         // Retired-id aliases above are still added when the old mod is installed; only the legacy
         // namespace is skipped.

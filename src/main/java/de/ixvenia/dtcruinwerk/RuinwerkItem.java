@@ -24,7 +24,7 @@ public class RuinwerkItem extends BlockItem {
         super(block, properties);
         this.id = entry.id();
         // The loot line is shown only for entries with at least one compartment.
-        this.lootable = entry.compartments() > 0;
+        this.lootable = !entry.comps().isEmpty();
     }
 
     @Override

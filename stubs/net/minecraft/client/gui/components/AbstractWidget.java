@@ -3,6 +3,8 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
+import org.jspecify.annotations.Nullable;
+
 /** Stand-in for Minecraft's widget: a box on a screen with a message. */
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int x;
@@ -10,6 +12,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int width;
     protected int height;
     protected Component message;
+    /** An inactive widget ignores clicks and keys. */
+    public boolean active = true;
+    private @Nullable Tooltip tooltip;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -22,6 +27,15 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public Component getMessage() {
         return message;
+    }
+
+    public void setMessage(Component message) {
+        this.message = message;
+    }
+
+    /** The tooltip shown while the pointer rests on the widget; null for none. */
+    public void setTooltip(@Nullable Tooltip tooltip) {
+        this.tooltip = tooltip;
     }
 
     @Override

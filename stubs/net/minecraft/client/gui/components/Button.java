@@ -31,14 +31,14 @@ public class Button extends AbstractWidget {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!isMouseOver(event.x(), event.y())) return false;
+        if (!active || !isMouseOver(event.x(), event.y())) return false;
         onPress();
         return true;
     }
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (!isFocused() || (event.key() != KeyEvent.KEY_ENTER && event.key() != ' ')) return false;
+        if (!active || !isFocused() || (event.key() != KeyEvent.KEY_ENTER && event.key() != ' ')) return false;
         onPress();
         return true;
     }

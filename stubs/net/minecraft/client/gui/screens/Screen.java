@@ -73,7 +73,12 @@ public abstract class Screen {
         return focused;
     }
 
+    /** Draws the screen's background, before its widgets. */
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : renderables) renderable.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -88,6 +93,15 @@ public abstract class Screen {
             return true;
         }
         return false;
+    }
+
+    /** A key was released while the screen is open. */
+    public boolean keyReleased(KeyEvent event) {
+        return false;
+    }
+
+    /** One client tick while the screen is open. */
+    public void tick() {
     }
 
     public boolean charTyped(CharacterEvent event) {

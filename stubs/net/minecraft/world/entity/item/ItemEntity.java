@@ -17,4 +17,8 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() {
         return item;
     }
+
+    /** The usual short delay before players can pick the item up; nothing is picked up here, so there is none to keep. */
+    public void setDefaultPickUpDelay() {
+    }
 }

@@ -14,6 +14,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -84,6 +85,11 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Sneaking: the held item is used before the block. */
+    /** Whether breaking the block would give its drops: it asks for no tool, or the held item is the right one. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
     }

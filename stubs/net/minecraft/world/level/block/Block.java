@@ -83,6 +83,31 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState();
     }
 
+    /** Whether the face of the block at the position holds something at its centre (a small square of it is solid). */
+    public static boolean canSupportCenter(LevelReader level, BlockPos pos, net.minecraft.core.Direction face) {
+        net.minecraft.world.phys.AABB centre = switch (face.getAxis()) {
+            case X -> new net.minecraft.world.phys.AABB(face.getStepX() > 0 ? 0.99 : 0, 7 / 16.0, 7 / 16.0, face.getStepX() > 0 ? 1 : 0.01, 9 / 16.0, 9 / 16.0);
+            case Y -> new net.minecraft.world.phys.AABB(7 / 16.0, face.getStepY() > 0 ? 0.99 : 0, 7 / 16.0, 9 / 16.0, face.getStepY() > 0 ? 1 : 0.01, 9 / 16.0);
+            case Z -> new net.minecraft.world.phys.AABB(7 / 16.0, 7 / 16.0, face.getStepZ() > 0 ? 0.99 : 0, 9 / 16.0, 9 / 16.0, face.getStepZ() > 0 ? 1 : 0.01);
+        };
+        for (net.minecraft.world.phys.AABB box : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) {
+            if (box.minX <= centre.minX && box.minY <= centre.minY && box.minZ <= centre.minZ
+                    && box.maxX >= centre.maxX && box.maxY >= centre.maxY && box.maxZ >= centre.maxZ) return true;
+        }
+        return false;
+    }
+
+    /** The number of the state among all states of all blocks (used by level events). */
+    public static int getId(@Nullable BlockState state) {
+        if (state == null) return 0;
+        int id = 0;
+        for (Block block : BuiltInRegistries.BLOCK) {
+            if (block == state.getBlock()) return id + block.getStateDefinition().getPossibleStates().indexOf(state);
+            id += block.getStateDefinition().getPossibleStates().size();
+        }
+        return 0;
+    }
+
     /** A box given in pixels (sixteenths of a block). */
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);

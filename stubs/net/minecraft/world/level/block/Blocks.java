@@ -41,6 +41,15 @@ public final class Blocks {
     public static final ColorSet CARPET = new ColorSet(color -> register(color.getName() + "_carpet", CarpetBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.WOOL).strength(0.1f, 0.1f).sound(SoundType.WOOL)));
 
+    public static final Block GLASS = register("glass", Block::new,
+            BlockBehaviour.Properties.of().strength(0.3f, 0.3f).sound(SoundType.GLASS).noOcclusion());
+    public static final ColorSet STAINED_GLASS = new ColorSet(color -> register(color.getName() + "_stained_glass", Block::new,
+            BlockBehaviour.Properties.of().strength(0.3f, 0.3f).sound(SoundType.GLASS).noOcclusion()));
+    public static final Block GLASS_PANE = register("glass_pane", IronBarsBlock::new,
+            BlockBehaviour.Properties.of().strength(0.3f, 0.3f).sound(SoundType.GLASS).noOcclusion());
+    public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).strength(5f, 6f).sound(SoundType.METAL).isRedstoneConductor((state, level, pos) -> false));
+
     private Blocks() {}
 
     private static BlockBehaviour.Properties door(MapColor color, SoundType sound) {

@@ -6,6 +6,7 @@ public final class SoundType {
     public static final SoundType WOOD = new SoundType("wood");
     public static final SoundType WOOL = new SoundType("wool");
     public static final SoundType METAL = new SoundType("metal");
+    public static final SoundType NETHERITE_BLOCK = new SoundType("netherite_block");
     public static final SoundType CHAIN = new SoundType("chain");
     public static final SoundType COPPER = new SoundType("copper");
     public static final SoundType BAMBOO_WOOD = new SoundType("bamboo_wood");

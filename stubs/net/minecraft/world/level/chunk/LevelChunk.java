@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Stand-in for Minecraft's loaded chunk: a view of one 16 by 16 column of its level (the level
  * keeps the blocks; the chunk only selects them).
  */
-public class LevelChunk {
+public class LevelChunk implements ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
 
@@ -28,6 +28,18 @@ public class LevelChunk {
 
     public ChunkPos getPos() {
         return pos;
+    }
+
+    /** The chunk's sections, from the lowest. */
+    public LevelChunkSection[] getSections() {
+        LevelChunkSection[] sections = new LevelChunkSection[(level.getMaxY() + 1 - level.getMinY()) >> 4];
+        for (int i = 0; i < sections.length; i++) sections[i] = new LevelChunkSection(level, pos, getSectionYFromSectionIndex(i));
+        return sections;
+    }
+
+    /** The section coordinate of the section at this index of {@link #getSections()}. */
+    public int getSectionYFromSectionIndex(int index) {
+        return (level.getMinY() >> 4) + index;
     }
 
     public BlockState getBlockState(BlockPos at) {

@@ -16,6 +16,9 @@ public final class MapColor {
     public static final MapColor PODZOL = new MapColor(0x815631);
     public static final MapColor COLOR_ORANGE = new MapColor(0xD87F33);
     public static final MapColor COLOR_YELLOW = new MapColor(0xE5E533);
+    public static final MapColor SNOW = new MapColor(0xFFFFFF);
+    public static final MapColor COLOR_GREEN = new MapColor(0x667F33);
+    public static final MapColor COLOR_BLACK = new MapColor(0x191919);
 
     public final int col;
 

@@ -1,6 +1,7 @@
 package de.ixvenia.dtcdecor.block;
 
 import de.ixvenia.dtcdecor.furniture.FurnitureBlock;
+import de.ixvenia.dtcdecor.furniture.FurnitureData;
 import de.ixvenia.dtcdecor.spec.BlockSpec;
 
 import java.util.HashMap;
@@ -122,8 +123,9 @@ public class DecorBlock extends Block implements SimpleWaterloggedBlock {
         }
         if (s.axis()) builder.add(AXIS);
         if (s.waterlogged()) builder.add(WATERLOGGED);
-        // open flag only for moving furniture
-        if (s.furniture() && s.moving()) builder.add(OPEN);
+        // open flag only for moving furniture, marked so in blocks.json or in furniture.json
+        FurnitureData.Furniture piece = s.furniture() ? FurnitureData.get(s.id()) : null;
+        if (s.furniture() && (s.moving() || piece != null && piece.moving())) builder.add(OPEN);
     }
 
     /** Shape-namespace key of a blockstate. */

@@ -11,6 +11,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
@@ -22,16 +23,20 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Stand-in for Minecraft's block behaviour: the overridable callbacks of a block, each reached
@@ -70,6 +75,30 @@ public abstract class BlockBehaviour {
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
+    }
+
+    /** How well the block withstands explosions. */
+    public float getExplosionResistance() {
+        return properties.explosionResistance;
+    }
+
+    /** A neighbouring block changed (a neighbour update, as redstone sends); the orientation may be null. */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
+            @Nullable Orientation orientation, boolean movedByPiston) {
+    }
+
+    /** A projectile hit the block. */
+    protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
+    }
+
+    /** Whether the block gives off a redstone signal. */
+    protected boolean isSignalSource(BlockState state) {
+        return false;
+    }
+
+    /** The redstone signal (0..15) the block gives toward the neighbour on the given side's opposite. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
     }
 
     /** Runs a tick scheduled for this block. */
@@ -131,7 +160,7 @@ public abstract class BlockBehaviour {
         return isFullBlock(state.getCollisionShape(level, pos)) ? 0.2f : 1.0f;
     }
 
-    private static boolean isFullBlock(VoxelShape shape) {
+    static boolean isFullBlock(VoxelShape shape) {
         if (shape.isEmpty()) return false;
         AABB b = shape.bounds();
         return shape.toAabbs().size() == 1 && b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
@@ -175,6 +204,7 @@ public abstract class BlockBehaviour {
         float friction = 0.6f;
         float speedFactor = 1.0f;
         float jumpFactor = 1.0f;
+        boolean requiresCorrectToolForDrops;
         StatePredicate redstoneConductor = (state, level, pos) -> true;
         StatePredicate suffocating = (state, level, pos) -> true;
         StateEntityPredicate viewBlocking = (state, level, pos, type) -> true;
@@ -200,6 +230,22 @@ public abstract class BlockBehaviour {
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
             this.explosionResistance = Math.max(0, explosionResistance);
+            return this;
+        }
+
+        /** The same time to break and resistance to explosions. */
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        /** The block drops its loot only when broken with the right tool (see the {@code mineable} tags). */
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
+            return this;
+        }
+
+        /** The instrument a note block plays on top of this block (nothing is played here). */
+        public Properties instrument(NoteBlockInstrument instrument) {
             return this;
         }
 

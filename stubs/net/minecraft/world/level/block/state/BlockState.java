@@ -10,10 +10,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
@@ -29,10 +32,13 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+
+import org.jspecify.annotations.Nullable;
 
 /** Stand-in for Minecraft's block state: a block with property values; it passes calls to its block. */
 public class BlockState extends StateHolder<Block, BlockState> {
@@ -52,6 +58,49 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean is(Block block) {
         return owner == block;
+    }
+
+    /** Whether the block is in the tag (read from the data files). */
+    public boolean is(TagKey<Block> tag) {
+        return TagLoader.contains(tag, BuiltInRegistries.BLOCK.getKey(owner));
+    }
+
+    /** Whether the block drops its loot only when broken with the right tool. */
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties.requiresCorrectToolForDrops;
+    }
+
+    /** Whether placing a block here replaces this one (air, water). */
+    public boolean canBeReplaced() {
+        return owner.properties.replaceable;
+    }
+
+    /** Whether the block fills its space opaquely (it hides its neighbours' faces). */
+    public boolean isSolidRender() {
+        return BlockBehaviour.isFullBlock(getOcclusionShape());
+    }
+
+    /** Whether the collision shape is the full block. */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        return BlockBehaviour.isFullBlock(getCollisionShape(level, pos));
+    }
+
+    /** Tells the block that a neighbour changed. */
+    public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, @Nullable Orientation orientation, boolean movedByPiston) {
+        owner.neighborChanged(this, level, pos, neighborBlock, orientation, movedByPiston);
+    }
+
+    /** Tells the block that a projectile hit it. */
+    public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
+        owner.onProjectileHit(level, state, hit, projectile);
+    }
+
+    public boolean isSignalSource() {
+        return owner.isSignalSource(this);
+    }
+
+    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+        return owner.getSignal(this, level, pos, direction);
     }
 
     public boolean isAir() {

@@ -40,6 +40,11 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registryKey, namespace);
     }
 
+    /** A register for the given registry's entries. */
+    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
+        return create(registry.key(), namespace);
+    }
+
     public static Blocks createBlocks(String namespace) {
         return new Blocks(namespace);
     }

@@ -49,6 +49,18 @@ public final class NetworkRegistry {
     }
 
     /**
+     * Reads a payload of the kind registered under the id to travel in the direction from the
+     * bytes of the buffer, as it would arrive over a connection.
+     */
+    public static CustomPacketPayload decode(Identifier id, Direction direction, RegistryFriendlyByteBuf buffer) {
+        Entry entry = ENTRIES.get(id);
+        if (entry == null || entry.direction() != direction) throw new IllegalArgumentException("No payload " + id + " is registered " + direction);
+        Object payload = entry.codec().decode(buffer);
+        if (buffer.isReadable()) throw new IllegalArgumentException("Payload " + id + " left " + buffer.readableBytes() + " bytes unread");
+        return (CustomPacketPayload) payload;
+    }
+
+    /**
      * Receives a payload that arrived in the given direction: writes it through its codec, reads
      * it back, and hands the copy to its handler with the receiving player.
      */

@@ -17,6 +17,13 @@ public abstract class PlayerEvent extends Event {
         return player;
     }
 
+    /** Posted when a player joins the server. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
     /** Posted when a player leaves the server. */
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {

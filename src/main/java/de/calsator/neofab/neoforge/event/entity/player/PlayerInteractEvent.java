@@ -82,4 +82,27 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.cancellationResult = result;
         }
     }
+
+    /**
+     * Posted on the server when a player starts hitting a block (a left click). Cancelling it stops
+     * the hit.
+     */
+    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        /** The stage of the left click. */
+        public enum Action {
+            /** The player starts hitting the block. */
+            START
+        }
+
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+            this.action = action;
+        }
+
+        public Action getAction() {
+            return action;
+        }
+    }
 }
