@@ -101,6 +101,7 @@ public final class Game {
     private @Nullable Entity shownVehicle;
     private static final int VIEW_DISTANCE = 4;
     private final java.util.Set<ChunkPos> sentChunks = new java.util.HashSet<>();
+    private final java.util.Set<ChunkPos> loadedChunks = new java.util.HashSet<>();
 
     private Game(Dist dist) {
         this.loader = ModLoader.load(dist);
@@ -212,6 +213,13 @@ public final class Game {
             case "click" -> openScreen().mouseClicked(new MouseButtonEvent(d(a[1]), d(a[2]), new MouseButtonInfo(0, 0)), false);
             case "frame" -> frame(out);
             case "particles" -> particles(out);
+            case "sounds" -> sounds(out);
+            case "datapack" -> {
+                List<String> packs = loader.packs();
+                out.add("data packs " + packs.size());
+                for (String pack : packs) out.add("  " + pack);
+            }
+            case "energy" -> energy(pos(a, 1), Integer.parseInt(a[4]), out);
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
         return true;
@@ -233,16 +241,20 @@ public final class Game {
         sendChunks();
     }
 
-    /** Sends the chunks within view of the player that it has not had yet, and posts each as sent. */
+    /**
+     * Sends the chunks within view of the player that it does not have, and posts each as sent;
+     * chunks that fell out of view the player's client dropped, so they are sent again on return.
+     */
     private void sendChunks() {
         ServerLevel level = player.level();
         ChunkPos centre = ChunkPos.containing(player.blockPosition());
+        sentChunks.removeIf(pos -> Math.max(Math.abs(pos.x() - centre.x()), Math.abs(pos.z() - centre.z())) > VIEW_DISTANCE);
         for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
                 ChunkPos pos = new ChunkPos(centre.x() + dx, centre.z() + dz);
                 if (sentChunks.add(pos)) {
-                    // The chunk loads as the player comes near, then it is sent.
-                    NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, level.getChunk(pos.x(), pos.z())));
+                    // The chunk loads as the player first comes near, then it is sent.
+                    if (loadedChunks.add(pos)) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, level.getChunk(pos.x(), pos.z())));
                     NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(level, player, pos, level.getChunk(pos.x(), pos.z())));
                 }
             }
@@ -280,7 +292,7 @@ public final class Game {
     /**
      * {@code send <payload id> <value>...}: the player's client sends the payload to the server,
      * its fields written in order: {@code x,y,z} a block position, {@code true}/{@code false} a
-     * flag, a whole number a var-int.
+     * flag, a number with a point a float, a whole number a var-int.
      */
     private void send(String[] a) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(net.minecraft.core.RegistryAccess.BUILT_IN);
@@ -291,6 +303,8 @@ public final class Game {
                 buffer.writeBlockPos(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
             } else if (value.equals("true") || value.equals("false")) {
                 buffer.writeBoolean(Boolean.parseBoolean(value));
+            } else if (value.contains(".")) {
+                buffer.writeFloat(Float.parseFloat(value));
             } else {
                 buffer.writeVarInt(Integer.parseInt(value));
             }
@@ -298,6 +312,20 @@ public final class Game {
         CustomPacketPayload payload = NetworkRegistry.decode(Identifier.parse(a[1]), NetworkRegistry.Direction.TO_SERVER, buffer);
         if (client != null) client.getConnection().send(new ServerboundCustomPayloadPacket(payload));
         else NetworkRegistry.receive(payload, NetworkRegistry.Direction.TO_SERVER, player);
+    }
+
+    /**
+     * {@code energy x y z <amount>}: another mod's cable pushes energy (FE) into the block through
+     * its energy capability; prints how much the block took.
+     */
+    private void energy(BlockPos pos, int amount, List<String> out) {
+        var handler = de.calsator.neofab.Bruecke.capability(server.overworld(), de.calsator.neofab.neoforge.capabilities.Capabilities.Energy.BLOCK, pos, null);
+        if (handler == null) throw new IllegalArgumentException("no energy handler at " + pos.toShortString());
+        try (var transaction = de.calsator.neofab.neoforge.transfer.transaction.Transaction.openRoot()) {
+            int taken = handler.insert(amount, transaction);
+            transaction.commit();
+            out.add("energy taken: " + taken);
+        }
     }
 
     /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */
@@ -463,6 +491,16 @@ public final class Game {
         }
         out.add("particles " + counted.values().stream().mapToInt(Integer::intValue).sum());
         counted.forEach((where, count) -> out.add("  " + count + " " + where));
+    }
+
+    /** The sounds the server played since the last look, with where and how loud. */
+    private void sounds(List<String> out) {
+        List<Level.Sound> sounds = server.overworld().takeSounds();
+        out.add("sounds " + sounds.size());
+        for (Level.Sound sound : sounds) {
+            out.add(String.format(Locale.ROOT, "  %s at %s, volume %.2f", sound.sound().location(),
+                    BlockPos.containing(sound.x(), sound.y(), sound.z()).toShortString(), sound.volume()));
+        }
     }
 
     /** Renders one frame of the block entities near the player and lists the texts they submit. */

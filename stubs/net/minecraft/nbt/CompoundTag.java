@@ -78,6 +78,24 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
     }
 
+    /** The compound under the key, or a new empty one (not stored). */
+    public CompoundTag getCompoundOrEmpty(String key) {
+        return getCompound(key).orElseGet(CompoundTag::new);
+    }
+
+    /** The list under the key, or a new empty one (not stored). */
+    public ListTag getListOrEmpty(String key) {
+        return tags.get(key) instanceof ListTag l ? l : new ListTag();
+    }
+
+    public int getIntOr(String key, int fallback) {
+        return tags.get(key) instanceof NumericTag n ? n.value().intValue() : fallback;
+    }
+
+    public byte getByteOr(String key, byte fallback) {
+        return tags.get(key) instanceof NumericTag n ? n.value().byteValue() : fallback;
+    }
+
     /** Copies the other tag's entries in; compounds present on both sides are merged. */
     public CompoundTag merge(CompoundTag other) {
         for (Map.Entry<String, Tag> e : other.tags.entrySet()) {

@@ -5,6 +5,11 @@ import java.util.stream.Collectors;
 
 /** Stand-in for Minecraft's list tag. */
 public final class ListTag extends ArrayList<Tag> implements Tag {
+    /** The compound at the index, or a new empty one when it is out of range or not a compound. */
+    public CompoundTag getCompoundOrEmpty(int index) {
+        return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

@@ -16,12 +16,18 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CampfireCookingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.SmokingRecipe;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
@@ -32,8 +38,12 @@ public class MinecraftServer {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final PlayerList playerList = new PlayerList(players);
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-    /** The stand-in server knows no recipes unless they are handed to it. */
-    private final RecipeManager recipeManager = new RecipeManager(List.of());
+    /** The vanilla cooking recipes the mods' cookers use: raw beef and potatoes in a smoker or on a campfire. */
+    private final RecipeManager recipeManager = new RecipeManager(List.of(
+            new RecipeHolder<>(Identifier.withDefaultNamespace("cooked_beef_from_smoking"), new SmokingRecipe(Items.BEEF, new ItemStackTemplate(Items.COOKED_BEEF, 1), 100)),
+            new RecipeHolder<>(Identifier.withDefaultNamespace("cooked_beef_from_campfire_cooking"), new CampfireCookingRecipe(Items.BEEF, new ItemStackTemplate(Items.COOKED_BEEF, 1), 600)),
+            new RecipeHolder<>(Identifier.withDefaultNamespace("baked_potato_from_smoking"), new SmokingRecipe(Items.POTATO, new ItemStackTemplate(Items.BAKED_POTATO, 1), 100)),
+            new RecipeHolder<>(Identifier.withDefaultNamespace("baked_potato_from_campfire_cooking"), new CampfireCookingRecipe(Items.POTATO, new ItemStackTemplate(Items.BAKED_POTATO, 1), 600))));
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Thread serverThread = Thread.currentThread();
     private int tickCount;

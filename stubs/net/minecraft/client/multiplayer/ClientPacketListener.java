@@ -39,7 +39,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         return connection;
     }
 
-    /** Chat and overlay lines received and not yet taken. */
+    /** Chat and overlay lines, and payloads no client code handles, received and not yet taken. */
     public List<String> takeMessages() {
         List<String> taken = List.copyOf(messages);
         messages.clear();
@@ -73,6 +73,9 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override
     public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-        NetworkRegistry.receive(packet.payload(), NetworkRegistry.Direction.TO_CLIENT, minecraft.player);
+        // A payload no client code handles is noted, as the console client notes every payload.
+        if (!NetworkRegistry.receive(packet.payload(), NetworkRegistry.Direction.TO_CLIENT, minecraft.player)) {
+            messages.add("[payload] " + packet.payload().type().id() + " " + packet.payload());
+        }
     }
 }

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -26,6 +27,8 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final @Nullable ItemStackTemplate craftingRemainder;
     private final @Nullable TagKey<Block> mineable;
+    /** The components every stack of the item has unless it sets its own. */
+    private final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new NullPointerException("Item id not set");
@@ -33,6 +36,12 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.craftingRemainder = properties.craftingRemainder == null ? null : new ItemStackTemplate(properties.craftingRemainder, 1);
         this.mineable = properties.mineable;
+        this.components = Map.copyOf(properties.components);
+    }
+
+    /** The item's own value of a component (e.g. coal's burn time), or null. */
+    public @Nullable Object defaultComponent(DataComponentType<?> type) {
+        return components.get(type);
     }
 
     /** Whether the item is the right tool to get the block's drops: a tool, and the block is in the tag of what it mines. */
@@ -89,6 +98,7 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         Item craftingRemainder;
         TagKey<Block> mineable;
+        final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -103,6 +113,12 @@ public class Item implements ItemLike {
 
         public Properties craftRemainder(Item remainder) {
             this.craftingRemainder = remainder;
+            return this;
+        }
+
+        /** A component every stack of the item has. */
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            this.components.put(type, value);
             return this;
         }
 

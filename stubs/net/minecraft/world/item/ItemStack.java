@@ -190,7 +190,7 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> @Nullable T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        return (T) (components.containsKey(type) ? components.get(type) : getItem().defaultComponent(type));
     }
 
     @SuppressWarnings("unchecked")
@@ -199,7 +199,7 @@ public final class ItemStack {
     }
 
     public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
+        return get(type) != null;
     }
 
     // ----- use and display -----

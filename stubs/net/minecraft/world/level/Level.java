@@ -66,6 +66,7 @@ public abstract class Level implements LevelAccessor {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
     private final DamageSources damageSources = new DamageSources();
     private @Nullable ChunkSource chunkSource;
+    private final List<Sound> sounds = new ArrayList<>();
 
     protected Level(boolean clientSide, ResourceKey<Level> dimension) {
         this.clientSide = clientSide;
@@ -127,12 +128,26 @@ public abstract class Level implements LevelAccessor {
         return dataStorage;
     }
 
-    /** Sounds are not played here. */
+    /** Sounds are not played here; they are noted for the host to list. */
     public void playSound(@Nullable Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        playSound(source, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, category, volume, pitch);
     }
 
-    /** Sounds are not played here. */
+    /** Sounds are not played here; they are noted for the host to list (the last 256 kept). */
     public void playSound(@Nullable Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        if (sounds.size() >= 256) sounds.removeFirst();
+        sounds.add(new Sound(sound, x, y, z, volume));
+    }
+
+    /** The sounds played since the last call. */
+    public List<Sound> takeSounds() {
+        List<Sound> taken = List.copyOf(sounds);
+        sounds.clear();
+        return taken;
+    }
+
+    /** A sound that was played: what and where, and how loud. */
+    public record Sound(SoundEvent sound, double x, double y, double z, float volume) {
     }
 
     /** Game events (what sculk sensors would hear) reach no listener here. */

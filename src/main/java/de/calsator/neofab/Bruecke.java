@@ -12,6 +12,8 @@ import java.util.function.Consumer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.player.Player;
@@ -63,6 +65,11 @@ public final class Bruecke {
      */
     public static <T, C> @Nullable T capability(Level level, BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
         return capability.getCapability(level, pos, context);
+    }
+
+    /** Makes {@code from} resolve to {@code to} in the registry (lookups and {@code containsKey}); other unknown ids stay unknown. */
+    public static void registryAlias(Registry<?> registry, Identifier from, Identifier to) {
+        ((MappedRegistry<?>) registry).addAlias(from, to);
     }
 
     /** Whether the player's held tool counts as correct for drops of this state (any tool does when the block asks for none). */

@@ -153,15 +153,22 @@ public class Block extends BlockBehaviour implements ItemLike {
         return false;
     }
 
-    /** What the block's loot table drops. */
+    /** What the block's loot table drops when it breaks without a tool. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        return LootTable.blockDrops(state, level.getRandom());
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
-    /** Drops the block's loot where it stood. */
+    /** What the block's loot table drops when the entity breaks it with the tool (empty: none). */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity breaker, ItemStack tool) {
+        return LootTable.blockDrops(state, level.getRandom(), tool);
+    }
+
+    /** Drops the block's loot where it stood; a living breaker's held item is the tool. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity breaker) {
         if (level instanceof ServerLevel server) {
-            for (ItemStack stack : getDrops(state, server, pos, blockEntity)) popResource(level, pos, stack);
+            ItemStack tool = breaker instanceof LivingEntity living ? living.getMainHandItem() : ItemStack.EMPTY;
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, stack);
         }
     }
 

@@ -60,12 +60,10 @@ public final class RollerVrApi {
         Direction facing = state.getValue(BunkerDoorBlock.FACING);
         BlockPos master = gate.getBlockPos();
         // The rightmost cell is width - 1 cells from the master. The span covers master through
-        // right inclusive, so the upper corner is shifted by one block.
+        // right inclusive, on whichever side of the master that cell lies.
         BlockPos right = block.cellPos(master, facing, kind.width() - 1);
         double y = master.getY() + lift(gate, partialTick) * kind.openingHeight();
-        AABB span = new AABB(
-                net.minecraft.world.phys.Vec3.atLowerCornerOf(master),
-                net.minecraft.world.phys.Vec3.atLowerCornerOf(right).add(1, 1, 1));
+        AABB span = AABB.encapsulatingFullBlocks(master, right);
         double cx = (span.minX + span.maxX) / 2;
         double cz = (span.minZ + span.maxZ) / 2;
         // The handle is 0.25 high and 0.4 deep across the door plane, centred in it, and runs the

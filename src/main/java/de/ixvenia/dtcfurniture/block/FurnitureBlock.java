@@ -2,7 +2,9 @@ package de.ixvenia.dtcfurniture.block;
 
 import com.mojang.serialization.MapCodec;
 
+import de.ixvenia.dtcfurniture.api.power.PowerLinks;
 import de.ixvenia.dtcfurniture.catalog.BlockSpec;
+import de.ixvenia.dtcfurniture.power.LinkManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,8 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
@@ -34,6 +41,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -245,6 +253,14 @@ public class FurnitureBlock extends Block implements SimpleWaterloggedBlock {
             ticks.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
         }
         return super.updateShape(state, level, ticks, pos, dir, neighborPos, neighborState, random);
+    }
+
+    /** With the wrench in hand a power node is linked (the wrench's own use) instead of being used. */
+    @Override
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                          Player player, InteractionHand hand, BlockHitResult hit) {
+        return PowerLinks.isWrench(stack) && LinkManager.linkable(level, pos) ? InteractionResult.PASS
+                : super.useItemOn(stack, state, level, pos, player, hand, hit);
     }
 
     @Override

@@ -35,13 +35,14 @@ public class GeneratorBlock extends FurnitureBlock implements FurnitureEntityBlo
     @Override
     protected InteractionResult useItemOn(ItemStack held, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult hit) {
-        // Without a generator or with an empty hand, use falls through to useWithoutItem.
+        // Without a generator or with an empty hand, use falls through to useWithoutItem (the
+        // wrench links a transformer instead).
         if (!(level.getBlockEntity(pos) instanceof GeneratorBlockEntity generator) || held.isEmpty()) {
-            return InteractionResult.TRY_WITH_EMPTY_HAND;
+            return super.useItemOn(held, state, level, pos, player, hand, hit);
         }
         // A non-fuel item also falls through, so clicking with it toggles the generator like an
-        // empty hand.
-        if (GeneratorFuels.resolve(level, held) == null) return InteractionResult.TRY_WITH_EMPTY_HAND;
+        // empty hand; the wrench links instead.
+        if (GeneratorFuels.resolve(level, held) == null) return super.useItemOn(held, state, level, pos, player, hand, hit);
         // The client only reports success, and all state changes happen on the server.
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         // Fuel that no longer resolves is handed back before inserting the new one.

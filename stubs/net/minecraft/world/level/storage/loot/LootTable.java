@@ -15,7 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -31,7 +34,9 @@ import org.jspecify.annotations.Nullable;
  * {@code {min, max}}) and picks one of its entries by {@code weight}. Entries are
  * {@code minecraft:item} (with an optional {@code minecraft:set_count} function) or
  * {@code minecraft:empty}. Pools and entries may carry the conditions
- * {@code minecraft:block_state_property} and {@code minecraft:random_chance}.
+ * {@code minecraft:block_state_property}, {@code minecraft:random_chance} and
+ * {@code minecraft:match_tool} (an item id or {@code #tag} in {@code predicate.items}; without a
+ * tool, as when a block falls with its neighbour, it fails).
  */
 public final class LootTable {
     /** The table that gives nothing. */
@@ -55,11 +60,11 @@ public final class LootTable {
         }
     }
 
-    /** What the block's table ({@code <ns>:blocks/<path>}) drops for the state; nothing without a table. */
-    public static List<ItemStack> blockDrops(BlockState state, RandomSource random) {
+    /** What the block's table ({@code <ns>:blocks/<path>}) drops for the state broken with the tool (empty: none); nothing without a table. */
+    public static List<ItemStack> blockDrops(BlockState state, RandomSource random, ItemStack tool) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         if (id == null) return new ArrayList<>();
-        return load(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())).roll(state, random, 0);
+        return load(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())).roll(state, random, 0, tool);
     }
 
     /** Rolls the table into random empty slots of the container; what finds no slot is lost. */
@@ -69,24 +74,24 @@ public final class LootTable {
         for (int slot = 0; slot < container.getContainerSize(); slot++) {
             if (container.getItem(slot).isEmpty()) free.add(slot);
         }
-        for (ItemStack stack : roll(null, random, params.getLuck())) {
+        for (ItemStack stack : roll(null, random, params.getLuck(), ItemStack.EMPTY)) {
             if (free.isEmpty()) return;
             container.setItem(free.remove(random.nextInt(free.size())), stack);
         }
     }
 
-    private List<ItemStack> roll(@Nullable BlockState state, RandomSource random, float luck) {
+    private List<ItemStack> roll(@Nullable BlockState state, RandomSource random, float luck, ItemStack tool) {
         List<ItemStack> out = new ArrayList<>();
         for (JsonElement element : pools) {
             JsonObject pool = element.getAsJsonObject();
-            if (!passes(pool, state, random)) continue;
+            if (!passes(pool, state, random, tool)) continue;
             int rolls = number(pool.get("rolls"), random, 1)
                     + (int) Math.floor(number(pool.get("bonus_rolls"), random, 0) * luck);
             List<JsonObject> entries = new ArrayList<>();
             int total = 0;
             for (JsonElement e : pool.has("entries") ? pool.getAsJsonArray("entries") : new JsonArray()) {
                 JsonObject entry = e.getAsJsonObject();
-                if (!passes(entry, state, random)) continue;
+                if (!passes(entry, state, random, tool)) continue;
                 entries.add(entry);
                 total += weight(entry);
             }
@@ -132,7 +137,7 @@ public final class LootTable {
         return max <= min ? min : min + random.nextInt(max - min + 1);
     }
 
-    private static boolean passes(JsonObject holder, @Nullable BlockState state, RandomSource random) {
+    private static boolean passes(JsonObject holder, @Nullable BlockState state, RandomSource random, ItemStack tool) {
         if (!holder.has("conditions")) return true;
         for (JsonElement c : holder.getAsJsonArray("conditions")) {
             JsonObject condition = c.getAsJsonObject();
@@ -143,12 +148,23 @@ public final class LootTable {
                 case "minecraft:block_state_property" -> {
                     if (state == null || !matches(condition, state)) return false;
                 }
+                case "minecraft:match_tool" -> {
+                    if (tool.isEmpty() || !matchesTool(condition.getAsJsonObject("predicate"), tool)) return false;
+                }
                 default -> {
                     // conditions this stand-in does not know pass
                 }
             }
         }
         return true;
+    }
+
+    private static boolean matchesTool(JsonObject predicate, ItemStack tool) {
+        if (!predicate.has("items")) return true;
+        Identifier id = BuiltInRegistries.ITEM.getKey(tool.getItem());
+        String items = predicate.get("items").getAsString();
+        return items.startsWith("#") ? TagLoader.contains(TagKey.create(Registries.ITEM, Identifier.parse(items.substring(1))), id)
+                : Identifier.parse(items).equals(id);
     }
 
     private static boolean matches(JsonObject condition, BlockState state) {

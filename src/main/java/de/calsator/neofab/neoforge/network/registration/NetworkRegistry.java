@@ -62,15 +62,16 @@ public final class NetworkRegistry {
 
     /**
      * Receives a payload that arrived in the given direction: writes it through its codec, reads
-     * it back, and hands the copy to its handler with the receiving player.
+     * it back, and hands the copy to its handler with the receiving player. False when the kind
+     * has no handler (on a client whose mod registered none).
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void receive(CustomPacketPayload payload, Direction direction, Player receiver) {
+    public static boolean receive(CustomPacketPayload payload, Direction direction, Player receiver) {
         Entry entry = ENTRIES.get(payload.type().id());
         if (entry == null || entry.direction() != direction) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered " + direction);
         }
-        if (entry.handler() == null) return;
+        if (entry.handler() == null) return false;
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(RegistryAccess.BUILT_IN);
         ((StreamCodec) entry.codec()).encode(buffer, payload);
         Object copy = ((StreamCodec) entry.codec()).decode(buffer);
@@ -79,5 +80,6 @@ public final class NetworkRegistry {
             @Override public Player player() { return receiver; }
             @Override public void enqueueWork(Runnable task) { task.run(); }
         });
+        return true;
     }
 }

@@ -1,0 +1,106 @@
+package de.ixvenia.dtcfurniture.contents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.calsator.neofab.api.distmarker.Dist;
+import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
+import de.ixvenia.dtcfurniture.blockentity.StorageBlockEntity;
+import de.ixvenia.dtcfurniture.network.MovePartPayload;
+import de.ixvenia.dtcfurniture.network.TakeItemPayload;
+
+import host.Game;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.Test;
+
+/** Items shown in open drawers, and taking them out. */
+class ContentsServiceTest {
+    private final Game game = Game.start(Dist.CLIENT);
+
+    private List<String> run(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) out.addAll(game.run(line));
+        return out;
+    }
+
+    /** Places a drawer in front of the player with apples in slot 0, bread in 2 and coal in 9 (part 1). */
+    private StorageBlockEntity drawer(int x, int z) {
+        run("tp " + x + ".5 64 " + z + ".5 0 0", "give minecraft:air", "place b7_furniture:oak_drawer " + x + " 63 " + (z + 2) + " up",
+                "data merge block " + x + " 64 " + (z + 2) + " {Items:[{Slot:0b,id:\"minecraft:apple\",count:3},"
+                        + "{Slot:2b,id:\"minecraft:bread\",count:1},{Slot:9b,id:\"minecraft:coal\",count:1}]}");
+        return (StorageBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(x, 64, z + 2));
+    }
+
+    private List<String> drag(StorageBlockEntity drawer, int value) {
+        ClientPacketDistributor.sendToServer(new MovePartPayload(drawer.getBlockPos(), 0, value, 1f, MovePartPayload.FINAL));
+        return run("tick");
+    }
+
+    private static boolean has(List<String> out, String start) {
+        return out.stream().anyMatch(line -> line.startsWith(start));
+    }
+
+    @Test
+    void firstShowFillsTheLootAndRemovalHidesIt() {
+        run("tp 7400.5 64 7400.5 0 0", "place b7_furniture:oak_drawer 7400 63 7402 up",
+                "data merge block 7400 64 7402 {LootTable:\"b7_decor:furniture/desk_s\"}");
+        var drawer = (StorageBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(7400, 64, 7402));
+        List<String> out = drag(drawer, 255);
+        assertTrue(has(out, "[payload] b7_furniture:contents ContentsPayload[pos=BlockPos{x=7400, y=64, z=7402}, part=0, shown=true, from=0,"), out::toString);
+        assertTrue(has(run("show 7400 64 7402"), "data {id:\"b7_furniture:storage\",x:7400,y:64,z:7402,Items:[{Slot:"),
+                "rolled from its loot table");
+        out = run("break 7400 64 7402");
+        assertTrue(has(out, "[payload] b7_furniture:contents ContentsPayload[pos=BlockPos{x=7400, y=64, z=7402}, part=0, shown=false"), out::toString);
+    }
+
+    @Test
+    void shownItemsAreTakenByHandOncePerTickFromOpenPartsOnly() {
+        StorageBlockEntity drawer = drawer(7450, 7450);
+        drag(drawer, 255);
+        BlockPos pos = drawer.getBlockPos();
+        ClientPacketDistributor.sendToServer(new TakeItemPayload(pos, 0, 0), new TakeItemPayload(pos, 0, 2));
+        game.tick();
+        assertEquals(3, game.player.getInventory().countItem(Items.APPLE));
+        assertTrue(drawer.getItem(2).is(Items.BREAD), "a second take in the same tick");
+        ClientPacketDistributor.sendToServer(new TakeItemPayload(pos, 1, 9));
+        run("tick", "tick");
+        ClientPacketDistributor.sendToServer(new TakeItemPayload(pos, 0, 9));
+        run("tick");
+        assertTrue(drawer.getItem(9).is(Items.COAL), "a closed part and a slot of another part");
+        List<String> out = drag(drawer, 0);
+        assertTrue(has(out, "[payload] b7_furniture:contents ContentsPayload[pos=BlockPos{x=7450, y=64, z=7452}, part=0, shown=false"), out::toString);
+    }
+
+    @Test
+    void rightClickOnAShownItemTakesItInsteadOfUsingTheDrawer() {
+        StorageBlockEntity drawer = drawer(7500, 7500);
+        drag(drawer, 255);
+        List<String> out = run("look 0 40", "use 7500 64 7502");
+        assertFalse(has(out, "[menu] opened"), out::toString);
+        assertTrue(drawer.getItem(0).isEmpty());
+        run("look 0 0");
+    }
+
+    @Test
+    void layoutStacksLevelsUpToTheRoomTopAndPickTakesTheNearest() {
+        var room = new ContentsRooms.Room(new double[] {0, 0, 0, 12, 1.5, 8}, false, false);
+        var many = ContentsLayout.layout(room, Collections.nCopies(30, new ItemStack(Items.APPLE)), 0, BlockPos.ZERO);
+        // 4 x 3 cells a level; a third level would stand above the room top.
+        assertEquals(24, many.size());
+        var two = ContentsLayout.layout(room, List.of(new ItemStack(Items.APPLE), new ItemStack(Items.BREAD)), 5, BlockPos.ZERO);
+        double y = 0.3 / 16, z = 4 / 16.0;
+        double[] pick = ContentsLayout.pick(BlockPos.ZERO, new Matrix4f(), two, new Vec3(1, y, z), new Vec3(-1, y, z));
+        assertEquals(6, (int) pick[0]);
+    }
+}
