@@ -1,13 +1,18 @@
 package host;
 
+import com.dtc.survival.network.SurvivorSenseResultPayload;
+import com.dtc.survival.sense.SurvivorSenseService;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import de.calsator.neofab.api.distmarker.Dist;
+import de.calsator.neofab.fml.ModList;
 import de.calsator.neofab.neoforge.common.NeoForge;
 import de.calsator.neofab.neoforge.event.BuildCreativeModeTabContentsEvent;
 import de.calsator.neofab.neoforge.event.level.ChunkEvent;
 import de.calsator.neofab.neoforge.event.level.ChunkWatchEvent;
 import de.calsator.neofab.neoforge.network.registration.NetworkRegistry;
+import de.ixvenia.b7power.grid.LampSwitch;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,12 +31,16 @@ import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.renderer.BiomeColors;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.SpriteLoader;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -69,7 +78,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -105,7 +114,7 @@ public final class Game {
 
     private Game(Dist dist) {
         this.loader = ModLoader.load(dist);
-        this.server = new MinecraftServer();
+        this.server = dist.isClient() ? new IntegratedServer() : new MinecraftServer();
         ServerLevel overworld = server.overworld();
         this.player = new ServerPlayer(server, overworld, "Player");
         Connection[] pipe = Connection.pair();
@@ -114,6 +123,9 @@ public final class Game {
         if (dist.isClient()) {
             this.client = new Minecraft();
             this.console = null;
+            client.setSingleplayerServer((IntegratedServer) server);
+            loader.loadClientResources(client);
+            reloadResources();
             ClientLevel level = new ClientLevel(Level.OVERWORLD);
             client.join(level, new LocalPlayer(level, "Player"), new ClientPacketListener(client, pipe[1]));
         } else {
@@ -135,14 +147,28 @@ public final class Game {
     }
 
     public boolean stopped() {
-        return server.isHalted();
+        return server.isHalted() || client != null && !client.isRunning();
     }
 
     /** One tick of the server, then of the client. */
     public void tick() {
         server.tickServer();
-        if (client != null) client.tick();
-        else clientEnd.tick();
+        if (client != null) {
+            syncHands();
+            client.tick();
+            renderFrame(null);
+        } else {
+            clientEnd.tick();
+        }
+    }
+
+    /** The server sends the client the items in the player's hands when they changed. */
+    private void syncHands() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (!ItemStack.matches(client.player.getItemInHand(hand), player.getItemInHand(hand))) {
+                client.player.setItemInHand(hand, player.getItemInHand(hand).copy());
+            }
+        }
     }
 
     /** Runs one input line and returns what the player or the console sees. */
@@ -197,6 +223,7 @@ public final class Game {
                 return false;
             }
             case "stop" -> {
+                if (client != null) NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
                 server.stopServer();
                 return false;
             }
@@ -212,6 +239,13 @@ public final class Game {
             case "close" -> openScreen().keyPressed(new KeyEvent(KeyEvent.KEY_ESCAPE, 0, 0));
             case "click" -> openScreen().mouseClicked(new MouseButtonEvent(d(a[1]), d(a[2]), new MouseButtonInfo(0, 0)), false);
             case "frame" -> frame(out);
+            case "mouse" -> {
+                return mouse(a);
+            }
+            case "aim" -> {
+                aim(new Vec3(d(a[1]), d(a[2]), d(a[3])), out);
+                return false;
+            }
             case "particles" -> particles(out);
             case "sounds" -> sounds(out);
             case "datapack" -> {
@@ -220,6 +254,24 @@ public final class Game {
                 for (String pack : packs) out.add("  " + pack);
             }
             case "energy" -> energy(pos(a, 1), Integer.parseInt(a[4]), out);
+            case "load" -> load(pos(a, 1), a[4], line, out);
+            case "reload" -> reload(out);
+            case "sense" -> sense(out);
+            case "lampswitch" -> lampSwitch(pos(a, 1), a[4].equals("on"), out);
+            case "press", "release" -> clientOnly().keyboardHandler.keyPress(new KeyEvent(key(a[1]), 0, 0), a[0].equals("press") ? 1 : 0);
+            case "hud" -> hud(out);
+            case "vr" -> headset().setVRActive(a[1].equals("on"));
+            case "hand" -> headset().setHand(hand(a[1]), new Vec3(d(a[2]), d(a[3]), d(a[4])));
+            case "grip" -> {
+                if (!ModList.get().isLoaded("b7_physik")) throw new IllegalStateException("b7_physik is not installed");
+                if (!de.calsator.physik.api.GrabDragApi.grip(hand(a[1]), a[2].equals("on"))) throw new IllegalStateException("no VR hand to grip with");
+            }
+            case "hands" -> hands(out);
+            case "resourcepacks" -> resourcePacks(out);
+            case "language" -> {
+                clientOnly().options.languageCode = a[1];
+                reloadResources();
+            }
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
         return true;
@@ -261,14 +313,22 @@ public final class Game {
         }
     }
 
-    /** {@code fall <blocks>}: the player lands from that height on the block under his feet. */
+    /**
+     * {@code fall <blocks>}: the player lands from that height on the block under his feet, moving
+     * down at the speed the fall gave him (gravity 0.08 blocks a tick, each tick); a block that
+     * sends him up again shows as a bounce.
+     */
     private void fall(double distance, List<String> out) {
         ServerLevel level = player.level();
         BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
         BlockState state = level.getBlockState(on);
         float before = player.getHealth();
-        state.getBlock().fallOn(level, state, on, player, distance);
+        player.fallDistance = distance;
+        player.setDeltaMovement(0, -Math.sqrt(2 * 0.08 * distance), 0);
+        player.move(net.minecraft.world.entity.MoverType.SELF, player.getDeltaMovement());
         out.add("landed on " + state.getBlock() + ", health " + before + " -> " + player.getHealth());
+        if (player.getDeltaMovement().y > 0) out.add(String.format(Locale.ROOT, "bounced up at %.2f blocks a tick", player.getDeltaMovement().y));
+        player.setDeltaMovement(Vec3.ZERO);
     }
 
     /**
@@ -328,6 +388,52 @@ public final class Game {
         }
     }
 
+    /**
+     * {@code load x y z <block>[...] {tag}}: the world loads a block and its block entity's saved
+     * data at x y z, as a chunk saved earlier hands them over (read as the game reads a
+     * block-state string and a saved block entity); shows what loaded.
+     */
+    private void load(BlockPos pos, String spec, String line, List<String> out) {
+        ServerLevel level = server.overworld();
+        BlockState state = state(spec);
+        var tag = TagParser.parseCompoundFully(line.substring(line.indexOf('{')));
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+        BlockEntity loaded = BlockEntity.loadStatic(pos, state, tag, level.registryAccess());
+        if (loaded != null) {
+            level.setBlockEntity(loaded);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
+        }
+        out.add("loaded " + state + (loaded == null ? " without block entity" : " with block entity " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(loaded.getType())));
+    }
+
+    /**
+     * {@code reload}: the client reloads its resources (F3+T) and lays the block atlas out again at
+     * the mipmap levels of its options; shows the levels the atlas got.
+     */
+    private void reload(List<String> out) {
+        if (client == null) throw new IllegalStateException("resources exist only on a client");
+        reloadResources();
+        SpriteLoader.Preparations atlas = SpriteLoader.create(Identifier.withDefaultNamespace("textures/atlas/blocks.png")).stitch(client.options.mipmapLevels);
+        out.add("atlas " + atlas.location() + ", mipmap levels " + atlas.mipLevel());
+    }
+
+    /** {@code sense}: the player uses b7_survival's survivor sense (when installed) and sees what it finds around him. */
+    private void sense(List<String> out) {
+        if (!ModList.get().isLoaded("b7_survival")) throw new IllegalStateException("b7_survival is not installed");
+        List<SurvivorSenseResultPayload.Hit> hits = SurvivorSenseService.scan(player.level(), player.getEyePosition());
+        out.add("sense: " + hits.size() + " found");
+        for (SurvivorSenseResultPayload.Hit hit : hits) {
+            out.add(String.format(Locale.ROOT, "  %s at %.1f %.1f %.1f%s", hit.id(), hit.x(), hit.y(), hit.z(),
+                    hit.label().map(label -> " \"" + label.getString() + "\"").orElse("")));
+        }
+    }
+
+    /** {@code lampswitch x y z on|off}: b7_power's grid switch at x y z (when installed) turns the lamps of its grid on or off. */
+    private void lampSwitch(BlockPos pos, boolean on, List<String> out) {
+        if (!ModList.get().isLoaded("b7_power")) throw new IllegalStateException("b7_power is not installed");
+        out.add("lamps switched " + (on ? "on" : "off") + ": " + LampSwitch.switchLamps(server.overworld(), pos, on));
+    }
+
     /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */
     private void use(String[] a, List<String> out) {
         BlockPos pos = pos(a, 1);
@@ -360,24 +466,13 @@ public final class Game {
         return stack;
     }
 
-    /** {@code ns:path[prop=value,...]}: the block's default state with the given values. */
+    /** {@code ns:path[prop=value,...]}: the block's default state with the given values, read as the game reads block-state strings. */
     private static BlockState state(String spec) {
-        int bracket = spec.indexOf('[');
-        Identifier id = Identifier.parse(bracket < 0 ? spec : spec.substring(0, bracket));
-        if (!BuiltInRegistries.BLOCK.containsKey(id)) throw new IllegalArgumentException("unknown block " + id);
-        BlockState state = BuiltInRegistries.BLOCK.getValue(id).defaultBlockState();
-        if (bracket < 0) return state;
-        for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
-            String[] kv = pair.split("=");
-            Property<?> property = state.getBlock().getStateDefinition().getProperty(kv[0]);
-            if (property == null) throw new IllegalArgumentException("no property " + kv[0]);
-            state = with(state, property, kv[1]);
+        try {
+            return BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK, spec, false).blockState();
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e.getMessage());
         }
-        return state;
-    }
-
-    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
-        return state.setValue(property, property.getValue(value).orElseThrow(() -> new IllegalArgumentException("bad value " + value)));
     }
 
     /** {@code data merge block x y z {tag}}: merges the tag into the block entity's saved data. */
@@ -409,7 +504,16 @@ public final class Game {
         if (client != null) {
             BlockEntity mirrored = client.level.getBlockEntity(pos);
             out.add("client block " + client.level.getBlockState(pos));
+            if (client.level.getFluidState(pos).is(Fluids.WATER) || client.level.getFluidState(pos).is(Fluids.FLOWING_WATER)) {
+                out.add(String.format(Locale.ROOT, "client water colour %08X", BiomeColors.getAverageWaterColor(client.level, pos)));
+            }
             if (mirrored != null) out.add("client data " + mirrored.saveCustomOnly(client.level.registryAccess()));
+            BlockState shown = client.level.getBlockState(pos);
+            for (var tint : client.getBlockColors().getTintSources(shown)) out.add(String.format(Locale.ROOT, "client tint %08X", tint.color(shown)));
+            var model = client.getModelManager().getBlockStateModelSet().get(shown);
+            List<net.minecraft.client.renderer.block.dispatch.BlockStateModelPart> parts = new ArrayList<>();
+            if (model != null) model.collectParts(client.level, pos, shown, net.minecraft.util.RandomSource.create(shown.getSeed(pos)), parts);
+            if (!shown.isAir() && parts.isEmpty()) out.add("client model hidden");
         }
     }
 
@@ -501,26 +605,325 @@ public final class Game {
             out.add(String.format(Locale.ROOT, "  %s at %s, volume %.2f", sound.sound().location(),
                     BlockPos.containing(sound.x(), sound.y(), sound.z()).toShortString(), sound.volume()));
         }
+        if (client != null) {
+            // What the client plays on its own: sounds that go on (loops) while they play.
+            var playing = client.getSoundManager().playing();
+            out.add("client sounds playing " + playing.size());
+            for (var sound : playing) {
+                out.add(String.format(Locale.ROOT, "  %s at %s, volume %.2f%s", sound.getSound().location(),
+                        BlockPos.containing(sound.getX(), sound.getY(), sound.getZ()).toShortString(), sound.getVolume(), sound.isLooping() ? ", looping" : ""));
+            }
+        }
     }
 
-    /** Renders one frame of the block entities near the player and lists the texts they submit. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /**
+     * {@code mouse press|release <button>}: the player presses or lets go of a mouse button (left,
+     * right, middle, or its number: 0 left, 1 right, 2 middle); {@code mouse hold [ticks]}: keeps
+     * the buttons as they are for that many ticks (1 by default); {@code mouse move <yaw> <pitch>
+     * [ticks]}: moves the mouse, turning the view by those degrees, spread evenly over that many
+     * ticks (1 by default). Holding and moving take the game's own time, 20 ticks a second.
+     */
+    private boolean mouse(String[] a) {
+        Minecraft minecraft = clientOnly();
+        switch (a[1]) {
+            case "press", "release" -> {
+                int button = switch (a[2]) {
+                    case "left" -> 0;
+                    case "right" -> 1;
+                    case "middle" -> 2;
+                    default -> Integer.parseInt(a[2]);
+                };
+                minecraft.mouseHandler.onButton(new MouseButtonInfo(button, 0), a[1].equals("press") ? 1 : 0);
+                return true;
+            }
+            case "hold" -> paced(a.length > 2 ? Integer.parseInt(a[2]) : 1, 0, 0);
+            case "move" -> paced(a.length > 4 ? Integer.parseInt(a[4]) : 1, d(a[2]), d(a[3]));
+            default -> throw new IllegalArgumentException("mouse press|release|hold|move, not " + a[1]);
+        }
+        return false;
+    }
+
+    /** Runs the ticks at the game's pace (50 ms each), turning the view by an even share of the angles before each. */
+    private void paced(int ticks, double yaw, double pitch) {
+        long next = System.nanoTime();
+        for (int i = 0; i < ticks; i++) {
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            if (yaw != 0 || pitch != 0) {
+                client.mouseHandler.turnPlayer(yaw / ticks, pitch / ticks);
+                // The client tells the server where its player looks.
+                player.setYRot(client.player.getYRot());
+                player.setXRot(client.player.getXRot());
+            }
+            tick();
+        }
+    }
+
+    /** {@code aim x y z}: the player turns to look at the point; shows what the crosshair then rests on. */
+    private void aim(Vec3 point, List<String> out) {
+        clientOnly();
+        Vec3 to = point.subtract(player.getEyePosition());
+        float yaw = (float) Math.toDegrees(Math.atan2(-to.x, to.z));
+        float pitch = (float) -Math.toDegrees(Math.atan2(to.y, Math.sqrt(to.x * to.x + to.z * to.z)));
+        teleport(player.getX(), player.getY(), player.getZ(), yaw, pitch);
+        tick();
+        if (client.hitResult instanceof BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+            out.add(String.format(Locale.ROOT, "aiming at %s %s, %.3f %.3f %.3f", hit.getBlockPos().toShortString(), hit.getDirection().getSerializedName(),
+                    hit.getLocation().x, hit.getLocation().y, hit.getLocation().z));
+        } else {
+            out.add("aiming at nothing");
+        }
+    }
+
+    /** Renders one frame and lists what it submits. */
     private void frame(List<String> out) {
         if (client == null) throw new IllegalStateException("frames exist only on a client");
-        if (renderers == null) renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(client.font));
+        renderFrame(out);
+    }
+
+    /**
+     * Renders one frame, as the client does after each tick: the block entities' renderers and the
+     * mods take their snapshot of the level (extraction), then submit what to draw, then the frame
+     * has ended. Nothing is drawn. With {@code out}, what the frame submits is listed: texts, block
+     * models and items by block entity (their centre in pixels from the block's corner), and the
+     * mods' own models (their centre in the world) and geometry.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderFrame(@Nullable List<String> out) {
+        if (renderers == null) renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(client.font,
+                new net.minecraft.client.renderer.item.ItemModelResolver(), new net.minecraft.client.model.geom.EntityModelSet(loader.layerDefinitions())));
+        client.levelRenderer.compileSections(client.level, client.getModelManager().getBlockStateModelSet());
+        if (out != null) {
+            // Parts that blocks' models added to the chunk mesh beyond plain block models (baked still parts).
+            client.levelRenderer.meshes().forEach((pos, parts) -> {
+                long baked = parts.stream().filter(part -> !(part instanceof net.minecraft.client.renderer.block.dispatch.SimpleModelWrapper)).count();
+                if (baked > 0) out.add("mesh at " + pos.toShortString() + ": " + baked + " baked parts");
+            });
+        }
         CameraRenderState camera = new CameraRenderState();
         camera.pos = client.player.getEyePosition();
-        for (BlockEntity blockEntity : client.level.blockEntities()) {
+        List<BlockEntity> drawn = new ArrayList<>();
+        List<BlockEntityRenderState> states = new ArrayList<>();
+        for (BlockEntity blockEntity : List.copyOf(client.level.blockEntities())) {
             BlockEntityRenderer renderer = renderers.get(blockEntity.getType());
             if (renderer == null) continue;
             BlockEntityRenderState state = renderer.createRenderState();
             renderer.extractRenderState(blockEntity, state, 0f, camera.pos, null);
+            drawn.add(blockEntity);
+            states.add(state);
+        }
+        net.minecraft.client.Camera view = new net.minecraft.client.Camera();
+        view.setPosition(camera.pos);
+        var levelState = new net.minecraft.client.renderer.state.level.LevelRenderState();
+        NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.client.event.ExtractLevelRenderStateEvent(client.level, view,
+                new net.minecraft.client.renderer.culling.Frustum(), levelState));
+        for (int i = 0; i < drawn.size(); i++) {
+            BlockEntity blockEntity = drawn.get(i);
             String where = blockEntity.getBlockPos().toShortString();
-            renderer.submit(state, new PoseStack(), (SubmitNodeCollector) (pose, x, y, text, shadow, mode, light, color, background, outline) -> {
+            BlockEntityRenderer renderer = renderers.get(blockEntity.getType());
+            renderer.submit(states.get(i), new PoseStack(), listing(out, where, null), camera);
+        }
+        NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.client.event.SubmitCustomGeometryEvent(levelState, new PoseStack(),
+                listing(out, "world", camera.pos)));
+        NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.client.event.RenderFrameEvent.Post());
+    }
+
+    /**
+     * A collector that lists what is submitted into {@code out} (or drops it when {@code out} is
+     * null). Block models and items are placed by the centre of what they draw: in pixels from the
+     * block's corner, or, with a camera (whose position the poses are relative to), in the world.
+     */
+    private static SubmitNodeCollector listing(@Nullable List<String> out, String where, @Nullable Vec3 camera) {
+        if (out == null) return (pose, x, y, text, shadow, mode, light, color, background, outline) -> {};
+        return new SubmitNodeCollector() {
+            @Override
+            public void submitText(PoseStack pose, float x, float y, FormattedCharSequence text, boolean shadow, Font.DisplayMode mode,
+                    int light, int color, int background, int outline) {
                 Vector3f size = pose.last().pose().getScale(new Vector3f());
                 out.add(String.format(Locale.ROOT, "text at %s: \"%s\" %.2f px high, colour %08X", where,
                         FormattedCharSequence.plain(text), size.y * 9 * 16, color));
-            }, camera);
+            }
+
+            @Override
+            public void submitBlockModel(PoseStack pose, net.minecraft.client.renderer.rendertype.RenderType renderType,
+                    List<net.minecraft.client.renderer.block.dispatch.BlockStateModelPart> parts, int[] tints, int light, int overlay, int outline) {
+                for (var part : parts) {
+                    float[] low = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
+                    float[] high = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+                    for (var quad : part.getQuads(null)) {
+                        for (int corner = 0; corner < 4; corner++) {
+                            var p = quad.position(corner);
+                            low = new float[] {Math.min(low[0], p.x()), Math.min(low[1], p.y()), Math.min(low[2], p.z())};
+                            high = new float[] {Math.max(high[0], p.x()), Math.max(high[1], p.y()), Math.max(high[2], p.z())};
+                        }
+                    }
+                    Vec3 centre = low[0] > high[0] ? new Vec3(0.5, 0.5, 0.5)
+                            : new Vec3((low[0] + high[0]) / 2, (low[1] + high[1]) / 2, (low[2] + high[2]) / 2);
+                    String name = part instanceof net.minecraft.client.renderer.block.dispatch.SimpleModelWrapper model ? model.name() : part.getClass().getSimpleName();
+                    out.add("model " + name + " at " + where + ", centre " + place(pose, centre, camera));
+                }
+            }
+
+            @Override
+            public void submitItem(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context, ItemStack stack, int light) {
+                out.add("item " + stack + " at " + where + ", centre " + place(pose, Vec3.ZERO, camera));
+            }
+
+            @Override
+            public <S> void submitModel(net.minecraft.client.model.Model<? super S> model, S state, PoseStack pose,
+                    net.minecraft.client.renderer.rendertype.RenderType renderType, int light, int overlay, int tint,
+                    net.minecraft.client.renderer.texture.@Nullable TextureAtlasSprite sprite, int outline) {
+                // The model is posed from the state when drawn; listed are its drawn parts that left their rest pose.
+                model.setupAnim(state);
+                List<String> moved = new ArrayList<>();
+                posed("", model.root(), moved);
+                out.add(String.format(Locale.ROOT, "entity model %s %s at %s, tint %08X%s", model.getClass().getSimpleName(), renderType.name(), where, tint,
+                        moved.isEmpty() ? "" : ": " + String.join(", ", moved)));
+            }
+
+            @Override
+            public <S> void submitCrumblingOverlay(net.minecraft.client.model.Model<? super S> model, S state, PoseStack pose,
+                    net.minecraft.client.renderer.rendertype.RenderType renderType, int light, int overlay, int tint,
+                    net.minecraft.client.renderer.feature.ModelFeatureRenderer.CrumblingOverlay crumbling) {
+                out.add("cracks over " + model.getClass().getSimpleName() + " at " + where + ", stage " + crumbling.progress());
+            }
+
+            /** Adds the drawn parts under {@code part} whose pose differs from their rest pose, named by path. */
+            private static void posed(String path, net.minecraft.client.model.geom.ModelPart part, List<String> moved) {
+                if (!part.visible) return;
+                var rest = part.getInitialPose();
+                StringBuilder change = new StringBuilder();
+                delta(change, "x", part.x - rest.x(), 1);
+                delta(change, "y", part.y - rest.y(), 1);
+                delta(change, "z", part.z - rest.z(), 1);
+                delta(change, "xRot", part.xRot - rest.xRot(), (float) (180 / Math.PI));
+                delta(change, "yRot", part.yRot - rest.yRot(), (float) (180 / Math.PI));
+                delta(change, "zRot", part.zRot - rest.zRot(), (float) (180 / Math.PI));
+                if (!change.isEmpty() && !part.skipDraw) moved.add(path + change);
+                part.children().forEach((name, child) -> posed(path.isEmpty() ? name : path + "/" + name, child, moved));
+            }
+
+            private static void delta(StringBuilder change, String what, float by, float scale) {
+                if (Math.abs(by) > 1.0e-4f) change.append(String.format(Locale.ROOT, " %s%+.1f", what, by * scale));
+            }
+
+            @Override
+            public void submitCustomGeometry(PoseStack pose, net.minecraft.client.renderer.rendertype.RenderType renderType, CustomGeometryRenderer renderer) {
+                int[] vertices = {0};
+                java.util.Set<String> colours = new java.util.TreeSet<>();
+                renderer.render(pose.last(), new com.mojang.blaze3d.vertex.VertexConsumer() {
+                    @Override public com.mojang.blaze3d.vertex.VertexConsumer addVertex(PoseStack.Pose at, float x, float y, float z) { vertices[0]++; return this; }
+                    @Override public com.mojang.blaze3d.vertex.VertexConsumer setColor(int argb) { colours.add(String.format("%08X", argb)); return this; }
+                    @Override public com.mojang.blaze3d.vertex.VertexConsumer setUv(float u, float v) { return this; }
+                    @Override public com.mojang.blaze3d.vertex.VertexConsumer setOverlay(int overlay) { return this; }
+                    @Override public com.mojang.blaze3d.vertex.VertexConsumer setLight(int packedLight) { return this; }
+                    @Override public com.mojang.blaze3d.vertex.VertexConsumer setNormal(PoseStack.Pose at, float x, float y, float z) { return this; }
+                });
+                out.add("geometry " + renderType.name() + ": " + vertices[0] + " vertices, colour " + String.join(" ", colours));
+            }
+        };
+    }
+
+    /** Where the pose puts the point: in pixels from the block's corner, or in the world (poses relative to the camera). */
+    private static String place(PoseStack pose, Vec3 point, @Nullable Vec3 camera) {
+        Vector3f at = pose.last().pose().transformPosition(new Vector3f((float) point.x, (float) point.y, (float) point.z));
+        return camera == null ? String.format(Locale.ROOT, "%.1f %.1f %.1f px", at.x * 16, at.y * 16, at.z * 16)
+                : String.format(Locale.ROOT, "%.2f %.2f %.2f", at.x + camera.x, at.y + camera.y, at.z + camera.z);
+    }
+
+    private Minecraft clientOnly() {
+        if (client == null) throw new IllegalStateException("only a client has that");
+        return client;
+    }
+
+    /** Vivecraft's headset, when Vivecraft is installed. */
+    private org.vivecraft.api.client.VRClientAPI headset() {
+        clientOnly();
+        if (!org.vivecraft.api.client.VRClientAPI.installed()) throw new IllegalStateException("Vivecraft is not installed");
+        return org.vivecraft.api.client.VRClientAPI.instance();
+    }
+
+    private static boolean hand(String name) {
+        return switch (name) {
+            case "main" -> true;
+            case "off" -> false;
+            default -> throw new IllegalArgumentException("hand main or off, not " + name);
+        };
+    }
+
+    /** {@code hands}: where the VR hands are, what each holds through b7_physik, and the outline it shows. */
+    private void hands(List<String> out) {
+        var headset = headset();
+        out.add("vr " + (headset.isVRActive() ? "on" : "off"));
+        for (boolean main : new boolean[] {true, false}) {
+            Vec3 at = headset.hand(main);
+            StringBuilder line = new StringBuilder(String.format(Locale.ROOT, "  %s hand at %.2f %.2f %.2f", main ? "main" : "off", at.x, at.y, at.z));
+            if (ModList.get().isLoaded("b7_physik")) {
+                var held = de.calsator.physik.api.GrabDragApi.held(main);
+                line.append(de.calsator.physik.api.GrabDragApi.closed(main) ? ", closed" : ", open");
+                if (held != null) line.append(", holding").append(held.getString().isEmpty() ? "" : " \"" + held.getString() + "\"");
+                Vec3[] outline = de.calsator.physik.api.GrabDragApi.outline(main);
+                if (outline != null && outline.length > 0) {
+                    double[] box = {outline[0].x, outline[0].y, outline[0].z, outline[0].x, outline[0].y, outline[0].z};
+                    for (Vec3 corner : outline) {
+                        box[0] = Math.min(box[0], corner.x);
+                        box[1] = Math.min(box[1], corner.y);
+                        box[2] = Math.min(box[2], corner.z);
+                        box[3] = Math.max(box[3], corner.x);
+                        box[4] = Math.max(box[4], corner.y);
+                        box[5] = Math.max(box[5], corner.z);
+                    }
+                    line.append(String.format(Locale.ROOT, ", outline %.2f %.2f %.2f - %.2f %.2f %.2f", box[0], box[1], box[2], box[3], box[4], box[5]));
+                }
+            }
+            out.add(line.toString());
+        }
+    }
+
+    /**
+     * {@code hud}: draws the HUD layers in order, each after its pre event (a cancelled layer is
+     * left out), and lists the texts they draw.
+     */
+    private void hud(List<String> out) {
+        Minecraft mc = clientOnly();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        for (var layer : loader.guiLayers().entrySet()) {
+            if (NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.client.event.RenderGuiLayerEvent.Pre(layer.getKey())).isCanceled()) continue;
+            int before = graphics.texts().size();
+            layer.getValue().render(graphics, mc.getDeltaTracker());
+            for (String text : graphics.texts().subList(before, graphics.texts().size())) out.add("  " + layer.getKey() + ": " + text);
+        }
+        out.add(0, "hud " + (graphics.texts().isEmpty() ? "empty" : graphics.texts().size() + " texts"));
+    }
+
+    /** The client reloads its resources: the language table from the mods' files and the resource packs. */
+    private void reloadResources() {
+        List<net.minecraft.server.packs.PackResources> opened = new ArrayList<>();
+        for (var pack : loader.resourcePacks()) opened.addAll(pack.open());
+        net.minecraft.locale.Language.reload(clientOnly().options.languageCode, opened);
+    }
+
+    /** {@code resourcepacks}: the client resource packs the mods added and what each serves now. */
+    private void resourcePacks(List<String> out) {
+        clientOnly();
+        out.add("resource packs " + loader.resourcePacks().size());
+        for (var pack : loader.resourcePacks()) {
+            var config = pack.selectionConfig();
+            out.add("  " + pack.getId() + " \"" + pack.location().title().getString() + "\" (" + pack.location().source() + (config.required() ? ", required, " : ", ")
+                    + config.defaultPosition().name().toLowerCase(Locale.ROOT) + "): " + pack.metadata().description().getString());
+            for (var resources : pack.open()) {
+                for (String namespace : new java.util.TreeSet<>(resources.getNamespaces(net.minecraft.server.packs.PackType.CLIENT_RESOURCES))) {
+                    resources.listResources(net.minecraft.server.packs.PackType.CLIENT_RESOURCES, namespace, "lang", (id, opener) -> out.add("    serves " + id));
+                }
+            }
         }
     }
 
@@ -538,6 +941,13 @@ public final class Game {
         }
         if (console != null) out.addAll(console.takeMessages());
         if (client != null) {
+            if (org.vivecraft.api.client.VRClientAPI.installed()) {
+                for (String pulse : org.vivecraft.api.client.VRClientAPI.instance().takePulses()) out.add("[haptic] " + pulse);
+            }
+            if (client.player.swung != null) {
+                out.add("[swing] " + (client.player.swung == InteractionHand.MAIN_HAND ? "main hand" : "off hand"));
+                client.player.swung = null;
+            }
             out.addAll(client.getConnection().takeMessages());
             Screen screen = client.gui.screen();
             if (screen != shownScreen) {

@@ -129,10 +129,21 @@ public class BlockPos extends Vec3i {
         return Vec3.atCenterOf(this);
     }
 
+    /** A mutable position starting here. */
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos().set(getX(), getY(), getZ());
+    }
+
     /** A block position that can be moved, to probe many positions without making new ones. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
+        }
+
+        @Override
+        public MutableBlockPos set(int x, int y, int z) {
+            super.set(x, y, z);
+            return this;
         }
 
         /** Moves to {@code origin} plus the offset. */

@@ -36,9 +36,9 @@ public class MappedRegistry<T> implements Registry<T> {
         if (!from.equals(to)) aliases.put(from, to);
     }
 
+    /** An id that names nothing itself goes where its alias points (one step). */
     private Identifier resolve(Identifier id) {
-        for (int hops = 0; hops < 16 && !byId.containsKey(id) && aliases.containsKey(id); hops++) id = aliases.get(id);
-        return id;
+        return byId.containsKey(id) ? id : aliases.getOrDefault(id, id);
     }
 
     @Override

@@ -26,6 +26,11 @@ public class Vec3i implements Comparable<Vec3i> {
         return this;
     }
 
+    /** The distance along the three axes added up. */
+    public int distManhattan(Vec3i o) {
+        return Math.abs(x - o.getX()) + Math.abs(y - o.getY()) + Math.abs(z - o.getZ());
+    }
+
     public double distSqr(Vec3i o) {
         double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
         return dx * dx + dy * dy + dz * dz;

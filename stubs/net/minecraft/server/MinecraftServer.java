@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -45,6 +47,7 @@ public class MinecraftServer {
             new RecipeHolder<>(Identifier.withDefaultNamespace("baked_potato_from_smoking"), new SmokingRecipe(Items.POTATO, new ItemStackTemplate(Items.BAKED_POTATO, 1), 100)),
             new RecipeHolder<>(Identifier.withDefaultNamespace("baked_potato_from_campfire_cooking"), new CampfireCookingRecipe(Items.POTATO, new ItemStackTemplate(Items.BAKED_POTATO, 1), 600))));
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Commands commands = new Commands();
     private Thread serverThread = Thread.currentThread();
     private int tickCount;
     private boolean halted;
@@ -73,6 +76,16 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    /** The command dispatcher. */
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** The source of commands the server runs itself. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this);
     }
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {

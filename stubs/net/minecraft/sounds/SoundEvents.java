@@ -44,6 +44,7 @@ public final class SoundEvents {
     public static final SoundEvent WOODEN_DOOR_CLOSE = register("block.wooden_door.close");
     public static final SoundEvent WOODEN_DOOR_OPEN = register("block.wooden_door.open");
     public static final SoundEvent WOOD_HIT = register("block.wood.hit");
+    public static final SoundEvent ZOMBIE_BREAK_WOODEN_DOOR = register("entity.zombie.break_wooden_door");
 
     private SoundEvents() {}
 

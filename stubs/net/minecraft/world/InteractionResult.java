@@ -9,8 +9,8 @@ public sealed interface InteractionResult {
     Pass PASS = new Pass();
     TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
-    /** Which side swings the arm after a success. */
-    enum SwingSource { NONE, CLIENT, SERVER }
+    /** Which side swings the arm after a success (PREDICTED: the client, for a use it predicted). */
+    enum SwingSource { NONE, CLIENT, SERVER, PREDICTED }
 
     /** Whether the interaction was used up (no further handling). */
     default boolean consumesAction() {

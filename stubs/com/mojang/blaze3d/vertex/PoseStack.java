@@ -55,4 +55,9 @@ public class PoseStack {
     public void rotate(Quaternionf rotation) {
         stack.peek().pose.rotate(rotation);
     }
+
+    /** Multiplies the top pose by the matrix. */
+    public void mulPose(Matrix4f matrix) {
+        stack.peek().pose.mul(matrix);
+    }
 }

@@ -17,6 +17,10 @@ public class Font {
         return width(FormattedCharSequence.forward(text, Style.EMPTY));
     }
 
+    public int width(net.minecraft.network.chat.Component text) {
+        return width(text.getString());
+    }
+
     public int width(FormattedCharSequence text) {
         int[] width = {0};
         text.accept((position, style, codePoint) -> {

@@ -1,6 +1,7 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 
 import org.jspecify.annotations.Nullable;
@@ -12,6 +13,23 @@ public class Gui {
 
     private final Minecraft minecraft;
     private @Nullable Screen screen;
+    /** The HUD drawn over the world. */
+    public final Hud hud = new Hud();
+
+    /** The HUD's switch: F1 hides it. */
+    public static final class Hud {
+        private boolean hidden;
+
+        /** Whether the HUD is hidden. */
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        /** Hides or shows the HUD. */
+        public void toggle() {
+            hidden = !hidden;
+        }
+    }
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -25,5 +43,10 @@ public class Gui {
 
     public @Nullable Screen screen() {
         return screen;
+    }
+
+    /** The overlay drawn over everything while resources load; the headless client shows none. */
+    public @Nullable Overlay overlay() {
+        return null;
     }
 }

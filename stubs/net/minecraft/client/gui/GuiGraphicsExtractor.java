@@ -20,6 +20,16 @@ public class GuiGraphicsExtractor {
         return pose;
     }
 
+    /** The width of the scaled window. */
+    public int guiWidth() {
+        return Gui.WIDTH;
+    }
+
+    /** The height of the scaled window. */
+    public int guiHeight() {
+        return Gui.HEIGHT;
+    }
+
     public void fill(int x1, int y1, int x2, int y2, int color) {
     }
 

@@ -34,6 +34,26 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return players;
     }
 
+    /** Advances the client's game time by a tick, in step with the server's. */
+    public void tickTime() {
+        gameTime++;
+    }
+
+    /** A block changed on the client: its section's mesh is rebuilt. */
+    @Override
+    public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
+        boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+        if (changed) sendBlockUpdated(pos, state, state, flags);
+        return changed;
+    }
+
+    /** Rebuilds the mesh of the block's section. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
+            net.minecraft.world.level.block.state.BlockState newState, int flags) {
+        dirtySections.add(new BlockPos(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4));
+    }
+
     /** Marks the sections in the range (section coordinates, both ends included) for a mesh rebuild. */
     public void setSectionRangeDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         for (int x = minX; x <= maxX; x++)

@@ -1,7 +1,11 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.SwingAnimation;
+
+import org.jspecify.annotations.Nullable;
 
 /** Stand-in for Minecraft's player of this client. */
 public class LocalPlayer extends Player {
@@ -9,8 +13,21 @@ public class LocalPlayer extends Player {
         super(level, name);
     }
 
+    /** The hand last swung and not yet seen by the host, or null. */
+    public @Nullable InteractionHand swung;
+
     @Override
     public ClientLevel level() {
         return (ClientLevel) super.level();
+    }
+
+    /** Whether an item is being used (a bow drawn, food eaten); the stand-in's player never uses items over time. */
+    public boolean isUsingItem() {
+        return false;
+    }
+
+    /** Swings the arm of the hand; the host shows it. */
+    public void swing(InteractionHand hand, SwingAnimation animation, boolean sendToServer) {
+        swung = hand;
     }
 }

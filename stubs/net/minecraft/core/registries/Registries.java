@@ -25,6 +25,8 @@ public final class Registries {
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = key("creative_mode_tab");
     /** Loot tables are data, read from the data files; there is no built-in registry of them. */
     public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = key("loot_table");
+    /** World types are data; there is no built-in registry of them. */
+    public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.presets.WorldPreset>> WORLD_PRESET = key("worldgen/world_preset");
 
     private Registries() {}
 

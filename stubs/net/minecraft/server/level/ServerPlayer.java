@@ -53,6 +53,22 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         super.closeContainer();
     }
 
+    /**
+     * Moves the player to the position and angles in the level (the host has one level), and
+     * tells its client. The relative parts are added to where the player is.
+     */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, java.util.Set<net.minecraft.world.entity.Relative> relative,
+            float yRot, float xRot, boolean resetCamera) {
+        double nx = relative.contains(net.minecraft.world.entity.Relative.X) ? getX() + x : x;
+        double ny = relative.contains(net.minecraft.world.entity.Relative.Y) ? getY() + y : y;
+        double nz = relative.contains(net.minecraft.world.entity.Relative.Z) ? getZ() + z : z;
+        float ny2 = relative.contains(net.minecraft.world.entity.Relative.Y_ROT) ? getYRot() + yRot : yRot;
+        float nx2 = relative.contains(net.minecraft.world.entity.Relative.X_ROT) ? getXRot() + xRot : xRot;
+        snapTo(nx, ny, nz, ny2, nx2);
+        if (connection != null) connection.send(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(nx, ny, nz, ny2, nx2));
+        return true;
+    }
+
     public void sendSystemMessage(Component message) {
         displayClientMessage(message, false);
     }

@@ -20,6 +20,11 @@ public class ServerPlayerGameMode {
         this.player = player;
     }
 
+    /** The player's game mode. */
+    public net.minecraft.world.level.GameType getGameModeForPlayer() {
+        return player.gameMode();
+    }
+
     /**
      * A right click on a block: the right-click event goes first and may cancel it or skip the
      * block or the item; then the block reacts to the held item first (unless the player

@@ -15,6 +15,11 @@ public class PlayerList {
         this.players = players;
     }
 
+    /** The players online. */
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
     /** The player with the id, or null when no such player is online. */
     public @Nullable ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;

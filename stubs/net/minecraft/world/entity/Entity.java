@@ -13,10 +13,12 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.jspecify.annotations.Nullable;
 
@@ -119,6 +121,13 @@ public abstract class Entity {
 
     public void setXRot(float xRot) { this.xRot = xRot; }
 
+    /** Puts the entity at the position, turned to the angles, at once (no movement in between). */
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
 
     public Vec3 getDeltaMovement() {
@@ -133,6 +142,57 @@ public abstract class Entity {
         setDeltaMovement(new Vec3(dx, dy, dz));
     }
 
+    /** Whether the last move ran into a block below the entity. */
+    public boolean verticalCollisionBelow;
+    /** How far the entity fell since it last stood on a block. */
+    public double fallDistance;
+
+    /**
+     * Moves the entity; on the way down it stops on the top of the collision shapes under it.
+     * Landing hands the fall to the block under the feet ({@code fallOn}), then the motion the
+     * blocks took up is restituted.
+     */
+    public void move(MoverType type, Vec3 movement) {
+        double dy = movement.y < 0 && !noPhysics ? Math.max(movement.y, floorBelow(movement.y) - y) : movement.y;
+        setPos(x + movement.x, y + dy, z + movement.z);
+        boolean verticalCollision = dy != movement.y;
+        verticalCollisionBelow = verticalCollision && movement.y < 0;
+        BlockPos on = BlockPos.containing(x, y - 0.2, z);
+        BlockState below = level.getBlockState(on);
+        if (verticalCollisionBelow) {
+            if (fallDistance > 0) below.getBlock().fallOn(level, below, on, this, fallDistance);
+            fallDistance = 0;
+        } else if (dy < 0) {
+            fallDistance -= dy;
+        }
+        restituteMovementAfterCollisions(below, verticalCollision, false, position());
+    }
+
+    /** After a move: a block met on the way up or down stops the vertical motion. */
+    private void restituteMovementAfterCollisions(BlockState state, boolean verticalCollision, boolean horizontalCollision, Vec3 verticalCollisionBelowPos) {
+        if (verticalCollision) setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
+    }
+
+    /** The highest collision top under the box that lies at most {@code drop} (negative) below the feet. */
+    private double floorBelow(double drop) {
+        AABB box = getBoundingBox();
+        CollisionContext context = CollisionContext.of(this);
+        double floor = Double.NEGATIVE_INFINITY;
+        for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++) {
+            for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++) {
+                for (int by = (int) Math.floor(y + drop) - 1; by <= (int) Math.floor(y); by++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos, context).toAabbs()) {
+                        AABB placed = part.move(pos);
+                        if (placed.maxX > box.minX && placed.minX < box.maxX && placed.maxZ > box.minZ && placed.minZ < box.maxZ
+                                && placed.maxY <= y + 1e-7) floor = Math.max(floor, placed.maxY);
+                    }
+                }
+            }
+        }
+        return floor;
+    }
+
     /** The horizontal direction the entity faces. */
     public Direction getDirection() {
         return Direction.fromYRot(yRot);
@@ -140,6 +200,11 @@ public abstract class Entity {
 
     public float getEyeHeight() {
         return dimensions.height() * 0.85f;
+    }
+
+    /** The eyes' position between the last tick and this one; the stand-in keeps no last position, so it is the current one. */
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
     }
 
     public Vec3 getEyePosition() {

@@ -226,6 +226,8 @@ public final class ItemStack {
         lines.add(getHoverName());
         Consumer<Component> out = lines::add;
         getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, out, flag);
+        // The loader lets the client's mods change the lines.
+        de.calsator.neofab.neoforge.common.NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.event.entity.player.ItemTooltipEvent(this, lines));
         return lines;
     }
 

@@ -31,6 +31,13 @@ public final class Items {
     public static final Item GLASS_BOTTLE = register("glass_bottle");
     public static final Item POTION = register("potion", Item::new, p -> p.stacksTo(1));
     public static final Item WRITTEN_BOOK = register("written_book", Item::new, p -> p.stacksTo(16));
+    public static final Item COBBLESTONE = register("cobblestone");
+    public static final Item OAK_PLANKS = register("oak_planks");
+    public static final Item CARROT = register("carrot");
+    public static final Item BOOK = register("book");
+    public static final Item PAPER = register("paper");
+    public static final Item TORCH = register("torch");
+    public static final Item ARROW = register("arrow");
     public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new, Item.Properties::pickaxe);
 
     private Items() {}

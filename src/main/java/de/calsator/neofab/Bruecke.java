@@ -7,8 +7,15 @@ import de.calsator.neofab.neoforge.capabilities.BlockCapability;
 import de.calsator.neofab.neoforge.client.model.quad.BakedNormals;
 import de.calsator.neofab.neoforge.client.model.standalone.StandaloneModelKey;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
@@ -16,6 +23,8 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
+import net.minecraft.util.TriState;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -80,6 +89,30 @@ public final class Bruecke {
     /** The baked model registered under the key through {@code ModelEvent.RegisterStandalone}, or null. */
     public static <T> @Nullable T standaloneModel(ModelManager manager, StandaloneModelKey<T> key) {
         return manager.getStandaloneModel(key);
+    }
+
+    /** The key or mouse button the mapping is bound to right now. */
+    public static InputConstants.Key keyMappingKey(KeyMapping mapping) {
+        return mapping.getKey();
+    }
+
+    /**
+     * Whether the mapping's conflict context is active right now. The mods' mappings keep the
+     * universal context, which is active everywhere.
+     */
+    public static boolean keyMappingAktiv(KeyMapping mapping) {
+        return true;
+    }
+
+    /** Collects the parts the model draws for the state at the position (the position-aware call that model wrappers override). */
+    public static void collectParts(BlockStateModel model, BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random,
+            List<BlockStateModelPart> out) {
+        model.collectParts(level, pos, state, random, out);
+    }
+
+    /** The part's ambient-occlusion setting: the default where the part uses it, off where it does not. */
+    public static TriState ambientOcclusion(BlockStateModelPart part) {
+        return part.useAmbientOcclusion() ? TriState.DEFAULT : TriState.FALSE;
     }
 
     /** The sound of the gate opening, which depends on its wood type. */

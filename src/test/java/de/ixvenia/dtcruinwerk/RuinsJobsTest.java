@@ -144,7 +144,7 @@ class RuinsJobsTest {
                 "setblock 3141 64 3140 b7_ruins:box", "setblock 3142 64 3140 b7_ruins:drawers", "show 3140 64 3140", "show 3141 64 3140", "show 3142 64 3140");
         // A stand-in has no item: its old item id gives the base prop.
         assertEquals("holding 1 b7_ruins:wooden_crate", out.getFirst());
-        assertTrue(out.containsAll(List.of("block Block{b7_ruins:old_crate}[facing=north]", "block Block{b7_ruins:wooden_crate}[facing=north]",
+        assertTrue(out.containsAll(List.of("block Block{b7_ruins:old_crate}[facing=north]", "block Block{b7_ruins:wooden_crate}[facing=north,leer=0]",
                 "block Block{b7_ruins:office_drawers}[facing=north,open=false]")), out::toString);
     }
 }

@@ -13,18 +13,50 @@ public final class ModelPart {
     public float x, y, z;
     /** The rotation about the pivot, in radians. */
     public float xRot, yRot, zRot;
+    /** Whether the part and its children are drawn. */
+    public boolean visible = true;
+    /** Whether the part's own boxes are left out (its children still drawn). */
+    public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
+    private final PartPose initialPose;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children, PartPose pose) {
         this.cubes = List.copyOf(cubes);
-        this.children = Map.copyOf(children);
-        this.x = pose.x();
-        this.y = pose.y();
-        this.z = pose.z();
-        this.xRot = pose.xRot();
-        this.yRot = pose.yRot();
-        this.zRot = pose.zRot();
+        this.children = java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(children));
+        this.initialPose = pose;
+        resetPose();
+    }
+
+    /** Puts the part back to its rest pose. */
+    public void resetPose() {
+        this.x = initialPose.x();
+        this.y = initialPose.y();
+        this.z = initialPose.z();
+        this.xRot = initialPose.xRot();
+        this.yRot = initialPose.yRot();
+        this.zRot = initialPose.zRot();
+    }
+
+    /** The rest pose the part was baked with. */
+    public PartPose getInitialPose() {
+        return initialPose;
+    }
+
+    /** The named children, in the order they were defined. */
+    public Map<String, ModelPart> children() {
+        return children;
+    }
+
+    /** The boxes of the part itself. */
+    public List<Cube> cubes() {
+        return cubes;
+    }
+
+    /** Hands this part and then all its descendants to the visitor. */
+    public void visit(java.util.function.Consumer<ModelPart> visitor) {
+        visitor.accept(this);
+        for (ModelPart child : children.values()) child.visit(visitor);
     }
 
     /** The child of that name; throws when there is none. */

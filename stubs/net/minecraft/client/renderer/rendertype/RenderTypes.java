@@ -10,4 +10,9 @@ public final class RenderTypes {
     public static RenderType entityCutout(Identifier texture) {
         return new RenderType("entity_cutout " + texture);
     }
+
+    /** The render type of glowing parts drawn at full brightness (eyes), for the given texture. */
+    public static RenderType eyes(Identifier texture) {
+        return new RenderType("eyes " + texture);
+    }
 }

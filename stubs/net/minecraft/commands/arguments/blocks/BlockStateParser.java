@@ -64,6 +64,14 @@ public final class BlockStateParser {
         return new BlockResult(state);
     }
 
+    /** Reads a whole string as a block id and its optional property list; nothing may follow them. */
+    public static BlockResult parseForBlock(HolderLookup<Block> blocks, String text, boolean allowNbt) throws CommandSyntaxException {
+        StringReader reader = new StringReader(text);
+        BlockResult result = parseForBlock(blocks, reader, allowNbt);
+        if (reader.canRead()) throw new CommandSyntaxException("Unexpected '" + text.substring(reader.getCursor()) + "' after the block state");
+        return result;
+    }
+
     private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value, Identifier id) throws CommandSyntaxException {
         Optional<T> parsed = property.getValue(value);
         if (parsed.isEmpty()) throw new CommandSyntaxException("Block " + id + " does not accept '" + value + "' for " + property.getName() + " property");

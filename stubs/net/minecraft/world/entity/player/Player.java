@@ -79,6 +79,11 @@ public abstract class Player extends LivingEntity {
         return gameType == GameType.CREATIVE;
     }
 
+    /** Whether the game mode keeps the player from changing the block: spectators and adventure players may not. */
+    public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameMode) {
+        return gameMode == GameType.SPECTATOR || gameMode == GameType.ADVENTURE;
+    }
+
     @Override
     public boolean isSpectator() {
         return gameType == GameType.SPECTATOR;

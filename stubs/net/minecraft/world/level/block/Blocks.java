@@ -26,6 +26,8 @@ public final class Blocks {
             BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).replaceable().noCollision().lightLevel(state -> 15));
     public static final Block MAGMA_BLOCK = register("magma_block", Block::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.NETHER).strength(0.5f, 0.5f).lightLevel(state -> 3));
+    /** A block a piston is moving, while it moves. */
+    public static final Block MOVING_PISTON = register("moving_piston", Block::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block OAK_DOOR = register("oak_door", p -> new DoorBlock(BlockSetType.OAK, p), door(MapColor.WOOD, SoundType.WOOD));
     public static final Block BIRCH_DOOR = register("birch_door", p -> new DoorBlock(BlockSetType.BIRCH, p), door(MapColor.SAND, SoundType.WOOD));
     public static final Block IRON_DOOR = register("iron_door", p -> new DoorBlock(BlockSetType.IRON, p),
@@ -49,6 +51,20 @@ public final class Blocks {
             BlockBehaviour.Properties.of().strength(0.3f, 0.3f).sound(SoundType.GLASS).noOcclusion());
     public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).strength(5f, 6f).sound(SoundType.METAL).isRedstoneConductor((state, level, pos) -> false));
+
+    public static final Block BRICKS = register("bricks", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).strength(2f, 6f));
+    public static final Block SMOOTH_STONE = register("smooth_stone", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(2f, 6f));
+    public static final Block POLISHED_ANDESITE = register("polished_andesite", Block::new, BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f));
+    public static final ColorSet CONCRETE = new ColorSet(color -> register(color.getName() + "_concrete", Block::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.8f, 1.8f)));
+    public static final Block OAK_FENCE = register("oak_fence", FenceBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2f, 3f).sound(SoundType.WOOD));
+    public static final Block OAK_SLAB = register("oak_slab", SlabBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2f, 3f).sound(SoundType.WOOD));
+    public static final Block SPRUCE_DOOR = register("spruce_door", p -> new DoorBlock(BlockSetType.SPRUCE, p), door(MapColor.PODZOL, SoundType.WOOD));
+    public static final Block DARK_OAK_DOOR = register("dark_oak_door", p -> new DoorBlock(BlockSetType.DARK_OAK, p), door(MapColor.WOOD, SoundType.WOOD));
+    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", p -> new TrapDoorBlock(BlockSetType.OAK, p),
+            door(MapColor.WOOD, SoundType.WOOD).pushReaction(PushReaction.NORMAL));
 
     private Blocks() {}
 

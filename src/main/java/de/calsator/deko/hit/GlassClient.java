@@ -45,12 +45,12 @@ public final class GlassClient {
         for (var entry : GlassProps.parts().entrySet()) {
             Identifier machine = Identifier.parse(entry.getKey());
             Identifier part = Identifier.parse(entry.getValue());
+            BROKEN.put(machine, part);
             // Each broken part is registered as a standalone model only once, even if several part
             // ids map to it.
             if (KEYS.containsKey(part)) continue;
             var key = new StandaloneModelKey<BlockStateModelPart>(part::toString);
             KEYS.put(part, key);
-            BROKEN.put(machine, part);
             event.register(key, SimpleUnbakedStandaloneModel.simpleModelWrapper(part));
         }
     }

@@ -443,7 +443,7 @@ final class GrabVr {
         gLimit.setFloat(glide, limit.getFloat(relSession));
 
         // Added to the list directly, so tick() finds it there next time.
-        live.add(glide);
+        ((List<Object>) live).add(glide);
         start(glide);
     }
 

@@ -98,7 +98,7 @@ public final class DtcFurnitureClient {
         // once.
         Set<String> done = new HashSet<>();
         for (BlockSpec spec : Catalog.get().blocks) {
-            if (spec.be == null || !done.add(spec.be)) {
+            if (spec.be == null || done.contains(spec.be)) {
                 continue;
             }
             boolean draws = switch (spec.kind) {
@@ -111,6 +111,9 @@ public final class DtcFurnitureClient {
                 draws = false; // no parts: nothing to draw
             }
             if (draws) {
+                // Only a registered type counts as done, so a later spec of the type that draws
+                // still registers it.
+                done.add(spec.be);
                 event.registerBlockEntityRenderer(ModRegistry.type(spec.be), FurnitureRenderer::new);
             }
         }

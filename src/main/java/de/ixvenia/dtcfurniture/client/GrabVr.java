@@ -428,8 +428,8 @@ final class GrabVr {
         float tempo = blender;
         /* Das Tempo des Glides bleibt, wenn es gleichgerichtet groesser ist; sonst gilt das gemessene. */
         if (!Float.isNaN(relVel)) {
-            tempo = (blender == 0f || (Math.signum(blender) == Math.signum(relVel)
-                && Math.abs(blender) > Math.abs(relVel))) ? blender : relVel;
+            tempo = (Math.signum(blender) == Math.signum(relVel)
+                && Math.abs(blender) > Math.abs(relVel)) ? blender : relVel;
         }
         /* Auf +-8 begrenzen. */
         float capped = Math.max(-8.0f, Math.min(8.0f, tempo));

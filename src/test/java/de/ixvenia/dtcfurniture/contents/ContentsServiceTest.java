@@ -56,12 +56,15 @@ class ContentsServiceTest {
         run("tp 7400.5 64 7400.5 0 0", "place b7_furniture:oak_drawer 7400 63 7402 up",
                 "data merge block 7400 64 7402 {LootTable:\"b7_decor:furniture/desk_s\"}");
         var drawer = (StorageBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(7400, 64, 7402));
-        List<String> out = drag(drawer, 255);
-        assertTrue(has(out, "[payload] b7_furniture:contents ContentsPayload[pos=BlockPos{x=7400, y=64, z=7402}, part=0, shown=true, from=0,"), out::toString);
+        drag(drawer, 255);
+        // Once it has slid open, the client shows what the upper drawer (slots 0 to 8) got.
+        List<String> out = run("mouse hold 10", "frame");
+        assertEquals(java.util.stream.IntStream.range(0, 9).anyMatch(slot -> !drawer.getItem(slot).isEmpty()),
+                out.stream().anyMatch(line -> line.startsWith("item ") && line.contains(" at 7400, 64, 7402,")), out::toString);
         assertTrue(has(run("show 7400 64 7402"), "data {id:\"b7_furniture:storage\",x:7400,y:64,z:7402,Items:[{Slot:"),
                 "rolled from its loot table");
-        out = run("break 7400 64 7402");
-        assertTrue(has(out, "[payload] b7_furniture:contents ContentsPayload[pos=BlockPos{x=7400, y=64, z=7402}, part=0, shown=false"), out::toString);
+        out = run("break 7400 64 7402", "frame");
+        assertFalse(out.stream().anyMatch(line -> line.contains(" at 7400, 64, 7402,")), out::toString);
     }
 
     @Test
@@ -78,8 +81,10 @@ class ContentsServiceTest {
         ClientPacketDistributor.sendToServer(new TakeItemPayload(pos, 0, 9));
         run("tick");
         assertTrue(drawer.getItem(9).is(Items.COAL), "a closed part and a slot of another part");
-        List<String> out = drag(drawer, 0);
-        assertTrue(has(out, "[payload] b7_furniture:contents ContentsPayload[pos=BlockPos{x=7450, y=64, z=7452}, part=0, shown=false"), out::toString);
+        assertTrue(run("mouse hold 10", "frame").stream().anyMatch(line -> line.startsWith("item 1 minecraft:bread at 7450, 64, 7452,")));
+        drag(drawer, 0);
+        List<String> out = run("mouse hold 10", "frame");
+        assertFalse(out.stream().anyMatch(line -> line.startsWith("item ") && line.contains(" at 7450, 64, 7452,")), out::toString);
     }
 
     @Test

@@ -10,6 +10,7 @@ import de.calsator.neofab.api.distmarker.Dist;
 import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
 import de.calsator.neofab.neoforge.common.NeoForge;
 import de.calsator.neofab.neoforge.event.entity.player.PlayerInteractEvent;
+import de.ixvenia.dtcfurniture.client.ClientOpenings;
 import de.ixvenia.dtcfurniture.network.MovePartPayload;
 
 import host.Game;
@@ -73,8 +74,10 @@ class VanillaOpeningsTest {
         run("tp 7150.5 64 7150.5 0 0");
         drag(door(7150, 7153), 90);
         run("tp 7900.5 64 7150.5");
-        assertTrue(run("tp 7150.5 64 7150.5").contains("[payload] b7_furniture:opening_sync "
-                + "OpeningSyncPayload[entries=[Entry[pos=BlockPos{x=7150, y=64, z=7153}, value=90]]]"));
+        // The client forgets the door's opening, as with the chunk it drops.
+        ClientOpenings.clear();
+        run("tp 7150.5 64 7150.5");
+        assertTrue(ClientOpenings.describe().contains("7150, 64, 7153=90 "), ClientOpenings::describe);
     }
 
     @Test
@@ -87,10 +90,12 @@ class VanillaOpeningsTest {
         drag(pos, 90);
         run("tp 7200.5 64 7203.5", "tick 4");
         assertEquals(90, VanillaOpenings.stored(level, pos), "the mover stands in it while he drags");
-        List<String> out = run("tick 60");
+        assertTrue(ClientOpenings.describe().contains("7200, 64, 7203="), ClientOpenings::describe);
+        run("tick 60");
         assertEquals(-1, VanillaOpenings.stored(level, pos));
-        assertTrue(open(pos) && out.contains("[payload] b7_furniture:opening_sync "
-                + "OpeningSyncPayload[entries=[Entry[pos=BlockPos{x=7200, y=64, z=7203}, value=255]]]"), out::toString);
+        // The client's door swings fully open and is drawn as a plain block again.
+        run("mouse hold 15");
+        assertTrue(open(pos) && !ClientOpenings.describe().contains("7200, 64, 7203="), ClientOpenings::describe);
     }
 
     @Test

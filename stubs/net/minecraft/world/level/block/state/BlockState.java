@@ -103,6 +103,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getSignal(this, level, pos, direction);
     }
 
+    /** The seed that picks the model variant drawn at the position: the same for a position every time. */
+    public long getSeed(net.minecraft.core.BlockPos pos) {
+        return pos.asLong();
+    }
+
     public boolean isAir() {
         return owner instanceof AirBlock;
     }
@@ -206,6 +211,14 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public int getLightEmission() {
         return owner.properties.lightEmission.applyAsInt(this);
+    }
+
+    /** Whether the collision shape reaches out of the block's own cell. */
+    public boolean hasLargeCollisionShape() {
+        VoxelShape shape = getCollisionShape(null, BlockPos.ZERO);
+        if (shape.isEmpty()) return false;
+        AABB b = shape.bounds();
+        return b.minX < 0 || b.minY < 0 || b.minZ < 0 || b.maxX > 1 || b.maxY > 1 || b.maxZ > 1;
     }
 
     /** Solid: its collision box covers most of a block (not for liquids). */

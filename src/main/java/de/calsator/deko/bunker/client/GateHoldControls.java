@@ -32,7 +32,7 @@ import org.lwjgl.glfw.GLFW;
 public final class GateHoldControls {
     /** The gate hold key mapping. */
     public static final KeyMapping HOLD = new KeyMapping("key.b7_furniture.gate_hold",
-            InputConstants.Type.KEYBOARD, 8, DekoDoorsClient.CATEGORY);
+            InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_E, DekoDoorsClient.CATEGORY);
 
     // Hold input: a press on a hold-operated gate, held for 60 ticks.
     private static final GateHoldLatch<BlockPos> INPUT = new GateHoldLatch<>(60);

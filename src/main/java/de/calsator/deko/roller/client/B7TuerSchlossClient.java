@@ -97,8 +97,9 @@ public final class B7TuerSchlossClient {
                 // For example, state 10 is stored as 2. apply() already ran refreshButtons with
                 // the raw value, where 10 != 2 would wrongly enable sealing, so it is run again.
                 fState.setInt(screen, st & ~8);
-                mRefresh.invoke(screen);
             }
+            // Run again in either case: apply() refreshed the buttons before the bit was recorded.
+            mRefresh.invoke(screen);
         } catch (Throwable ignored) {}
     }
 

@@ -109,6 +109,8 @@ public final class RollerLockScreen extends Screen {
     }
 
     public void apply(RollerLock.LockState msg) {
+        // A reply about another door (an ownership query still on its way) is not this window's.
+        if (!msg.pos().equals(pos)) return;
         state = msg.state();
         authorized = msg.authorized();
         note = msg.note();

@@ -11,6 +11,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
+import net.minecraft.server.packs.repository.RepositorySource;
 
 /**
  * Posted on every mod bus when a pack repository is created, once per pack type, so that mods can
@@ -32,6 +33,7 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
 
     private final PackType packType;
     private final List<PackFinder> packFinders = new ArrayList<>();
+    private final List<RepositorySource> repositorySources = new ArrayList<>();
 
     public AddPackFindersEvent(PackType packType) {
         this.packType = packType;
@@ -46,6 +48,16 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
     public void addPackFinders(Identifier path, PackType type, Component title, PackSource source, boolean alwaysActive,
             Pack.Position position) {
         if (type == packType) packFinders.add(new PackFinder(path, type, title, source, alwaysActive, position));
+    }
+
+    /** Adds a source of ready-made packs to the repository being created. */
+    public void addRepositorySource(RepositorySource source) {
+        repositorySources.add(source);
+    }
+
+    /** The sources added, in order; the host loads their packs into the repository. */
+    public List<RepositorySource> getRepositorySources() {
+        return List.copyOf(repositorySources);
     }
 
     /** The packs added, in order; the host puts them into the repository. */

@@ -7,6 +7,8 @@ import de.calsator.neofab.neoforge.client.model.standalone.StandaloneModelKey;
 
 import java.util.Map;
 
+import net.minecraft.client.resources.model.ModelBakery;
+
 /** Mod-bus events of the client's model loading. */
 public abstract class ModelEvent extends Event implements IModBusEvent {
     protected ModelEvent() {}
@@ -23,6 +25,24 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
         /** Loads and bakes the model under the key. */
         public <T> void register(StandaloneModelKey<T> key, SimpleUnbakedStandaloneModel<T> model) {
             models.put(key, model);
+        }
+    }
+
+    /** Posted after each bake or rebake of the models, once they are in use. */
+    public static class BakingCompleted extends ModelEvent {
+    }
+
+    /** Posted after baking, before the models are used: the baked models may be replaced or wrapped. */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final ModelBakery.BakingResult bakingResult;
+
+        public ModifyBakingResult(ModelBakery.BakingResult bakingResult) {
+            this.bakingResult = bakingResult;
+        }
+
+        /** The result of the bake; its maps are mutable. */
+        public ModelBakery.BakingResult getBakingResult() {
+            return bakingResult;
         }
     }
 }
