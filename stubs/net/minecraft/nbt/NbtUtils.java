@@ -17,12 +17,12 @@ public final class NbtUtils {
     private NbtUtils() {}
 
     /**
-     * The block state of a palette entry: the block id under {@code Name} (or {@code id}) and the
-     * property values as strings under {@code Properties} (or {@code properties}). An unknown block
+     * The block state of a palette entry: the block id under {@code Name} and the property values
+     * as strings under {@code Properties}. An unknown block
      * gives air; unknown properties or values are left at the default.
      */
     public static BlockState readBlockState(HolderGetter<Block> blocks, CompoundTag tag) {
-        String name = tag.getString("Name").or(() -> tag.getString("id")).orElse(null);
+        String name = tag.getString("Name").orElse(null);
         if (name == null) return Blocks.AIR.defaultBlockState();
         Optional<Holder.Reference<Block>> holder;
         try {
@@ -33,7 +33,7 @@ public final class NbtUtils {
         if (holder.isEmpty()) return Blocks.AIR.defaultBlockState();
         Block block = holder.get().value();
         BlockState state = block.defaultBlockState();
-        CompoundTag properties = tag.getCompound("Properties").or(() -> tag.getCompound("properties")).orElse(null);
+        CompoundTag properties = tag.getCompound("Properties").orElse(null);
         if (properties != null) {
             for (String key : properties.keySet()) {
                 Property<?> property = block.getStateDefinition().getProperty(key);

@@ -223,11 +223,11 @@ public final class SelfTest {
 				if (BuiltInRegistries.BLOCK.getValue(from) != block)
 					fail("block alias " + from);
 				CompoundTag stateTag = new CompoundTag();
-				stateTag.putString("id", from.toString());
+				stateTag.putString("Name", from.toString());
 				CompoundTag props = new CompoundTag();
 				if (block.defaultBlockState().hasProperty(BlockStateProperties.HORIZONTAL_FACING))
 					props.putString("facing", "east");
-				stateTag.put("properties", props);
+				stateTag.put("Properties", props);
 				BlockState parsed = BlockState.CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, stateTag)
 						.result().orElse(null);
 				if (parsed == null || !parsed.is(block))

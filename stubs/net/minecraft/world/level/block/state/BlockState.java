@@ -260,10 +260,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     private static BlockState fromData(Object data) {
         Map<?, ?> map = (Map<?, ?>) data;
-        Object name = map.containsKey("Name") ? map.get("Name") : map.get("id");
+        Object name = map.get("Name");
         if (name == null) throw new IllegalArgumentException("No block name in " + data);
         BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse((String) name)).defaultBlockState();
-        Object properties = map.containsKey("Properties") ? map.get("Properties") : map.get("properties");
+        Object properties = map.get("Properties");
         if (properties instanceof Map<?, ?> values) {
             for (Map.Entry<?, ?> entry : values.entrySet()) {
                 Property<?> property = state.getBlock().getStateDefinition().getProperty(String.valueOf(entry.getKey()));
