@@ -171,6 +171,13 @@ public final class Game {
         }
     }
 
+    /** Runs the input lines in turn and returns what came back from all of them. */
+    public List<String> run(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) out.addAll(run(line));
+        return out;
+    }
+
     /** Runs one input line and returns what the player or the console sees. */
     public List<String> run(String line) {
         List<String> out = new ArrayList<>();

@@ -14,7 +14,6 @@ import de.ixvenia.dtcdecor.block.CrateBlockEntity;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -34,15 +33,10 @@ class DecorJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     @Test
     void decorBlocksTakeFacingAttachFaceAxisAndWaterFromTheSpec() {
-        List<String> out = run("tp 2000.5 64 2000.5 0 0", "setblock 2000 64 2002 minecraft:water",
+        List<String> out = game.run("tp 2000.5 64 2000.5 0 0", "setblock 2000 64 2002 minecraft:water",
                 "place b7_decor:traffic_cone 2000 63 2002 up", "show 2000 64 2002",
                 "setblock 2002 64 2003 minecraft:stone", "place b7_decor:pipe_valve 2002 64 2003 north", "show 2002 64 2002",
                 "place b7_decor:wooden_beam 2002 64 2003 east", "show 2003 64 2003",
@@ -61,17 +55,17 @@ class DecorJobsTest {
 
     @Test
     void vanillaKindsBehaveLikeTheBlocksTheyBuildOn() {
-        List<String> out = run("tp 2010.5 64 2010.5 0 0", "place b7_decor:steel_door 2010 63 2012 up",
+        List<String> out = game.run("tp 2010.5 64 2010.5 0 0", "place b7_decor:steel_door 2010 63 2012 up",
                 "show 2010 65 2012", "place b7_decor:concrete_stairs 2012 63 2012 up", "place b7_decor:plank_button 2014 63 2012 up",
                 "give minecraft:air", "use 2014 64 2012", "show 2014 64 2012");
         // The door item puts up both halves; the metal door takes the iron set type and does not open by hand.
         assertTrue(out.contains("block Block{b7_decor:steel_door}[half=upper,facing=south,open=false,hinge=right,powered=false]"), out::toString);
-        run("use 2010 64 2012");
+        game.run("use 2010 64 2012");
         assertEquals("false", value(2010, 64, 2012, "open"));
         assertEquals("Block{b7_decor:concrete_stairs}", level.getBlockState(new BlockPos(2012, 64, 2012)).getBlock().toString());
         assertTrue(out.contains("block Block{b7_decor:plank_button}[facing=south,powered=true,face=floor]"), out::toString);
         // button_ticks 10 in the spec: released after ten ticks, not after the wooden default of 30.
-        run("tick 9");
+        game.run("tick 9");
         assertEquals("false", value(2014, 64, 2012, "powered"));
     }
 
@@ -86,7 +80,7 @@ class DecorJobsTest {
 
     @Test
     void eachCategoryHasATabAfterTheOneBefore() {
-        List<String> out = run("tab b7_decor:building", "tab b7_decor:interior", "tab b7_decor:street", "tab b7_decor:lab",
+        List<String> out = game.run("tab b7_decor:building", "tab b7_decor:interior", "tab b7_decor:street", "tab b7_decor:lab",
                 "tab b7_decor:vehicles");
         assertTrue(out.getFirst().startsWith("tab Decor: Building, icon b7_decor:concrete_block, 10 stacks"), out::toString);
         assertTrue(out.contains("tab Decor: Interior, icon b7_decor:office_desk, after b7_decor:building, 6 stacks"), out::toString);
@@ -97,7 +91,7 @@ class DecorJobsTest {
 
     @Test
     void crateKeepsItsItemsAndOffersThemToOtherMods() {
-        List<String> out = run("tp 2020.5 64 2020.5 0 0", "place b7_decor:supply_crate 2020 63 2022 up",
+        List<String> out = game.run("tp 2020.5 64 2020.5 0 0", "place b7_decor:supply_crate 2020 63 2022 up",
                 "give minecraft:coal 5", "use 2020 64 2022", "quickmove 54", "closemenu", "show 2020 64 2022");
         assertTrue(out.contains("[menu] opened ChestMenu with 63 slots"), out::toString);
         assertTrue(out.contains("data {id:\"b7_decor:crate\",x:2020,y:64,z:2022,Items:[{Slot:0b,id:\"minecraft:coal\",count:5}]}"), out::toString);
@@ -110,18 +104,18 @@ class DecorJobsTest {
             transaction.commit();
         }
         assertEquals(64, ((CrateBlockEntity) level.getBlockEntity(pos)).getItem(0).getCount());
-        out = run("mode survival", "break 2020 64 2022", "show 2020 64 2022", "mode creative");
+        out = game.run("mode survival", "break 2020 64 2022", "show 2020 64 2022", "mode creative");
         assertTrue(out.contains("item 64 minecraft:coal") && out.contains("item 5 minecraft:coal"), out::toString);
     }
 
     @Test
     void oldDoomsdayDecorationIdsStillFindTheBlocks() {
-        List<String> out = run("setblock 2030 64 2030 doomsday_decoration:traffic_cone", "show 2030 64 2030",
+        List<String> out = game.run("setblock 2030 64 2030 doomsday_decoration:traffic_cone", "show 2030 64 2030",
                 "give doomsday_decoration:supply_crate");
         assertTrue(out.contains("block Block{b7_decor:traffic_cone}[facing=north,waterlogged=false]"), out::toString);
         assertTrue(out.contains("holding 1 b7_decor:supply_crate"), out::toString);
         // A crate saved under the old block entity id loads as a crate.
-        run("setblock 2032 64 2030 b7_decor:supply_crate");
+        game.run("setblock 2032 64 2030 b7_decor:supply_crate");
         CompoundTag saved = new CompoundTag();
         saved.putString("id", "doomsday_decoration:acrate");
         BlockPos pos = new BlockPos(2032, 64, 2030);

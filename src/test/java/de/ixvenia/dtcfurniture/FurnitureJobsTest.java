@@ -14,7 +14,6 @@ import de.ixvenia.dtcfurniture.registry.ModRegistry;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -31,11 +30,6 @@ class FurnitureJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private String state(int x, int y, int z) {
         return level.getBlockState(new BlockPos(x, y, z)).toString();
@@ -47,31 +41,31 @@ class FurnitureJobsTest {
 
     @Test
     void placedPieceFollowsLookOrFaceAndTakesWater() {
-        run("tp 1000.5 64 1000.5 90 0", "setblock 1002 64 1002 minecraft:water",
+        game.run("tp 1000.5 64 1000.5 90 0", "setblock 1002 64 1002 minecraft:water",
                 "setblock 1002 64 1004 minecraft:stone", "place b7_furniture:oak_chair 1002 63 1002 up", "place b7_furniture:white_security_camera 1002 64 1004 north");
         assertTrue(state(1002, 64, 1002).contains("[facing=west,tucked=false,waterlogged=true]"), state(1002, 64, 1002));
         // On a wall the camera faces away from the clicked block and sits against it.
-        assertTrue(run("show 1002 64 1003").contains("light 0, shape [5 4 9 - 11 10 16], collision [5 4 9 - 11 10 16]"));
+        assertTrue(game.run("show 1002 64 1003").contains("light 0, shape [5 4 9 - 11 10 16], collision [5 4 9 - 11 10 16]"));
     }
 
     @Test
     void tooltipListsWhatThePieceDoes() {
         assertEquals(List.of("  Oak Drawer", "  Storage: 18 slots", "  Doors and drawers move by hand"),
-                run("tooltip b7_furniture:oak_drawer"));
+                game.run("tooltip b7_furniture:oak_drawer"));
     }
 
     @Test
     void threeTabsSplitTheCatalog() {
-        assertTrue(run("tab b7_furniture:furniture").getFirst().startsWith("tab Furniture, icon b7_furniture:oak_chair"));
-        List<String> kitchen = run("tab b7_furniture:kitchen");
+        assertTrue(game.run("tab b7_furniture:furniture").getFirst().startsWith("tab Furniture, icon b7_furniture:oak_chair"));
+        List<String> kitchen = game.run("tab b7_furniture:kitchen");
         assertTrue(kitchen.getFirst().startsWith("tab Kitchen and Bath, icon b7_furniture:light_stove"), kitchen::toString);
         assertTrue(kitchen.contains("  1 b7_furniture:light_fridge") && !kitchen.contains("  1 b7_furniture:light_freezer"));
-        assertTrue(run("tab b7_furniture:power").contains("  1 b7_furniture:wrench"));
+        assertTrue(game.run("tab b7_furniture:power").contains("  1 b7_furniture:wrench"));
     }
 
     @Test
     void deskRowJoinsItsNeighbours() {
-        run("tp 1010.5 64 1010.5 180 0", "place b7_furniture:oak_desk 1010 63 1008 up",
+        game.run("tp 1010.5 64 1010.5 180 0", "place b7_furniture:oak_desk 1010 63 1008 up",
                 "place b7_furniture:oak_desk 1011 63 1008 up", "place b7_furniture:oak_drawer 1012 63 1008 up");
         assertTrue(state(1010, 64, 1008).contains("left=true,right=false"));
         assertTrue(state(1011, 64, 1008).contains("left=true,right=true"));
@@ -80,33 +74,33 @@ class FurnitureJobsTest {
 
     @Test
     void playerSitsAndGetsOffBySneaking() {
-        run("tp 1020.5 64 1020.5 0 0", "place b7_furniture:oak_stool 1020 63 1022 up", "give minecraft:air");
-        assertTrue(run("use 1020 64 1022").contains("[riding] SeatEntity at 1020.50 64.51 1022.50"));
-        assertTrue(run("sneak on").contains("[riding] off, at 1020.50 65.00 1022.50"));
-        run("sneak off");
+        game.run("tp 1020.5 64 1020.5 0 0", "place b7_furniture:oak_stool 1020 63 1022 up", "give minecraft:air");
+        assertTrue(game.run("use 1020 64 1022").contains("[riding] SeatEntity at 1020.50 64.51 1022.50"));
+        assertTrue(game.run("sneak on").contains("[riding] off, at 1020.50 65.00 1022.50"));
+        game.run("sneak off");
     }
 
     @Test
     void chairTucksUnderTableAndIsNoSeatThen() {
-        run("tp 1030.5 64 1030.5 0 0", "place b7_furniture:oak_chair 1030 63 1032 up",
+        game.run("tp 1030.5 64 1030.5 0 0", "place b7_furniture:oak_chair 1030 63 1032 up",
                 "place b7_furniture:oak_table 1030 63 1031 up", "give minecraft:air", "sneak on", "use 1030 64 1032", "sneak off");
         assertTrue(state(1030, 64, 1032).contains("tucked=true"));
-        assertFalse(run("use 1030 64 1032").stream().anyMatch(line -> line.startsWith("[riding]")));
+        assertFalse(game.run("use 1030 64 1032").stream().anyMatch(line -> line.startsWith("[riding]")));
     }
 
     @Test
     void clickedPartOpensWithItsMenuAndClosesWithIt() {
-        run("tp 1040.5 64 1040.5 0 0", "place b7_furniture:oak_crate 1040 63 1042 up", "give minecraft:air");
-        assertTrue(run("use 1040 64 1042").contains("[menu] opened ChestMenu with 63 slots"));
+        game.run("tp 1040.5 64 1040.5 0 0", "place b7_furniture:oak_crate 1040 63 1042 up", "give minecraft:air");
+        assertTrue(game.run("use 1040 64 1042").contains("[menu] opened ChestMenu with 63 slots"));
         assertEquals(255, storage(1040, 64, 1042).openness(0));
-        run("closemenu", "tick 10");
+        game.run("closemenu", "tick 10");
         assertEquals(0, storage(1040, 64, 1042).openness(0));
         assertTrue(state(1040, 64, 1042).contains("open=false"));
     }
 
     @Test
     void clientMovesAPartByHand() {
-        run("tp 1050.5 64 1050.5 0 0", "place b7_furniture:oak_drawer 1050 63 1052 up");
+        game.run("tp 1050.5 64 1050.5 0 0", "place b7_furniture:oak_drawer 1050 63 1052 up");
         BlockPos pos = new BlockPos(1050, 64, 1052);
         ClientPacketDistributor.sendToServer(new MovePartPayload(pos, 1, 100, 2f, MovePartPayload.FINAL));
         game.tick();
@@ -119,31 +113,31 @@ class FurnitureJobsTest {
 
     @Test
     void openDoorIsPushedBackByANewNeighbour() {
-        run("tp 1060.5 64 1059.5 0 0", "place b7_furniture:oak_storage_cabinet 1060 63 1063 up", "give minecraft:air",
+        game.run("tp 1060.5 64 1059.5 0 0", "place b7_furniture:oak_storage_cabinet 1060 63 1063 up", "give minecraft:air",
                 "use 1060 64 1063 north", "setblock 1060 64 1062 minecraft:stone", "tick 2");
         assertTrue(storage(1060, 64, 1063).openness(0) < 10);
-        run("closemenu");
+        game.run("closemenu");
     }
 
     @Test
     void fridgeStandsOnItsFreezerAndBreaksWithIt() {
-        run("tp 1070.5 64 1070.5 0 0", "place b7_furniture:light_fridge 1070 63 1072 up");
+        game.run("tp 1070.5 64 1070.5 0 0", "place b7_furniture:light_fridge 1070 63 1072 up");
         assertTrue(state(1070, 64, 1072).startsWith("Block{b7_furniture:light_freezer}[facing=south"));
         assertTrue(state(1070, 65, 1072).startsWith("Block{b7_furniture:light_fridge}[facing=south"));
-        List<String> out = run("mode survival", "break 1070 65 1072", "show 1070 64 1072", "mode creative");
+        List<String> out = game.run("mode survival", "break 1070 65 1072", "show 1070 64 1072", "mode creative");
         assertTrue(out.contains("block Block{minecraft:air}") && out.contains("item 1 b7_furniture:light_fridge"), out::toString);
     }
 
     @Test
     void trampolineTakesTheFall() {
-        run("tp 1080.5 64 1080.5 0 0", "place b7_furniture:blue_trampoline 1080 63 1082 up", "tp 1080.5 64.625 1082.5");
+        game.run("tp 1080.5 64 1080.5 0 0", "place b7_furniture:blue_trampoline 1080 63 1082 up", "tp 1080.5 64.625 1082.5");
         float health = game.player.getHealth();
-        assertTrue(run("fall 12").contains("landed on Block{b7_furniture:blue_trampoline}, health " + health + " -> " + health));
+        assertTrue(game.run("fall 12").contains("landed on Block{b7_furniture:blue_trampoline}, health " + health + " -> " + health));
     }
 
     @Test
     void latticeFenceMeetsItsGateAndHedgesJoin() {
-        run("tp 1090.5 64 1090.5 0 0", "place b7_furniture:oak_lattice_fence 1090 63 1092 up",
+        game.run("tp 1090.5 64 1090.5 0 0", "place b7_furniture:oak_lattice_fence 1090 63 1092 up",
                 "place b7_furniture:oak_lattice_fence_gate 1091 63 1092 up", "give minecraft:air", "use 1091 64 1092",
                 "place b7_furniture:hedge 1090 63 1094 up", "place b7_furniture:hedge 1091 63 1094 up");
         assertTrue(state(1090, 64, 1092).contains("east=true"));
@@ -158,14 +152,14 @@ class FurnitureJobsTest {
             assertInstanceOf(ToolItem.class, item);
             assertEquals(1, item.getDefaultMaxStackSize());
         }
-        assertTrue(run("tab b7_furniture:kitchen").contains("  1 b7_furniture:kitchen_knife"));
+        assertTrue(game.run("tab b7_furniture:kitchen").contains("  1 b7_furniture:kitchen_knife"));
     }
 
     @Test
     void refurbishedIdsLeadToThisMod() {
-        run("setblock 1100 64 1100 refurbished_furniture:oak_drawer");
+        game.run("setblock 1100 64 1100 refurbished_furniture:oak_drawer");
         assertTrue(state(1100, 64, 1100).startsWith("Block{b7_furniture:oak_drawer}"));
-        assertEquals(List.of("holding 1 b7_furniture:spatula"), run("give refurbished_furniture:spatula"));
+        assertEquals(List.of("holding 1 b7_furniture:spatula"), game.run("give refurbished_furniture:spatula"));
         BlockEntity old = BlockEntity.loadStatic(new BlockPos(1100, 64, 1100), level.getBlockState(new BlockPos(1100, 64, 1100)),
                 TagParser.parseCompoundFully("{id:\"refurbished_furniture:drawer\",Items:[{Slot:3b,id:\"minecraft:apple\",count:2}]}"),
                 level.registryAccess());

@@ -18,7 +18,6 @@ import de.ixvenia.dtcfurniture.compat.CitiesWater;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
@@ -39,11 +38,6 @@ class WaterJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private String state(int x, int y, int z) {
         return level.getBlockState(new BlockPos(x, y, z)).toString();
@@ -55,44 +49,44 @@ class WaterJobsTest {
 
     @Test
     void bucketAndBottleMoveWater() {
-        run("tp 5000.5 64 5000.5 0 0", "place b7_furniture:oak_kitchen_sink 5000 63 5002 up", "give minecraft:water_bucket", "use 5000 64 5002");
+        game.run("tp 5000.5 64 5000.5 0 0", "place b7_furniture:oak_kitchen_sink 5000 63 5002 up", "give minecraft:water_bucket", "use 5000 64 5002");
         assertEquals(1000, fixture(5000, 64, 5002).amount());
-        run("mode survival", "give minecraft:glass_bottle", "use 5000 64 5002", "mode creative");
+        game.run("mode survival", "give minecraft:glass_bottle", "use 5000 64 5002", "mode creative");
         assertEquals(750, fixture(5000, 64, 5002).amount());
         assertTrue(game.player.getMainHandItem().is(Items.POTION));
-        run("give minecraft:bucket", "use 5000 64 5002");
+        game.run("give minecraft:bucket", "use 5000 64 5002");
         assertEquals(750, fixture(5000, 64, 5002).amount(), "a bucket needs 1000");
     }
 
     @Test
     void tapFillsFromTheSupplyUntilFull() {
         // The host's provider, sent by IMC, answers clean.
-        run("tp 5010.5 64 5010.5 0 0", "place b7_furniture:oak_kitchen_sink 5010 63 5012 up", "give minecraft:air", "use 5010 64 5012");
+        game.run("tp 5010.5 64 5010.5 0 0", "place b7_furniture:oak_kitchen_sink 5010 63 5012 up", "give minecraft:air", "use 5010 64 5012");
         assertEquals(4000, fixture(5010, 64, 5012).amount());
         assertTrue(state(5010, 64, 5012).contains("fill=3,dirty=false"));
-        assertTrue(run("use 5010 64 5012").contains("[overlay] Already full"));
+        assertTrue(game.run("use 5010 64 5012").contains("[overlay] Already full"));
     }
 
     @Test
     void drainBoxAndSneakClickEmptyTheBasin() {
-        run("tp 5020.5 64 5020.5 0 0", "place b7_furniture:oak_kitchen_sink 5020 63 5022 up", "give minecraft:air", "use 5020 64 5022");
+        game.run("tp 5020.5 64 5020.5 0 0", "place b7_furniture:oak_kitchen_sink 5020 63 5022 up", "give minecraft:air", "use 5020 64 5022");
         // Into the basin at 12 px, inside the drain box (6 11 6 - 10 13 10).
-        assertTrue(run("use 5020 64 5022 up 5020.5 64.75 5022.5").contains("[overlay] Drained"));
+        assertTrue(game.run("use 5020 64 5022 up 5020.5 64.75 5022.5").contains("[overlay] Drained"));
         assertEquals(0, fixture(5020, 64, 5022).amount());
-        run("use 5020 64 5022", "sneak on", "use 5020 64 5022", "sneak off");
+        game.run("use 5020 64 5022", "sneak on", "use 5020 64 5022", "sneak off");
         assertEquals(0, fixture(5020, 64, 5022).amount());
         assertTrue(state(5020, 64, 5022).contains("fill=0"));
     }
 
     @Test
     void toiletLeverFlushesAndRefills() {
-        run("tp 5030.5 64 5030.5 0 0", "place b7_furniture:white_toilet 5030 63 5032 up", "give minecraft:air");
+        game.run("tp 5030.5 64 5030.5 0 0", "place b7_furniture:white_toilet 5030 63 5032 up", "give minecraft:air");
         // The lever (11 13 1 - 13 15 3, facing north) turned to the south: a dry click refills the cistern.
-        run("use 5030 64 5032 north 5030.25 64.875 5032.875");
+        game.run("use 5030 64 5032 north 5030.25 64.875 5032.875");
         assertEquals(6000, fixture(5030, 64, 5032).amount());
         System.setProperty("host.water", "none");
         try {
-            List<String> out = run("use 5030 64 5032 north 5030.25 64.875 5032.875");
+            List<String> out = game.run("use 5030 64 5032 north 5030.25 64.875 5032.875");
             assertTrue(out.contains("[overlay] No water supply to refill the cistern"), out::toString);
             assertEquals(0, fixture(5030, 64, 5032).amount(), "flushed, not refilled");
         } finally {
@@ -102,11 +96,11 @@ class WaterJobsTest {
 
     @Test
     void bathIsTwoBlocksWithTheTankInTheHead() {
-        run("tp 5040.5 64 5040.5 0 0", "place b7_furniture:white_bath 5040 63 5042 up", "give minecraft:water_bucket", "use 5040 64 5042");
+        game.run("tp 5040.5 64 5040.5 0 0", "place b7_furniture:white_bath 5040 63 5042 up", "give minecraft:water_bucket", "use 5040 64 5042");
         assertTrue(state(5040, 64, 5042).contains("fill=1,dirty=false,type=bottom"));
         assertTrue(state(5040, 64, 5043).contains("fill=1,dirty=false,type=head"));
         assertEquals(1000, fixture(5040, 64, 5043).amount());
-        List<String> out = run("mode survival", "break 5040 64 5043", "show 5040 64 5042", "show 5040 64 5043", "mode creative");
+        List<String> out = game.run("mode survival", "break 5040 64 5043", "show 5040 64 5042", "show 5040 64 5043", "mode creative");
         assertTrue(out.contains("block Block{minecraft:air}"), out::toString);
         assertEquals(List.of("item 1 b7_furniture:white_bath"), out.stream().filter(line -> line.startsWith("item")).toList(), "one drop");
     }
@@ -114,11 +108,11 @@ class WaterJobsTest {
     @Test
     void providerJoinsByRegister() {
         WaterSupply.register((world, pos) -> pos.getX() == 5050 ? "dirty|lake" : null);
-        run("tp 5050.5 64 5050.5 0 0", "place b7_furniture:oak_kitchen_sink 5050 63 5052 up", "give minecraft:air");
+        game.run("tp 5050.5 64 5050.5 0 0", "place b7_furniture:oak_kitchen_sink 5050 63 5052 up", "give minecraft:air");
         // The host's provider, asked before this one, declines.
         System.setProperty("host.water", "");
         try {
-            assertTrue(run("use 5050 64 5052").contains("[overlay] The water is dirty"));
+            assertTrue(game.run("use 5050 64 5052").contains("[overlay] The water is dirty"));
             assertTrue(state(5050, 64, 5052).contains("dirty=true"));
         } finally {
             System.setProperty("host.water", "clean");
@@ -149,13 +143,13 @@ class WaterJobsTest {
     void citiesListedWithoutItsCodeLeavesTapsOnTheirOwnRules() {
         assertTrue(ModList.get().isLoaded("b7_cities"));
         assertFalse(CitiesWater.available());
-        run("tp 5070.5 64 5070.5 0 0", "place b7_furniture:oak_kitchen_sink 5070 63 5072 up", "give minecraft:air", "use 5070 64 5072");
+        game.run("tp 5070.5 64 5070.5 0 0", "place b7_furniture:oak_kitchen_sink 5070 63 5072 up", "give minecraft:air", "use 5070 64 5072");
         assertEquals(4000, fixture(5070, 64, 5072).amount());
     }
 
     @Test
     void fluidCapabilityWorksInsideATransaction() {
-        run("tp 5080.5 64 5080.5 0 0", "place b7_furniture:white_bath 5080 63 5082 up");
+        game.run("tp 5080.5 64 5080.5 0 0", "place b7_furniture:white_bath 5080 63 5082 up");
         var tank = Bruecke.capability(level, Capabilities.Fluid.BLOCK, new BlockPos(5080, 64, 5082), null);
         try (Transaction transaction = Transaction.openRoot()) {
             assertEquals(1000, tank.insert(FluidResource.of(Fluids.WATER), 1000, transaction));

@@ -13,7 +13,6 @@ import de.ixvenia.dtcruinwerk.motion.MovePartPayload;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -27,11 +26,6 @@ import org.junit.jupiter.api.Test;
 class RuinsJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private MotionBlockEntity motion(int x, int z) {
         return (MotionBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(x, 64, z));
@@ -43,7 +37,7 @@ class RuinsJobsTest {
 
     @Test
     void propsComeFromTheCatalogWithItemsTooltipsAndTab() {
-        List<String> out = run("tab b7_ruins:main", "tooltip b7_ruins:glass_showcase", "tooltip b7_ruins:fire_barrel",
+        List<String> out = game.run("tab b7_ruins:main", "tooltip b7_ruins:glass_showcase", "tooltip b7_ruins:fire_barrel",
                 "tp 3000.5 64 3000.5 0 0", "place b7_ruins:office_drawers 3000 63 3002 up", "show 3000 64 3002");
         assertEquals("tab Ruins, icon b7_ruins:wooden_crate, 6 stacks", out.getFirst());
         assertFalse(out.contains("  1 b7_ruins:old_crate"), out::toString);
@@ -56,7 +50,7 @@ class RuinsJobsTest {
 
     @Test
     void propsHaveTheirShapeCollisionLightAndFire() {
-        List<String> out = run("tp 3020.5 64 3020.5 0 0", "place b7_ruins:fire_barrel 3020 63 3022 up",
+        List<String> out = game.run("tp 3020.5 64 3020.5 0 0", "place b7_ruins:fire_barrel 3020 63 3022 up",
                 "place b7_ruins:rubble_pile 3022 63 3022 up", "show 3020 64 3022", "show 3022 64 3022", "particles", "tick 60", "particles");
         assertTrue(out.contains("light 15, shape [2 0 2 - 14 14 14], collision [2 0 2 - 14 14 14]"), out::toString);
         assertTrue(out.contains("light 0, shape [0 0 0 - 16 3 16], collision none"), out::toString);
@@ -66,38 +60,38 @@ class RuinsJobsTest {
 
     @Test
     void searchingACrateFillsItOnceAndKeepsWhatIsLeft() {
-        List<String> out = run("tp 3040.5 64 3040.5 0 0", "place b7_ruins:wooden_crate 3040 63 3042 up", "give minecraft:air",
+        List<String> out = game.run("tp 3040.5 64 3040.5 0 0", "place b7_ruins:wooden_crate 3040 63 3042 up", "give minecraft:air",
                 "use 3040 64 3042 north", "menu");
         assertTrue(out.contains("[menu] opened ChestMenu with 45 slots"), out::toString);
         List<String> loot = out.stream().filter(line -> line.matches("  \\d: 1 minecraft:bread")).toList();
         assertEquals(2, loot.size(), out::toString);
         int slot = Integer.parseInt(loot.getFirst().strip().split(":")[0]);
         int bread = count(Items.BREAD);
-        out = run("quickmove " + slot, "closemenu", "use 3040 64 3042 north", "menu");
+        out = game.run("quickmove " + slot, "closemenu", "use 3040 64 3042 north", "menu");
         assertEquals(1, out.stream().filter(line -> line.matches("  \\d: 1 minecraft:bread")).count(), out::toString);
         assertEquals(bread + 1, count(Items.BREAD));
-        run("closemenu");
+        game.run("closemenu");
     }
 
     @Test
     void clickingAMovingPartOpensItOrSaysItIsBlocked() {
-        List<String> out = run("tp 3060.5 64 3060.5 0 0", "place b7_ruins:kitchen_cabinet 3060 63 3062 up", "give minecraft:air",
+        List<String> out = game.run("tp 3060.5 64 3060.5 0 0", "place b7_ruins:kitchen_cabinet 3060 63 3062 up", "give minecraft:air",
                 "use 3060 64 3062 north", "show 3060 64 3062");
         assertTrue(out.contains("[menu] opened ChestMenu with 54 slots"), out::toString);
         assertTrue(out.contains("client block Block{b7_ruins:kitchen_cabinet}[facing=north,open=true]"), out::toString);
         assertEquals(255, motion(3060, 3062).amount(0));
-        out = run("closemenu", "sneak on", "use 3060 64 3062 north", "sneak off", "tick 10", "show 3060 64 3062");
+        out = game.run("closemenu", "sneak on", "use 3060 64 3062 north", "sneak off", "tick 10", "show 3060 64 3062");
         assertEquals(0, motion(3060, 3062).amount(0));
         assertTrue(out.contains("block Block{b7_ruins:kitchen_cabinet}[facing=north,open=false]"), out::toString);
 
-        out = run("setblock 3060 64 3061 minecraft:stone", "use 3060 64 3062 north");
+        out = game.run("setblock 3060 64 3061 minecraft:stone", "use 3060 64 3062 north");
         assertTrue(out.contains("[overlay] Something is in the way"), out::toString);
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[menu]")), out::toString);
     }
 
     @Test
     void draggedPartsMoveOnTheServerAndStopAtObstacles() {
-        run("tp 3080.5 64 3080.5 0 0", "place b7_ruins:office_drawers 3080 63 3082 up");
+        game.run("tp 3080.5 64 3080.5 0 0", "place b7_ruins:office_drawers 3080 63 3082 up");
         BlockPos pos = new BlockPos(3080, 64, 3082);
         ClientPacketDistributor.sendToServer(new MovePartPayload(pos, 1, 120, 0.4f, 0));
         game.tick();
@@ -106,20 +100,20 @@ class RuinsJobsTest {
         game.tick();
         assertEquals(255, motion(3080, 3082).amount(0));
         // A block set in front pulls both drawers back to where they are free.
-        List<String> out = run("setblock 3080 64 3081 minecraft:stone", "tick 2", "show 3080 64 3082");
+        List<String> out = game.run("setblock 3080 64 3081 minecraft:stone", "tick 2", "show 3080 64 3082");
         assertEquals(8, motion(3080, 3082).amount(0));
         assertTrue(out.contains("client data {Open:[I;8,8]}"), out::toString);
     }
 
     @Test
     void itemsInAnOpenedDrawerAreShownAndTaken() {
-        run("tp 3100.5 64 3100.0 0 0", "place b7_ruins:office_drawers 3100 63 3102 up", "give minecraft:air",
+        game.run("tp 3100.5 64 3100.0 0 0", "place b7_ruins:office_drawers 3100 63 3102 up", "give minecraft:air",
                 "use 3100 64 3102 north 3100.5 64.75 3102.0", "closemenu", "use 3100 64 3102 north 3100.5 64.25 3102.0", "closemenu");
         BlockPos pos = new BlockPos(3100, 64, 3102);
         int coal = count(Items.COAL);
         assertTrue(ContentsCache.get(pos, 0).stream().anyMatch(stack -> stack.is(Items.COAL) && stack.getCount() == 4));
         // Aiming down at the coal in the upper drawer, a right click takes it instead of using the block.
-        List<String> out = run("look 0 28", "use 3100 64 3102 north");
+        List<String> out = game.run("look 0 28", "use 3100 64 3102 north");
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[menu]")), out::toString);
         assertEquals(coal + 4, count(Items.COAL));
         assertTrue(ContentsCache.get(pos, 0).stream().allMatch(ItemStack::isEmpty));
@@ -131,7 +125,7 @@ class RuinsJobsTest {
 
     @Test
     void breakingAPropDropsItsStoredLoot() {
-        List<String> out = run("tp 3120.5 64 3120.5 0 0", "place b7_ruins:glass_showcase 3120 63 3122 up", "give minecraft:air",
+        List<String> out = game.run("tp 3120.5 64 3120.5 0 0", "place b7_ruins:glass_showcase 3120 63 3122 up", "give minecraft:air",
                 "use 3120 64 3122 up", "closemenu", "mode survival", "break 3120 64 3122", "mode creative", "show 3120 64 3122");
         assertTrue(out.contains("[menu] opened ChestMenu with 45 slots"), out::toString);
         assertEquals(3, out.stream().filter(line -> line.equals("item 1 minecraft:iron_ingot")).count(), out::toString);
@@ -140,7 +134,7 @@ class RuinsJobsTest {
 
     @Test
     void oldAndRetiredIdsStillLoad() {
-        List<String> out = run("give zcraft_decorations:old_crate", "setblock 3140 64 3140 zcraft_decorations:old_crate",
+        List<String> out = game.run("give zcraft_decorations:old_crate", "setblock 3140 64 3140 zcraft_decorations:old_crate",
                 "setblock 3141 64 3140 b7_ruins:box", "setblock 3142 64 3140 b7_ruins:drawers", "show 3140 64 3140", "show 3141 64 3140", "show 3142 64 3140");
         // A stand-in has no item: its old item id gives the base prop.
         assertEquals("holding 1 b7_ruins:wooden_crate", out.getFirst());

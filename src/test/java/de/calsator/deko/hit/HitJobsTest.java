@@ -12,7 +12,6 @@ import de.ixvenia.b7arsenal.api.event.BulletEvents;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -27,11 +26,6 @@ class HitJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private BlockState at(int x, int y, int z) {
         return level.getBlockState(new BlockPos(x, y, z));
@@ -44,8 +38,8 @@ class HitJobsTest {
 
     @Test
     void leftClickShattersAGlassFrontAndLeavesAShard() {
-        run("tp 4300.5 64 4000.5 0 0", "place b7_furniture:glass_case 4300 63 4003 up", "mode survival");
-        assertTrue(run("hit 4300 64 4003").contains("hit: stopped"), "the hit is taken");
+        game.run("tp 4300.5 64 4000.5 0 0", "place b7_furniture:glass_case 4300 63 4003 up", "mode survival");
+        assertTrue(game.run("hit 4300 64 4003").contains("hit: stopped"), "the hit is taken");
         assertEquals(1, state(4300, 64, 4003));
         assertEquals(0, at(4300, 64, 4003).getLightEmission());
         assertTrue(BuiltInRegistries.BLOCK.getKey(at(4300, 64, 4002).getBlock()).getPath().startsWith("glassshards"));
@@ -53,34 +47,34 @@ class HitJobsTest {
 
     @Test
     void lampBreaksUnlessASneakingPlayerIsClose() {
-        run("tp 4310.5 64 4000.5 0 0", "mode survival", "setblock 4310 64 4003 b7_decor:lamp_post_head", "sneak on", "hit 4310 64 4003", "sneak off");
+        game.run("tp 4310.5 64 4000.5 0 0", "mode survival", "setblock 4310 64 4003 b7_decor:lamp_post_head", "sneak on", "hit 4310 64 4003", "sneak off");
         assertEquals(0, at(4310, 64, 4003).getValue(LampBlock.DAMAGE));
-        run("hit 4310 64 4003");
+        game.run("hit 4310 64 4003");
         assertEquals(2, at(4310, 64, 4003).getValue(LampBlock.DAMAGE));
     }
 
     @Test
     void arrowsAndBlastsShatterToo() {
-        run("tp 4320.5 64 4000.5 0 0", "place b7_furniture:glass_case 4320 63 4003 up", "place b7_furniture:vending_machine 4324 63 4003 up",
+        game.run("tp 4320.5 64 4000.5 0 0", "place b7_furniture:glass_case 4320 63 4003 up", "place b7_furniture:vending_machine 4324 63 4003 up",
                 "shoot 4320 64 4003 north", "explode 4324.5 64.5 4007.5 3");
         assertEquals(List.of(1, 1), List.of(state(4320, 64, 4003), state(4324, 65, 4003)));
     }
 
     @Test
     void hitOpensACashRegisterOnceInTheGraceTime() {
-        run("tp 4330.5 64 4000.5 0 0", "place b7_furniture:markt_checkout 4331 63 4003 up", "mode survival");
-        assertTrue(run("hit 4330 64 4003").contains("hit: stopped"));
+        game.run("tp 4330.5 64 4000.5 0 0", "place b7_furniture:markt_checkout 4331 63 4003 up", "mode survival");
+        assertTrue(game.run("hit 4330 64 4003").contains("hit: stopped"));
         assertEquals(1, state(4331, 64, 4003));
-        run("give minecraft:air", "use 4331 64 4003 north");
-        assertTrue(run("hit 4330 64 4003").contains("hit: stopped"), "absorbed within 15 ticks");
+        game.run("give minecraft:air", "use 4331 64 4003 north");
+        assertTrue(game.run("hit 4330 64 4003").contains("hit: stopped"), "absorbed within 15 ticks");
         assertEquals(0, state(4331, 64, 4003));
-        assertTrue(run("tick 20", "hit 4330 64 4003").contains("hit: stopped"));
+        assertTrue(game.run("tick 20", "hit 4330 64 4003").contains("hit: stopped"));
         assertEquals(1, state(4331, 64, 4003));
     }
 
     @Test
     void arsenalBulletsTakeOverTheHit() {
-        run("tp 4340.5 64 4000.5 0 0", "place b7_furniture:glass_case 4340 63 4003 up");
+        game.run("tp 4340.5 64 4000.5 0 0", "place b7_furniture:glass_case 4340 63 4003 up");
         BlockPos pos = new BlockPos(4340, 64, 4003);
         BulletEvents.HitBlock hit = NeoForge.EVENT_BUS.post(
                 new BulletEvents.HitBlock(new BulletEvents.Bullet(game.player), pos, level.getBlockState(pos), 6f));
@@ -91,13 +85,13 @@ class HitJobsTest {
 
     @Test
     void glassGoesFirstAndBlastsAreNeverTakenOver() {
-        run("tp 4350.5 64 4000.5 0 0", "place b7_furniture:glass_case 4350 63 4003 up");
+        game.run("tp 4350.5 64 4000.5 0 0", "place b7_furniture:glass_case 4350 63 4003 up");
         BlockPos pos = new BlockPos(4350, 64, 4003);
         assertFalse(HitRouter.isReactive(level.getBlockState(pos.below())), "plain stone");
         assertFalse(HitRouter.hit(level, pos, level.getBlockState(pos), null, null, true));
         assertEquals(1, state(4350, 64, 4003), "the blast still shattered it");
         assertTrue(HitRouter.hit(level, pos, level.getBlockState(pos), game.player), "a repeat hit in the grace time is absorbed");
-        run("tick 20");
+        game.run("tick 20");
         assertFalse(HitRouter.hit(level, pos, level.getBlockState(pos), game.player), "then broken glass has nothing left");
     }
 }

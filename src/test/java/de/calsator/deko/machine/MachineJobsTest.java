@@ -7,7 +7,6 @@ import de.calsator.neofab.api.distmarker.Dist;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -21,11 +20,6 @@ class MachineJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private BlockState at(int x, int y, int z) {
         return level.getBlockState(new BlockPos(x, y, z));
@@ -38,25 +32,25 @@ class MachineJobsTest {
 
     @Test
     void machineTakesAllItsCellsAndBreaksAsOne() {
-        run("tp 4200.5 64 4000.5 0 0", "mode survival", "setblock 4202 64 4003 minecraft:stone", "place b7_furniture:markt_checkout 4203 63 4003 up");
+        game.run("tp 4200.5 64 4000.5 0 0", "mode survival", "setblock 4202 64 4003 minecraft:stone", "place b7_furniture:markt_checkout 4203 63 4003 up");
         assertTrue(at(4203, 64, 4003).isAir(), "the second cell is taken");
-        run("place b7_furniture:markt_checkout 4201 63 4003 up");
+        game.run("place b7_furniture:markt_checkout 4201 63 4003 up");
         assertEquals(0, at(4200, 64, 4003).getValue(((MachineBlock) at(4200, 64, 4003).getBlock()).part));
-        run("break 4200 64 4003");
+        game.run("break 4200 64 4003");
         assertTrue(at(4201, 64, 4003).isAir());
-        assertTrue(run("show 4200 64 4003").contains("item 1 b7_furniture:markt_checkout"));
+        assertTrue(game.run("show 4200 64 4003").contains("item 1 b7_furniture:markt_checkout"));
     }
 
     @Test
     void useTogglesTheWholeMachine() {
-        run("tp 4210.5 64 4000.5 0 0", "place b7_furniture:markt_checkout 4211 63 4003 up", "give minecraft:air", "use 4210 64 4003 north");
+        game.run("tp 4210.5 64 4000.5 0 0", "place b7_furniture:markt_checkout 4211 63 4003 up", "give minecraft:air", "use 4210 64 4003 north");
         assertEquals(List.of(1, 1), List.of(state(4210, 64, 4003), state(4211, 64, 4003)));
-        assertTrue(run("show 4211 64 4003").contains("light 0, shape [0 0 0 - 16 14 16][2 14 8 - 14 16 12], collision [0 0 0 - 16 14 16][2 14 8 - 14 16 12]"));
+        assertTrue(game.run("show 4211 64 4003").contains("light 0, shape [0 0 0 - 16 14 16][2 14 8 - 14 16 12], collision [0 0 0 - 16 14 16][2 14 8 - 14 16 12]"));
     }
 
     @Test
     void useShowsTheHint() {
-        run("tp 4220.5 64 4000.5 0 0", "place b7_furniture:vending_machine 4220 63 4003 up", "give minecraft:air");
-        assertTrue(run("use 4220 65 4003 north").contains("[overlay] Out of order"));
+        game.run("tp 4220.5 64 4000.5 0 0", "place b7_furniture:vending_machine 4220 63 4003 up", "give minecraft:air");
+        assertTrue(game.run("use 4220 65 4003 north").contains("[overlay] Out of order"));
     }
 }

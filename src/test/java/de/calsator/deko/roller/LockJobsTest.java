@@ -11,7 +11,6 @@ import de.ixvenia.dtccore.blockhp.DamageStage;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,11 +25,6 @@ class LockJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private BlockState at(int x, int y, int z) {
         return level.getBlockState(new BlockPos(x, y, z));
@@ -42,33 +36,33 @@ class LockJobsTest {
 
     /** A 3 x 2 roller grille whose master is at (x - 2, 64, z). */
     private void grille(int x, int z) {
-        run("tp " + x + ".5 64 " + (z - 3) + ".5 0 0", "place b7_furniture:roller_grille_3x2 " + x + " 63 " + z + " up", "give minecraft:air");
+        game.run("tp " + x + ".5 64 " + (z - 3) + ".5 0 0", "place b7_furniture:roller_grille_3x2 " + x + " 63 " + z + " up", "give minecraft:air");
     }
 
     @Test
     void keySwitchMovesTheNearestGateAndSneakingBoltsIt() {
         grille(4110, 4004);
-        run("setblock 4111 64 4002 minecraft:stone", "place b7_furniture:roller_key_switch 4111 64 4002 west", "give minecraft:air",
+        game.run("setblock 4111 64 4002 minecraft:stone", "place b7_furniture:roller_key_switch 4111 64 4002 west", "give minecraft:air",
                 "use 4110 64 4002 west");
         assertTrue(gate(4108, 64, 4004).isOpen());
-        assertTrue(run("show 4108 64 4004").stream().anyMatch(line -> line.startsWith("client data {open:1b,")), "the client has the gate's state");
+        assertTrue(game.run("show 4108 64 4004").stream().anyMatch(line -> line.startsWith("client data {open:1b,")), "the client has the gate's state");
         assertTrue(at(4110, 64, 4002).getValue(RollerKeySwitchBlock.ON));
-        assertTrue(run("sneak on", "use 4110 64 4002 west", "sneak off").contains("[overlay] Gate bolted"));
-        assertTrue(run("tick 60", "use 4109 64 4004 north").contains("[overlay] Locked"));
+        assertTrue(game.run("sneak on", "use 4110 64 4002 west", "sneak off").contains("[overlay] Gate bolted"));
+        assertTrue(game.run("tick 60", "use 4109 64 4004 north").contains("[overlay] Locked"));
     }
 
     @Test
     void onlyTheOwnerOrAnAuthoritySealsAndReleases() {
         grille(4120, 4004);
         BlockPos master = new BlockPos(4118, 64, 4004);
-        run("send b7_furniture:lock_request 4119,64,4004 1");
+        game.run("send b7_furniture:lock_request 4119,64,4004 1");
         assertTrue(RollerLock.isSealed(level, master));
-        assertTrue(run("use 4119 64 4004 north").contains("[overlay] Sealed. Open the lock window with [key.b7_settlements.search_loot]"));
+        assertTrue(game.run("use 4119 64 4004 north").contains("[overlay] Sealed. Open the lock window with [key.b7_settlements.search_loot]"));
         RollerLock.setOwner(level, master, UUID.randomUUID());
-        run("send b7_furniture:lock_request 4119,64,4004 2");
+        game.run("send b7_furniture:lock_request 4119,64,4004 2");
         assertTrue(RollerLock.isSealed(level, master), "a stranger cannot release");
         RollerLock.registerAuthority("test", (player, lockLevel, at) -> at.equals(master));
-        run("send b7_furniture:lock_request 4119,64,4004 2");
+        game.run("send b7_furniture:lock_request 4119,64,4004 2");
         RollerLock.unregisterAuthority("test");
         assertFalse(RollerLock.isSealed(level, master));
     }
@@ -77,12 +71,12 @@ class LockJobsTest {
     void redstoneSwitchOfASealedDoorIsAMarkerAboveItsMaster() {
         grille(4130, 4004);
         BlockPos master = new BlockPos(4128, 64, 4004);
-        run("send b7_furniture:lock_request 4129,64,4004 1", "send b7_furniture:lock_request 4129,64,4004 4");
+        game.run("send b7_furniture:lock_request 4129,64,4004 1", "send b7_furniture:lock_request 4129,64,4004 4");
         assertTrue(RollerLock.Data.get(level).sealed.contains(master.above(B7TuerSchloss.MERKER_DY).asLong()));
         assertFalse(B7TuerSchloss.redstoneErlaubt(level, master));
-        run("send b7_furniture:lock_request 4129,64,4004 3");
+        game.run("send b7_furniture:lock_request 4129,64,4004 3");
         assertTrue(B7TuerSchloss.redstoneErlaubt(level, master));
-        run("send b7_furniture:lock_request 4129,64,4004 4");
+        game.run("send b7_furniture:lock_request 4129,64,4004 4");
         // A new owner clears both the seal and the marker.
         B7TuerSchloss.besitzerNeu(level, master, game.player.getUUID());
         assertFalse(RollerLock.isSealed(level, master));
@@ -91,13 +85,13 @@ class LockJobsTest {
 
     @Test
     void garageRowsOpenBottomUpAndCloseTopDown() {
-        run("tp 4140.5 64 4000.5 0 0", "sneak on", "place b7_furniture:garage_door_gray 4140 63 4003 up",
+        game.run("tp 4140.5 64 4000.5 0 0", "sneak on", "place b7_furniture:garage_door_gray 4140 63 4003 up",
                 "place b7_furniture:garage_door_gray 4140 64 4003 up", "place b7_furniture:garage_door_gray 4140 65 4003 up",
                 "sneak off", "give minecraft:air", "use 4140 65 4003 north");
         assertEquals(List.of(true, false, false), List.of(open(64), open(65), open(66)));
-        run("tick 3");
+        game.run("tick 3");
         assertEquals(List.of(true, true, false), List.of(open(64), open(65), open(66)));
-        run("tick 3", "use 4140 64 4003 north");
+        game.run("tick 3", "use 4140 64 4003 north");
         assertEquals(List.of(true, true, false), List.of(open(64), open(65), open(66)));
     }
 
@@ -116,7 +110,7 @@ class LockJobsTest {
         // A master whose seed gives a closed, dented, unjammed gate.
         int x = 4150;
         while (!dentedOnly(GarageAging.decide(3, new BlockPos(x, 64, 4004).asLong()))) x++;
-        run("tp " + x + ".5 64 4000.5 0 0", "place b7_furniture:garage_roller_gray_3x3 " + (x + 2) + " 63 4004 up",
+        game.run("tp " + x + ".5 64 4000.5 0 0", "place b7_furniture:garage_roller_gray_3x3 " + (x + 2) + " 63 4004 up",
                 "data merge block " + x + " 64 4004 {fresh:1b}", "tick 2");
         GarageAging.Decision decision = GarageAging.decide(3, new BlockPos(x, 64, 4004).asLong());
         BunkerDoorBlockEntity gate = gate(x, 64, 4004);
@@ -139,13 +133,13 @@ class LockJobsTest {
     @Test
     void vrPushMovesTheGateInReachUnlessSealed() {
         grille(4170, 4004);
-        run("send b7_furniture:roller_grab_push 4168,64,4004 true");
+        game.run("send b7_furniture:roller_grab_push 4168,64,4004 true");
         assertTrue(gate(4168, 64, 4004).isOpen());
-        run("tick 60", "send b7_furniture:lock_request 4169,64,4004 1", "tick 60");
-        assertTrue(run("send b7_furniture:roller_grab_push 4168,64,4004 true").contains(
+        game.run("tick 60", "send b7_furniture:lock_request 4169,64,4004 1", "tick 60");
+        assertTrue(game.run("send b7_furniture:roller_grab_push 4168,64,4004 true").contains(
                 "[overlay] Sealed. Open the lock window with [key.b7_settlements.search_loot]"));
         assertFalse(gate(4168, 64, 4004).isOpen());
-        run("send b7_furniture:lock_request 4169,64,4004 2", "tp 4168.5 64 4020.5", "send b7_furniture:roller_grab_push 4168,64,4004 true");
+        game.run("send b7_furniture:lock_request 4169,64,4004 2", "tp 4168.5 64 4020.5", "send b7_furniture:roller_grab_push 4168,64,4004 true");
         assertFalse(gate(4168, 64, 4004).isOpen(), "out of reach");
     }
 
@@ -153,7 +147,7 @@ class LockJobsTest {
     void vrHandleSpansTheWholeGateWhicheverWayItFaces() {
         for (int yaw : new int[] {0, 90, 180, 270}) {
             int x = 4180 + yaw / 90 * 5;
-            run("tp " + x + ".5 64 4010.5 " + yaw + " 0", "place b7_furniture:roller_grille_3x2 " + x + " 63 4010 up");
+            game.run("tp " + x + ".5 64 4010.5 " + yaw + " 0", "place b7_furniture:roller_grille_3x2 " + x + " 63 4010 up");
             double width = Math.max(RollerVrApi.handle(level, new BlockPos(x, 64, 4010), 1f).getXsize(),
                     RollerVrApi.handle(level, new BlockPos(x, 64, 4010), 1f).getZsize());
             assertEquals(3.0, width, 1e-9, "yaw " + yaw);

@@ -27,11 +27,6 @@ class FurnitureJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
     private final ServerLevel level = game.server.overworld();
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     /** Sends the payloads as the client would and lets the server take them. */
     private void send(CustomPacketPayload payload, CustomPacketPayload... more) {
@@ -54,39 +49,39 @@ class FurnitureJobsTest {
     @Test
     void clickOpensACompartmentWhoseLootRollsOnce() {
         BlockPos pos = new BlockPos(2100, 64, 2102);
-        List<String> out = run("tp 2100.5 64 2100.5 0 0", "setblock 2100 64 2102 b7_decor:office_desk[facing=north]",
+        List<String> out = game.run("tp 2100.5 64 2100.5 0 0", "setblock 2100 64 2102 b7_decor:office_desk[facing=north]",
                 "give minecraft:air", "use 2100 64 2102 north 2100.5 64.75 2102.0");
         assertTrue(out.contains("[menu] opened ChestMenu with 45 slots"), out::toString);
         assertEquals(255, desk(pos).openness(0));
         assertTrue(open(pos));
         assertFalse(empty(desk(pos).compartmentItems(0)), "the drawer rolled its loot table");
-        for (int slot = 0; slot < 9; slot++) run("quickmove " + slot);
-        run("closemenu", "use 2100 64 2102 north 2100.5 64.75 2102.0");
+        for (int slot = 0; slot < 9; slot++) game.run("quickmove " + slot);
+        game.run("closemenu", "use 2100 64 2102 north 2100.5 64.75 2102.0");
         assertTrue(empty(desk(pos).compartmentItems(0)), "the loot is not rolled a second time");
 
-        out = run("closemenu", "sneak on", "use 2100 64 2102 north 2100.5 64.75 2102.0", "sneak off");
+        out = game.run("closemenu", "sneak on", "use 2100 64 2102 north 2100.5 64.75 2102.0", "sneak off");
         assertEquals(0, desk(pos).openness(0));
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[menu] opened")), out::toString);
 
         // The door's compartment is its own slice of the one item list, behind the drawer's nine slots.
-        out = run("give minecraft:iron_ingot 3", "use 2100 64 2102 north 2100.5 64.3 2102.0", "quickmove 45", "closemenu");
+        out = game.run("give minecraft:iron_ingot 3", "use 2100 64 2102 north 2100.5 64.3 2102.0", "quickmove 45", "closemenu");
         assertTrue(out.contains("[menu] opened ChestMenu with 54 slots"), out::toString);
         assertTrue(desk(pos).compartmentItems(1).stream().anyMatch(stack -> stack.is(Items.IRON_INGOT) && stack.getCount() == 3));
 
         // A piece the player placed rolls no loot.
         BlockPos placed = new BlockPos(2104, 64, 2102);
-        run("place b7_decor:office_desk 2104 63 2102 up", "give minecraft:air", "use 2104 64 2102 north 2104.5 64.75 2102.0", "closemenu");
+        game.run("place b7_decor:office_desk 2104 63 2102 up", "give minecraft:air", "use 2104 64 2102 north 2104.5 64.75 2102.0", "closemenu");
         assertEquals(255, desk(placed).openness(0));
         assertTrue(empty(desk(placed).compartmentItems(0)));
 
-        out = run("mode survival", "break 2100 64 2102", "show 2100 64 2102", "mode creative");
+        out = game.run("mode survival", "break 2100 64 2102", "show 2100 64 2102", "mode creative");
         assertTrue(out.contains("item 3 minecraft:iron_ingot") && out.contains("item 1 b7_decor:office_desk"), out::toString);
     }
 
     @Test
     void draggedAndFlungPartsMoveOnTheServer() {
         BlockPos pos = new BlockPos(2110, 64, 2112);
-        run("tp 2110.5 64 2110.5 0 0", "setblock 2110 64 2112 b7_decor:office_desk[facing=north]");
+        game.run("tp 2110.5 64 2110.5 0 0", "setblock 2110 64 2112 b7_decor:office_desk[facing=north]");
         send(new MovePartPayload(pos, 1, 100, 0.8f, 0));
         assertEquals(100, desk(pos).openness(1));
         assertTrue(open(pos));
@@ -95,28 +90,28 @@ class FurnitureJobsTest {
         // A fling shut ends in a final packet at zero; OPEN goes once the piece has settled.
         send(new MovePartPayload(pos, 1, 0, -3f, MovePartPayload.FINAL));
         assertEquals(0, desk(pos).openness(1));
-        run("tick 10");
+        game.run("tick 10");
         assertFalse(open(pos));
         // A click packet toggles the part and opens its compartment like a click on the block.
         send(new MovePartPayload(pos, 0, 0, 0f, MovePartPayload.CLICK));
         assertEquals(255, desk(pos).openness(0));
-        assertTrue(run("menu").getFirst().startsWith("menu ChestMenu, 45 slots"));
-        run("closemenu");
+        assertTrue(game.run("menu").getFirst().startsWith("menu ChestMenu, 45 slots"));
+        game.run("closemenu");
     }
 
     @Test
     void blockedPartIsPulledBackAndOpenClearsAfterTheLastClose() {
         BlockPos pos = new BlockPos(2120, 64, 2122);
-        run("tp 2118.5 64 2120.5 0 0", "setblock 2120 64 2122 b7_decor:office_desk[facing=north]");
+        game.run("tp 2118.5 64 2120.5 0 0", "setblock 2120 64 2122 b7_decor:office_desk[facing=north]");
         send(new MovePartPayload(pos, 0, 255, 1f, MovePartPayload.FINAL));
         assertEquals(255, desk(pos).openness(0));
         // The cone stands in the last half of the drawer's way: the drawer keeps half its travel.
-        run("setblock 2120 64 2121 b7_decor:traffic_cone", "tick");
+        game.run("setblock 2120 64 2121 b7_decor:traffic_cone", "tick");
         assertEquals(127, desk(pos).openness(0));
-        run("setblock 2120 64 2121 minecraft:stone", "tick");
+        game.run("setblock 2120 64 2121 minecraft:stone", "tick");
         assertEquals(0, desk(pos).openness(0));
         assertTrue(open(pos));
-        run("tick 10");
+        game.run("tick 10");
         assertFalse(open(pos));
         // Against the stone the drawer does not open at all.
         send(new MovePartPayload(pos, 0, 255, 1f, MovePartPayload.FINAL));
@@ -126,13 +121,13 @@ class FurnitureJobsTest {
     @Test
     void serverRefusesMovesOutOfReachOrRangeHeldOrOverBudget() throws InterruptedException {
         BlockPos pos = new BlockPos(2140, 64, 2142);
-        run("tp 2140.5 64 2140.5 0 0", "setblock 2140 64 2142 b7_decor:office_desk[facing=north]");
+        game.run("tp 2140.5 64 2140.5 0 0", "setblock 2140 64 2142 b7_decor:office_desk[facing=north]");
         send(new MovePartPayload(pos, 0, 200, Float.NaN, 0), new MovePartPayload(pos, 3, 200, 1f, 0));
         assertEquals(0, desk(pos).openness(0));
-        run("tp 2140.5 64 2134.5");
+        game.run("tp 2140.5 64 2134.5");
         send(new MovePartPayload(pos, 0, 200, 1f, 0));
         assertEquals(0, desk(pos).openness(0), "7 blocks from the eye is out of reach");
-        run("tp 2140.5 64 2140.5");
+        game.run("tp 2140.5 64 2140.5");
         // A part shown in a compartment screen is held: the first viewer swings it open, moves are refused.
         desk(pos).viewOpened(null, 0);
         send(new MovePartPayload(pos, 0, 0, -1f, MovePartPayload.FINAL));
@@ -154,20 +149,20 @@ class FurnitureJobsTest {
     @Test
     void shownContentsAreTakenByHandByClickAndByTheLootKey() {
         BlockPos pos = new BlockPos(2130, 64, 2132);
-        run("tp 2130.40625 64 2130 0 0", "setblock 2130 64 2132 b7_decor:office_desk[facing=north]",
+        game.run("tp 2130.40625 64 2130 0 0", "setblock 2130 64 2132 b7_decor:office_desk[facing=north]",
                 "data merge block 2130 64 2132 {Placed:1b,Items:[{Slot:0b,id:\"minecraft:apple\",count:2},"
                         + "{Slot:1b,id:\"minecraft:bread\",count:1},{Slot:2b,id:\"minecraft:coal\",count:3}]}");
         var inventory = game.player.getInventory();
         int before = inventory.countItem(Items.APPLE) + inventory.countItem(Items.BREAD) + inventory.countItem(Items.COAL);
         send(new MovePartPayload(pos, 0, 255, 1f, MovePartPayload.FINAL));
-        run("tick");
+        game.run("tick");
         assertEquals(3, ContentsCache.get(pos, 0).stream().filter(stack -> !stack.isEmpty()).count(), "the client sees the drawer's items");
 
         // Aim at the front of the pulled-out drawer, where the first shown item lies.
         Vec3 eye = game.player.getEyePosition();
         Vec3 item = new Vec3(2130 + 6.5 / 16, 64 + 10.5 / 16, 2132 - 2 / 16.0);
         double pitch = Math.toDegrees(Math.atan2(eye.y - item.y, item.z - eye.z));
-        List<String> out = run("look 0 " + pitch, "give minecraft:air", "use 2130 64 2132 up");
+        List<String> out = game.run("look 0 " + pitch, "give minecraft:air", "use 2130 64 2132 up");
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[menu] opened")), out::toString);
         assertEquals(2, desk(pos).compartmentItems(0).stream().filter(stack -> !stack.isEmpty()).count());
 
@@ -175,7 +170,7 @@ class FurnitureJobsTest {
         assertTrue(desk(pos).compartmentItems(0).get(1).isEmpty());
         // What Immersive Loot's loot key hands over takes the aimed item too.
         assertTrue(ContentsService.lootKey(game.player));
-        run("tick");
+        game.run("tick");
         assertTrue(empty(desk(pos).compartmentItems(0)));
         assertTrue(empty(ContentsCache.get(pos, 0)), "the client no longer shows any item");
         assertEquals(before + 6, inventory.countItem(Items.APPLE) + inventory.countItem(Items.BREAD) + inventory.countItem(Items.COAL));

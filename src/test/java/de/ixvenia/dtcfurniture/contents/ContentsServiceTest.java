@@ -12,7 +12,6 @@ import de.ixvenia.dtcfurniture.network.TakeItemPayload;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,15 +27,10 @@ import org.junit.jupiter.api.Test;
 class ContentsServiceTest {
     private final Game game = Game.start(Dist.CLIENT);
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     /** Places a drawer in front of the player with apples in slot 0, bread in 2 and coal in 9 (part 1). */
     private StorageBlockEntity drawer(int x, int z) {
-        run("tp " + x + ".5 64 " + z + ".5 0 0", "give minecraft:air", "place b7_furniture:oak_drawer " + x + " 63 " + (z + 2) + " up",
+        game.run("tp " + x + ".5 64 " + z + ".5 0 0", "give minecraft:air", "place b7_furniture:oak_drawer " + x + " 63 " + (z + 2) + " up",
                 "data merge block " + x + " 64 " + (z + 2) + " {Items:[{Slot:0b,id:\"minecraft:apple\",count:3},"
                         + "{Slot:2b,id:\"minecraft:bread\",count:1},{Slot:9b,id:\"minecraft:coal\",count:1}]}");
         return (StorageBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(x, 64, z + 2));
@@ -44,7 +38,7 @@ class ContentsServiceTest {
 
     private List<String> drag(StorageBlockEntity drawer, int value) {
         ClientPacketDistributor.sendToServer(new MovePartPayload(drawer.getBlockPos(), 0, value, 1f, MovePartPayload.FINAL));
-        return run("tick");
+        return game.run("tick");
     }
 
     private static boolean has(List<String> out, String start) {
@@ -53,17 +47,17 @@ class ContentsServiceTest {
 
     @Test
     void firstShowFillsTheLootAndRemovalHidesIt() {
-        run("tp 7400.5 64 7400.5 0 0", "place b7_furniture:oak_drawer 7400 63 7402 up",
+        game.run("tp 7400.5 64 7400.5 0 0", "place b7_furniture:oak_drawer 7400 63 7402 up",
                 "data merge block 7400 64 7402 {LootTable:\"b7_decor:furniture/desk_s\"}");
         var drawer = (StorageBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(7400, 64, 7402));
         drag(drawer, 255);
         // Once it has slid open, the client shows what the upper drawer (slots 0 to 8) got.
-        List<String> out = run("mouse hold 10", "frame");
+        List<String> out = game.run("mouse hold 10", "frame");
         assertEquals(java.util.stream.IntStream.range(0, 9).anyMatch(slot -> !drawer.getItem(slot).isEmpty()),
                 out.stream().anyMatch(line -> line.startsWith("item ") && line.contains(" at 7400, 64, 7402,")), out::toString);
-        assertTrue(has(run("show 7400 64 7402"), "data {id:\"b7_furniture:storage\",x:7400,y:64,z:7402,Items:[{Slot:"),
+        assertTrue(has(game.run("show 7400 64 7402"), "data {id:\"b7_furniture:storage\",x:7400,y:64,z:7402,Items:[{Slot:"),
                 "rolled from its loot table");
-        out = run("break 7400 64 7402", "frame");
+        out = game.run("break 7400 64 7402", "frame");
         assertFalse(out.stream().anyMatch(line -> line.contains(" at 7400, 64, 7402,")), out::toString);
     }
 
@@ -77,13 +71,13 @@ class ContentsServiceTest {
         assertEquals(3, game.player.getInventory().countItem(Items.APPLE));
         assertTrue(drawer.getItem(2).is(Items.BREAD), "a second take in the same tick");
         ClientPacketDistributor.sendToServer(new TakeItemPayload(pos, 1, 9));
-        run("tick", "tick");
+        game.run("tick", "tick");
         ClientPacketDistributor.sendToServer(new TakeItemPayload(pos, 0, 9));
-        run("tick");
+        game.run("tick");
         assertTrue(drawer.getItem(9).is(Items.COAL), "a closed part and a slot of another part");
-        assertTrue(run("mouse hold 10", "frame").stream().anyMatch(line -> line.startsWith("item 1 minecraft:bread at 7450, 64, 7452,")));
+        assertTrue(game.run("mouse hold 10", "frame").stream().anyMatch(line -> line.startsWith("item 1 minecraft:bread at 7450, 64, 7452,")));
         drag(drawer, 0);
-        List<String> out = run("mouse hold 10", "frame");
+        List<String> out = game.run("mouse hold 10", "frame");
         assertFalse(out.stream().anyMatch(line -> line.startsWith("item ") && line.contains(" at 7450, 64, 7452,")), out::toString);
     }
 
@@ -91,10 +85,10 @@ class ContentsServiceTest {
     void rightClickOnAShownItemTakesItInsteadOfUsingTheDrawer() {
         StorageBlockEntity drawer = drawer(7500, 7500);
         drag(drawer, 255);
-        List<String> out = run("look 0 40", "use 7500 64 7502");
+        List<String> out = game.run("look 0 40", "use 7500 64 7502");
         assertFalse(has(out, "[menu] opened"), out::toString);
         assertTrue(drawer.getItem(0).isEmpty());
-        run("look 0 0");
+        game.run("look 0 0");
     }
 
     @Test

@@ -6,7 +6,6 @@ import de.calsator.neofab.api.distmarker.Dist;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,28 +14,23 @@ import org.junit.jupiter.api.Test;
 class MacawMixinsTest {
     private final Game game = Game.start(Dist.CLIENT);
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     @Test
     void macawStateStringNamesTheSuccessorWithItsValues() {
-        List<String> out = run("setblock 8000 64 8000 mcwdoors:garage_door[half=upper,colour=black]", "show 8000 64 8000");
+        List<String> out = game.run("setblock 8000 64 8000 mcwdoors:garage_door[half=upper,colour=black]", "show 8000 64 8000");
         assertTrue(out.getFirst().startsWith("block Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
     }
 
     @Test
     void macawWallBooleansBecomeWallSides() {
-        List<String> out = run("setblock 8002 64 8000 mcwfences:concrete_wall[north=true,south=true]", "show 8002 64 8000");
+        List<String> out = game.run("setblock 8002 64 8000 mcwfences:concrete_wall[north=true,south=true]", "show 8002 64 8000");
         assertTrue(out.getFirst().startsWith("block Block{b7_decor:concrete_wall}"), out::toString);
         assertTrue(out.getFirst().contains("north=low") && out.getFirst().contains("east=none") && out.getFirst().contains("up=false"), out::toString);
     }
 
     @Test
     void savedMacawWardrobeLoadsWithItsItemsMovedIntoItsSlots() {
-        List<String> out = run("load 8004 64 8000 mcwfurnitures:wardrobe {id:\"mcwfurnitures:wardrobe\",Items:[{Slot:40b,id:\"minecraft:apple\",count:3}]}",
+        List<String> out = game.run("load 8004 64 8000 mcwfurnitures:wardrobe {id:\"mcwfurnitures:wardrobe\",Items:[{Slot:40b,id:\"minecraft:apple\",count:3}]}",
                 "show 8004 64 8000");
         assertTrue(out.contains("loaded Block{b7_furniture:wardrobe}[facing=north,half=lower] with block entity b7_furniture:wardrobe"), out::toString);
         assertTrue(out.contains("data {id:\"b7_furniture:wardrobe\",x:8004,y:64,z:8000,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}]}"), out::toString);

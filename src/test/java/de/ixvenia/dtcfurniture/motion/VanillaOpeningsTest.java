@@ -15,7 +15,6 @@ import de.ixvenia.dtcfurniture.network.MovePartPayload;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -33,14 +32,9 @@ class VanillaOpeningsTest {
     /** Where another mod refuses right clicks, for the permission test. */
     private static volatile BlockPos refused;
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     private BlockPos door(int x, int z) {
-        run("setblock " + x + " 64 " + z + " minecraft:oak_door[facing=north]",
+        game.run("setblock " + x + " 64 " + z + " minecraft:oak_door[facing=north]",
                 "setblock " + x + " 65 " + z + " minecraft:oak_door[facing=north,half=upper]");
         return new BlockPos(x, 64, z);
     }
@@ -56,45 +50,45 @@ class VanillaOpeningsTest {
 
     @Test
     void dragStoresAPartialOpeningAndFlipsOpenOnlyAcrossZero() {
-        run("tp 7100.5 64 7100.5 0 0", "sounds");
+        game.run("tp 7100.5 64 7100.5 0 0", "sounds");
         BlockPos pos = door(7100, 7103);
         drag(pos.above(), 120);
         assertEquals(120, VanillaOpenings.stored(level, pos), "the upper half names the door");
         assertTrue(open(pos) && open(pos.above()));
-        assertTrue(run("sounds").contains("  minecraft:block.wooden_door.open at 7100, 64, 7103, volume 0.65"));
+        assertTrue(game.run("sounds").contains("  minecraft:block.wooden_door.open at 7100, 64, 7103, volume 0.65"));
         drag(pos, 255);
         assertEquals(-1, VanillaOpenings.stored(level, pos), "fully open is the vanilla state");
-        assertFalse(run("sounds").stream().anyMatch(line -> line.contains(" at 7100, 64, 7103,")));
+        assertFalse(game.run("sounds").stream().anyMatch(line -> line.contains(" at 7100, 64, 7103,")));
         drag(pos, 0);
         assertFalse(open(pos) || open(pos.above()));
     }
 
     @Test
     void aStoredOpeningReachesThePlayerWhenItsChunkDoes() {
-        run("tp 7150.5 64 7150.5 0 0");
+        game.run("tp 7150.5 64 7150.5 0 0");
         drag(door(7150, 7153), 90);
-        run("tp 7900.5 64 7150.5");
+        game.run("tp 7900.5 64 7150.5");
         // The client forgets the door's opening, as with the chunk it drops.
         ClientOpenings.clear();
-        run("tp 7150.5 64 7150.5");
+        game.run("tp 7150.5 64 7150.5");
         assertTrue(ClientOpenings.describe().contains("7150, 64, 7153=90 "), ClientOpenings::describe);
     }
 
     @Test
     void sweepDropsClosedDoorsAndSnapsOpenOnSomeoneStandingInThem() {
-        run("tp 7200.5 64 7200.5 0 0", "give minecraft:air");
+        game.run("tp 7200.5 64 7200.5 0 0", "give minecraft:air");
         BlockPos pos = door(7200, 7203);
         drag(pos, 90);
-        run("use 7200 64 7203 north", "tick 4");
+        game.run("use 7200 64 7203 north", "tick 4");
         assertEquals(-1, VanillaOpenings.stored(level, pos), "closed by a plain click");
         drag(pos, 90);
-        run("tp 7200.5 64 7203.5", "tick 4");
+        game.run("tp 7200.5 64 7203.5", "tick 4");
         assertEquals(90, VanillaOpenings.stored(level, pos), "the mover stands in it while he drags");
         assertTrue(ClientOpenings.describe().contains("7200, 64, 7203="), ClientOpenings::describe);
-        run("tick 60");
+        game.run("tick 60");
         assertEquals(-1, VanillaOpenings.stored(level, pos));
         // The client's door swings fully open and is drawn as a plain block again.
-        run("mouse hold 15");
+        game.run("mouse hold 15");
         assertTrue(open(pos) && !ClientOpenings.describe().contains("7200, 64, 7203="), ClientOpenings::describe);
     }
 
@@ -103,7 +97,7 @@ class VanillaOpeningsTest {
         Bruecke.addListener(NeoForge.EVENT_BUS, event -> {
             if (event.getPos().equals(refused)) event.setCanceled(true);
         }, PlayerInteractEvent.RightClickBlock.class);
-        run("tp 7250.5 64 7250.5 0 0");
+        game.run("tp 7250.5 64 7250.5 0 0");
         BlockPos pos = door(7250, 7253);
         refused = pos;
         drag(pos, 100);
@@ -113,7 +107,7 @@ class VanillaOpeningsTest {
         refused = pos;
         drag(pos, 150);
         assertEquals(150, VanillaOpenings.stored(level, pos));
-        run("tick 61");
+        game.run("tick 61");
         drag(pos, 200);
         assertEquals(150, VanillaOpenings.stored(level, pos));
         refused = null;
@@ -121,7 +115,7 @@ class VanillaOpeningsTest {
 
     @Test
     void gateTurnsAwayFromTheMoverAndHingesComeFromTheShapes() {
-        run("tp 7300.5 64 7300.5 0 0", "setblock 7300 64 7302 minecraft:oak_fence_gate[facing=north]");
+        game.run("tp 7300.5 64 7300.5 0 0", "setblock 7300 64 7302 minecraft:oak_fence_gate[facing=north]");
         drag(new BlockPos(7300, 64, 7302), 60);
         assertTrue(level.getBlockState(new BlockPos(7300, 64, 7302)).toString().contains("facing=south,open=true"));
         for (Block block : List.of(Blocks.OAK_DOOR, Blocks.SPRUCE_TRAPDOOR)) {

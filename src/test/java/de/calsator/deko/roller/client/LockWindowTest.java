@@ -9,7 +9,6 @@ import de.calsator.neofab.api.distmarker.Dist;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -20,27 +19,22 @@ import org.junit.jupiter.api.Test;
 class LockWindowTest {
     private final Game game = Game.start(Dist.CLIENT);
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     /** The seal button's place on the screen (the release button is 110 to the right). */
     private static final String SEAL = "click 150 135", RELEASE = "click 260 135";
 
     @Test
     void holdingEOnAnOwnedGateOpensTheWindowThatSealsSwitchesRedstoneAndReleases() {
-        run("tp 10600.5 64 10600.5 0 0", "place b7_furniture:roller_grille_2x2 10600 63 10603 up", "give minecraft:air", "tick 2");
-        assertFalse(run("press e", "tick 58").contains("[screen] opened RollerLockScreen \"Roller Gate Lock\""));
-        List<String> out = run("tick", "release e", "screen");
+        game.run("tp 10600.5 64 10600.5 0 0", "place b7_furniture:roller_grille_2x2 10600 63 10603 up", "give minecraft:air", "tick 2");
+        assertFalse(game.run("press e", "tick 58").contains("[screen] opened RollerLockScreen \"Roller Gate Lock\""));
+        List<String> out = game.run("tick", "release e", "screen");
         assertTrue(out.containsAll(List.of("[screen] opened RollerLockScreen \"Roller Gate Lock\"", "  Seal", "  Free")), out::toString);
-        out = run(SEAL, "tick", "screen");
+        out = game.run(SEAL, "tick", "screen");
         assertTrue(out.containsAll(List.of("  Redstone: on", "  Sealed")), out::toString);
         assertTrue(RollerLock.isSealed(game.server.overworld(), new BlockPos(10599, 64, 10603)));
-        assertTrue(run(SEAL, "tick", "screen").contains("  Redstone: off"), "the switch shows the state it switched to");
-        assertTrue(run(SEAL, "tick", "screen").contains("  Redstone: on"));
-        out = run(RELEASE, "tick", "screen", "close");
+        assertTrue(game.run(SEAL, "tick", "screen").contains("  Redstone: off"), "the switch shows the state it switched to");
+        assertTrue(game.run(SEAL, "tick", "screen").contains("  Redstone: on"));
+        out = game.run(RELEASE, "tick", "screen", "close");
         assertTrue(out.containsAll(List.of("  Seal", "  Free", "  Released")), out::toString);
     }
 
@@ -51,14 +45,14 @@ class LockWindowTest {
         RollerLockClientHooks.state(new RollerLock.LockState(door.east(5), door.east(5), false, RollerLock.SEALED, false, true, 0));
         RollerLockScreen screen = (RollerLockScreen) game.client.gui.screen();
         assertFalse(screen.press(1) || screen.press(2), "no buttons before the door's state is known");
-        List<String> out = run("screen");
+        List<String> out = game.run("screen");
         assertTrue(out.contains("  Unknown"), out::toString);
         RollerLockClientHooks.state(new RollerLock.LockState(door, door, false, RollerLock.BOLTED, false, true, 0));
-        assertTrue(run("screen").contains("  Bolted"));
+        assertTrue(game.run("screen").contains("  Bolted"));
         RollerLockClientHooks.state(new RollerLock.LockState(door, door, false, RollerLock.FREE, false, false, 0));
         assertEquals(List.of("screen RollerLockScreen \"Roller Gate Lock\"", "  Seal", "  Release", "  Roller Gate Lock", "  Free", "  Not your door",
-                "  Hold [key.b7_settlements.search_loot] to open this window"), run("screen"));
+                "  Hold [key.b7_settlements.search_loot] to open this window"), game.run("screen"));
         assertFalse(screen.press(1) || screen.press(2), "not the player's door");
-        run("close");
+        game.run("close");
     }
 }

@@ -8,7 +8,6 @@ import de.calsator.neofab.api.distmarker.Dist;
 
 import host.Game;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -19,25 +18,20 @@ import org.junit.jupiter.api.Test;
 class RollerVrPushTest {
     private final Game game = Game.start(Dist.CLIENT);
 
-    private List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return out;
-    }
 
     @Test
     void pullingTheHandleUpOpensTheGate() {
-        run("tp 10640.5 64 10640.5 0 0", "place b7_furniture:roller_grille_2x2 10640 63 10643 up", "give minecraft:air", "vr on");
+        game.run("tp 10640.5 64 10640.5 0 0", "place b7_furniture:roller_grille_2x2 10640 63 10643 up", "give minecraft:air", "vr on");
         var gate = (BunkerDoorBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(10639, 64, 10643));
         try {
-            run("hand main 10640.0 64.1 10643.5", "tick", "grip main on");
-            assertTrue(run("hands").contains("  main hand at 10640.00 64.10 10643.50, closed, holding \"Pull up to open\""));
-            run("hand main 10640.0 64.25 10643.5", "tick");
+            game.run("hand main 10640.0 64.1 10643.5", "tick", "grip main on");
+            assertTrue(game.run("hands").contains("  main hand at 10640.00 64.10 10643.50, closed, holding \"Pull up to open\""));
+            game.run("hand main 10640.0 64.25 10643.5", "tick");
             assertFalse(gate.isOpen(), "not pulled far enough");
-            run("hand main 10640.0 64.45 10643.5", "tick", "tick");
+            game.run("hand main 10640.0 64.45 10643.5", "tick", "tick");
             assertTrue(gate.isOpen());
         } finally {
-            run("grip main off", "vr off");
+            game.run("grip main off", "vr off");
         }
     }
 }
