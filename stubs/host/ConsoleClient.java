@@ -44,4 +44,13 @@ final class ConsoleClient implements ClientGamePacketListener {
     @Override
     public void handlePlayerPosition(ClientboundPlayerPositionPacket packet) {
     }
+
+    /** The console shows the server's menus itself. */
+    @Override
+    public void handleOpenScreen(net.minecraft.network.protocol.game.ClientboundOpenScreenPacket packet) {
+    }
+
+    @Override
+    public void handleContainerClose(net.minecraft.network.protocol.game.ClientboundContainerClosePacket packet) {
+    }
 }

@@ -111,6 +111,8 @@ public final class Game {
     private static final int VIEW_DISTANCE = 4;
     private final java.util.Set<ChunkPos> sentChunks = new java.util.HashSet<>();
     private final java.util.Set<ChunkPos> loadedChunks = new java.util.HashSet<>();
+    /** Where the client's player was and looked after the last tick. */
+    private double @Nullable [] sentMovement;
 
     private Game(Dist dist) {
         this.loader = ModLoader.load(dist);
@@ -123,9 +125,16 @@ public final class Game {
         if (dist.isClient()) {
             this.client = new Minecraft();
             this.console = null;
-            client.setSingleplayerServer((IntegratedServer) server);
             loader.loadClientResources(client);
             reloadResources();
+            // The client starts at the title screen for one tick, where a mod may create a world;
+            // then it plays the host's world, in the game mode a created world asked for.
+            client.gui.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
+            client.tick();
+            client.gui.setScreen(null);
+            net.minecraft.world.level.LevelSettings created = client.takeFreshLevel();
+            if (created != null) player.setGameMode(created.gameType());
+            client.setSingleplayerServer((IntegratedServer) server);
             ClientLevel level = new ClientLevel(Level.OVERWORLD);
             client.join(level, new LocalPlayer(level, "Player"), new ClientPacketListener(client, pipe[1]));
         } else {
@@ -156,10 +165,26 @@ public final class Game {
         if (client != null) {
             syncHands();
             client.tick();
+            sendMovement();
             renderFrame(null);
         } else {
             clientEnd.tick();
         }
+    }
+
+    /**
+     * The client tells the server where its player is and looks when that changed on the client
+     * since the last tick (a mod moved the camera); what the server moved stays as it is.
+     */
+    private void sendMovement() {
+        LocalPlayer local = client.player;
+        double[] now = {local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot()};
+        if (sentMovement != null && !Arrays.equals(now, sentMovement)) {
+            player.setPos(now[0], now[1], now[2]);
+            player.setYRot((float) now[3]);
+            player.setXRot((float) now[4]);
+        }
+        sentMovement = now;
     }
 
     /** The server sends the client the items in the player's hands when they changed. */
@@ -226,7 +251,7 @@ public final class Game {
                 for (var text : stack(a[1], 1).getTooltipLines(Item.TooltipContext.EMPTY, player, net.minecraft.world.item.TooltipFlag.NORMAL)) out.add("  " + text.getString());
             }
             case "tick" -> {
-                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick();
+                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0 && !stopped(); i--) tick();
                 return false;
             }
             case "stop" -> {
@@ -640,6 +665,8 @@ public final class Game {
                     case "middle" -> 2;
                     default -> Integer.parseInt(a[2]);
                 };
+                // The window's button goes down or up (SDL numbers right 3, middle 2), then the game hears of it.
+                org.lwjgl.sdl.SDLMouse.setButton(button == 1 ? 3 : button == 2 ? 2 : button + 1, a[1].equals("press"));
                 minecraft.mouseHandler.onButton(new MouseButtonInfo(button, 0), a[1].equals("press") ? 1 : 0);
                 return true;
             }

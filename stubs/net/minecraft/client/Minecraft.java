@@ -28,6 +28,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -60,6 +61,7 @@ public class Minecraft {
     /** Draws the frames (here nothing). */
     public final GameRenderer gameRenderer = new GameRenderer();
     private @Nullable IntegratedServer singleplayerServer;
+    private @Nullable LevelSettings freshLevel;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private boolean running = true;
     private final ItemModelResolver itemModelResolver = new ItemModelResolver();
@@ -94,7 +96,19 @@ public class Minecraft {
 
     /** Opens worlds from the menus. */
     public WorldOpenFlows createWorldOpenFlows() {
-        return new WorldOpenFlows();
+        return new WorldOpenFlows(this);
+    }
+
+    /** Notes a world created from the menus, for the host to open when the title screen closes. */
+    public void freshLevel(LevelSettings settings) {
+        freshLevel = settings;
+    }
+
+    /** The settings of the world created from the menus since the last call, or null. */
+    public @Nullable LevelSettings takeFreshLevel() {
+        LevelSettings settings = freshLevel;
+        freshLevel = null;
+        return settings;
     }
 
     /** Runs the task on the client thread at the start of the next tick. */

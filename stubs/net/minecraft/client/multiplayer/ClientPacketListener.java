@@ -78,4 +78,18 @@ public class ClientPacketListener implements ClientGamePacketListener {
             messages.add("[payload] " + packet.payload().type().id() + " " + packet.payload());
         }
     }
+
+    /** The server opened a menu: its screen shows. */
+    @Override
+    public void handleOpenScreen(net.minecraft.network.protocol.game.ClientboundOpenScreenPacket packet) {
+        minecraft.gui.setScreen(new net.minecraft.client.gui.screens.inventory.ContainerScreen(packet.containerId(), packet.title()));
+    }
+
+    /** The server closed the menu: its screen closes. */
+    @Override
+    public void handleContainerClose(net.minecraft.network.protocol.game.ClientboundContainerClosePacket packet) {
+        if (minecraft.gui.screen() instanceof net.minecraft.client.gui.screens.inventory.ContainerScreen screen && screen.containerId() == packet.containerId()) {
+            minecraft.gui.setScreen(null);
+        }
+    }
 }

@@ -42,13 +42,24 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         OptionalInt id = super.openMenu(provider);
-        if (id.isPresent()) NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, containerMenu));
+        if (id.isPresent()) {
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, containerMenu));
+            if (connection != null) connection.send(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(id.getAsInt(), provider.getDisplayName()));
+        }
         return id;
     }
 
-    /** Posts that the open menu closes, then closes it. */
+    /** Closes the open menu and tells the client to close its screen. */
     @Override
     public void closeContainer() {
+        if (containerMenu != inventoryMenu && connection != null) {
+            connection.send(new net.minecraft.network.protocol.game.ClientboundContainerClosePacket(containerMenu.containerId));
+        }
+        doCloseContainer();
+    }
+
+    /** Posts that the open menu closes, then closes it. */
+    public void doCloseContainer() {
         if (containerMenu != inventoryMenu) NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
         super.closeContainer();
     }

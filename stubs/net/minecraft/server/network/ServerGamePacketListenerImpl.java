@@ -6,6 +6,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -38,5 +39,11 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     @Override
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         NetworkRegistry.receive(packet.payload(), NetworkRegistry.Direction.TO_SERVER, player);
+    }
+
+    /** The client closed the menu's screen: the menu closes. */
+    @Override
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        if (player.containerMenu.containerId == packet.containerId()) player.doCloseContainer();
     }
 }

@@ -14,4 +14,8 @@ public interface ClientGamePacketListener extends PacketListener {
     void handlePlayerPosition(ClientboundPlayerPositionPacket packet);
 
     void handleCustomPayload(ClientboundCustomPayloadPacket packet);
+
+    void handleOpenScreen(ClientboundOpenScreenPacket packet);
+
+    void handleContainerClose(ClientboundContainerClosePacket packet);
 }

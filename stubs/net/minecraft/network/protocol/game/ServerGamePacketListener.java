@@ -8,4 +8,6 @@ public interface ServerGamePacketListener extends PacketListener {
     void handleUseItemOn(ServerboundUseItemOnPacket packet);
 
     void handleCustomPayload(ServerboundCustomPayloadPacket packet);
+
+    void handleContainerClose(ServerboundContainerClosePacket packet);
 }

@@ -18,12 +18,6 @@ public final class NativeMouse {
         // SDL reports a 32-bit mask with button n at bit n-1. In Java, 1 << 32 wraps to bit 0 and
         // would read as button 1.
         if (sdl <= 0 || sdl > 32) return false;
-        try {
-            return (SDLMouse.SDL_GetMouseState((FloatBuffer) null, (FloatBuffer) null) & (1 << (sdl - 1))) != 0;
-        } catch (LinkageError noSdl) {
-            // Without SDL's native library the state cannot be read; the press then counts as held
-            // until its release event, as a press of an unknown button does for the callers.
-            return true;
-        }
+        return (SDLMouse.SDL_GetMouseState((FloatBuffer) null, (FloatBuffer) null) & (1 << (sdl - 1))) != 0;
     }
 }

@@ -78,9 +78,8 @@ class GrabRulesTest {
         List<String> out = game.run("mouse press left", "mouse move 0 12 4", "mouse release left", "tick 1");
         assertFalse(out.stream().anyMatch(line -> line.startsWith("[menu]") || line.startsWith("[swing]")), out.toString());
         assertEquals(0, openness(9240, 9203, 0));
-        // Without SDL's native library the button's state cannot be read, so a press counts as held
-        // until its release; buttons beyond SDL's 32 never are.
-        assertTrue(NativeMouse.down(1));
+        // SDL reads the window's buttons: the right one is up; buttons beyond SDL's 32 never are down.
+        assertFalse(NativeMouse.down(1));
         assertFalse(NativeMouse.down(-1));
         assertFalse(NativeMouse.down(32));
     }
