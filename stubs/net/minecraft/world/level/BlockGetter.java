@@ -60,34 +60,13 @@ public interface BlockGetter {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
         Vec3 delta = to.subtract(from);
-        int x = (int) Math.floor(from.x), y = (int) Math.floor(from.y), z = (int) Math.floor(from.z);
-        int stepX = (int) Math.signum(delta.x), stepY = (int) Math.signum(delta.y), stepZ = (int) Math.signum(delta.z);
-        double tDeltaX = stepX == 0 ? Double.MAX_VALUE : 1 / Math.abs(delta.x);
-        double tDeltaY = stepY == 0 ? Double.MAX_VALUE : 1 / Math.abs(delta.y);
-        double tDeltaZ = stepZ == 0 ? Double.MAX_VALUE : 1 / Math.abs(delta.z);
-        double tMaxX = stepX == 0 ? Double.MAX_VALUE : tDeltaX * (stepX > 0 ? x + 1 - from.x : from.x - x);
-        double tMaxY = stepY == 0 ? Double.MAX_VALUE : tDeltaY * (stepY > 0 ? y + 1 - from.y : from.y - y);
-        double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : tDeltaZ * (stepZ > 0 ? z + 1 - from.z : from.z - z);
-        while (true) {
-            BlockPos pos = new BlockPos(x, y, z);
-            BlockState state = getBlockState(pos);
-            BlockHitResult blockHit = context.getBlockShape(state, this, pos).clip(from, to, pos);
-            BlockHitResult fluidHit = context.getFluidShape(getFluidState(pos), this, pos).clip(from, to, pos);
-            BlockHitResult hit = blockHit == null ? fluidHit : fluidHit == null ? blockHit
+        BlockHitResult found = traverseBlocks(from, to, context, (ctx, pos) -> {
+            BlockHitResult blockHit = ctx.getBlockShape(getBlockState(pos), this, pos).clip(from, to, pos);
+            BlockHitResult fluidHit = ctx.getFluidShape(getFluidState(pos), this, pos).clip(from, to, pos);
+            return blockHit == null ? fluidHit : fluidHit == null ? blockHit
                     : from.distanceToSqr(fluidHit.getLocation()) < from.distanceToSqr(blockHit.getLocation()) ? fluidHit : blockHit;
-            if (hit != null) return hit;
-            if (tMaxX > 1 && tMaxY > 1 && tMaxZ > 1) break;
-            if (tMaxX < tMaxY && tMaxX < tMaxZ) {
-                x += stepX;
-                tMaxX += tDeltaX;
-            } else if (tMaxY < tMaxZ) {
-                y += stepY;
-                tMaxY += tDeltaY;
-            } else {
-                z += stepZ;
-                tMaxZ += tDeltaZ;
-            }
-        }
+        }, ctx -> null);
+        if (found != null) return found;
         Direction back = Direction.UP;
         double ax = Math.abs(delta.x), ay = Math.abs(delta.y), az = Math.abs(delta.z);
         if (ax >= ay && ax >= az) back = delta.x > 0 ? Direction.WEST : Direction.EAST;
