@@ -16,13 +16,15 @@ import org.junit.jupiter.api.io.TempDir;
 public class SelfTestStartTest {
     /**
      * Starts the game ({@code host.ServerMain} or {@code host.ClientMain}) in its own JVM in
-     * {@code dir} with the switch, types the input and leaves standard input open: the game must
-     * stop by itself. Returns what the console printed.
+     * {@code dir} with the switches ({@code -Dname=value} options apart by spaces), types the input
+     * and leaves standard input open: the game must stop by itself. Returns what the console printed.
      */
-    public static String start(Path dir, String main, String property, String input) throws Exception {
-        Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.system.class.loader=host.mixin.GameClassLoader", property, "-cp", System.getProperty("java.class.path"), main)
-                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("console.txt").toFile()).start();
+    public static String start(Path dir, String main, String properties, String input) throws Exception {
+        List<String> command = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.system.class.loader=host.mixin.GameClassLoader"));
+        command.addAll(List.of(properties.split(" ")));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main));
+        Process game = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("console.txt").toFile()).start();
         try (OutputStream in = game.getOutputStream()) {
             in.write(input.getBytes(StandardCharsets.UTF_8));
             in.flush();
