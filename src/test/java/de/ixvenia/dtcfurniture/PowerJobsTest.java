@@ -143,6 +143,22 @@ class PowerJobsTest {
     }
 
     @Test
+    void poweredFreezerAndUnlitStoveKeepRawFoodRaw() {
+        game.run("tp 11000.5 64 11007.5 180 0", "place b7_furniture:light_electricity_generator 11000 63 11002 up",
+                "place b7_furniture:light_fridge 11002 63 11005 up", "place b7_furniture:light_stove 11004 63 11005 up",
+                "give minecraft:coal", "use 11000 64 11002");
+        link(11000, 11002, 11002, 11005);
+        link(11000, 11002, 11004, 11005);
+        game.run("use 11000 64 11002", "tick", "give minecraft:beef 4", "use 11002 64 11005 south 11002.5 64.5 11006.0",
+                "quickmove 45", "closemenu", "give minecraft:beef 4", "use 11004 64 11005 south 11004.5 64.5 11006.0",
+                "quickmove 36", "closemenu", "tick 60");
+        assertTrue(state(11002, 64, 11005).contains("powered=true") && state(11004, 64, 11005).contains("powered=true,lit=false"));
+        for (String at : List.of("11002 64 11005", "11004 64 11005")) {
+            assertTrue(game.run("show " + at).stream().anyMatch(line -> line.contains("Items:[{Slot:0b,id:\"minecraft:beef\",count:4}]")), at);
+        }
+    }
+
+    @Test
     void cookersHeatFromFuelTheBlockBelowAndPower() {
         game.run("tp 6240.5 64 6100.5 0 0", "place b7_furniture:grill 6240 63 6102 up", "give minecraft:beef",
                 "use 6240 64 6102", "give minecraft:coal 20", "use 6240 64 6102");

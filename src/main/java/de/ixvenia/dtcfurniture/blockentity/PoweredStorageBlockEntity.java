@@ -106,8 +106,9 @@ public class PoweredStorageBlockEntity extends StorageBlockEntity implements Pow
 
   @Override
   public void tickFurniture(net.minecraft.world.level.Level level, BlockPos pos, BlockState state) {
-    // Only the server cooks. An unpowered or open appliance does not advance.
-    if (level.isClientSide() || !isNodePowered() || anyOpen()) {
+    // Only the server cooks. An unpowered, open or switched-off (unlit) appliance does not advance.
+    if (level.isClientSide() || !isNodePowered() || anyOpen()
+        || state.hasProperty(FurnitureProps.LIT) && !state.getValue(FurnitureProps.LIT)) {
       // Cooking stays paused while any part is open.
       return;
     }

@@ -15,13 +15,13 @@ public interface TickingFurniture {
 
     /**
      * Whether a piece needs ticking on this side: cookers on both sides (the client draws their
-     * smoke), fridges, stoves and microwaves on the server (they cook while powered), doorbells on
-     * the server (the lit button goes out again). Everything else never ticks.
+     * smoke), stoves and microwaves on the server (they cook while powered), doorbells on the
+     * server (the lit button goes out again). Everything else never ticks.
      */
     static boolean wantsTick(BlockSpec spec, BlockState state, boolean clientSide) {
         return switch (spec.kind) {
             case "grill", "pan", "toaster" -> true;
-            case "fridge", "stove", "microwave" -> !clientSide && state.hasProperty(FurnitureProps.POWERED);
+            case "stove", "microwave" -> !clientSide && state.hasProperty(FurnitureProps.POWERED);
             case "doorbell" -> !clientSide && state.hasProperty(FurnitureProps.ENABLED);
             default -> false;
         };

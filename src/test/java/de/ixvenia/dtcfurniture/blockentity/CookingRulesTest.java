@@ -33,14 +33,15 @@ class CookingRulesTest {
 
     @Test
     void whatCooksRingsOrBurnsTicks() {
-        // Powered storage cooks and the doorbell goes out on the server; cookers also smoke on the client.
-        for (String id : List.of("light_fridge", "light_freezer", "light_stove", "light_microwave", "doorbell")) {
+        // Stoves and microwaves cook and the doorbell goes out on the server; cookers also smoke on the client.
+        for (String id : List.of("light_stove", "light_microwave", "doorbell")) {
             assertTrue(ticks(id, level) && !ticks(id, game.client.level), id);
         }
         for (String id : List.of("grill", "frying_pan", "light_toaster")) {
             assertTrue(ticks(id, level) && ticks(id, game.client.level), id);
         }
-        assertFalse(ticks("white_lamp", level) || ticks("light_switch", level));
+        // A fridge keeps food as it is.
+        assertFalse(ticks("light_fridge", level) || ticks("light_freezer", level) || ticks("white_lamp", level) || ticks("light_switch", level));
     }
 
     @Test
