@@ -43,7 +43,7 @@ public class BlockItem extends Item {
         ItemStack stack = context.getItemInHand();
         BlockItemStateProperties stored = stack.get(DataComponents.BLOCK_STATE);
         if (stored != null) state = stored.apply(state);
-        if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) return InteractionResult.FAIL;
+        if (!placeBlock(context, state)) return InteractionResult.FAIL;
         BlockState placed = level.getBlockState(pos);
         placed.getBlock().setPlacedBy(level, pos, placed, context.getPlayer(), stack);
         if (!level.isClientSide()) NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, context.getPlayer()));
@@ -55,6 +55,11 @@ public class BlockItem extends Item {
     protected @Nullable BlockState getPlacementState(BlockPlaceContext context) {
         BlockState state = block.getStateForPlacement(context);
         return state != null && canPlace(context, state) ? state : null;
+    }
+
+    /** Sets the placement state into the world at the clicked position. */
+    protected boolean placeBlock(BlockPlaceContext context, BlockState state) {
+        return context.getLevel().setBlock(context.getClickedPos(), state, Block.UPDATE_ALL_IMMEDIATE);
     }
 
     protected boolean canPlace(BlockPlaceContext context, BlockState state) {

@@ -4,7 +4,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -28,8 +30,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A two-high wardrobe facing the player who placed it. Its item ({@code DoubleHighBlockItem})
- * places the upper half above the lower; the two halves stand and fall together. The lower half
+ * A two-high wardrobe facing the player who placed it. It needs room above and sets its upper
+ * half there when placed; the two halves stand and fall together. The lower half
  * holds the contents ({@link WardrobeBlockEntity}); using either half opens them.
  */
 public class WardrobeBlock extends BaseEntityBlock {
@@ -51,8 +53,17 @@ public class WardrobeBlock extends BaseEntityBlock {
 
     @Override
     public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
-        // The doors face the placing player.
+        // The doors face the placing player; the upper half needs room above.
+        Level level = context.getLevel();
+        BlockPos above = context.getClickedPos().above();
+        if (above.getY() > level.getMaxY() || !level.getBlockState(above).canBeReplaced(context)) return null;
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    /** Puts the upper half above the placed lower half. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     /** The position of the lower half, which holds the contents. */

@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,12 @@ class MacawJobsTest {
         game.run("closemenu", "break 4430 64 4003");
         assertTrue(at(4430, 65, 4003).isAir());
         assertTrue(game.run("show 4430 64 4003").contains("item 1 b7_furniture:wardrobe"));
+    }
+
+    @Test
+    void wardrobeUnderABlockedCellIsRefusedAndWipesNothing() {
+        game.run("tp 11100.5 64 11100.5 0 0", "setblock 11100 65 11103 minecraft:stone", "place b7_furniture:wardrobe 11100 63 11103 up");
+        assertTrue(at(11100, 64, 11103).isAir() && at(11100, 65, 11103).is(Blocks.STONE));
     }
 
     @Test
