@@ -84,6 +84,14 @@ class PowerJobsTest {
     }
 
     @Test
+    void savedLinkToAReplacedPeerIsDroppedAndOneToAnUnloadedPeerStays() {
+        long lamp = BlockPos.asLong(11200, 64, 11203), replaced = BlockPos.asLong(11203, 64, 11203), unloaded = BlockPos.asLong(11200, 400, 11203);
+        game.run("setblock 11203 64 11203 minecraft:stone", "load 11200 64 11203 b7_furniture:white_lamp {id:\"b7_furniture:device\",NodePos:"
+                + lamp + "L,Connections:[" + replaced + "L," + unloaded + "L]}");
+        assertTrue(game.run("show 11200 64 11203").stream().anyMatch(line -> line.contains("Connections:[" + unloaded + "L]")));
+    }
+
+    @Test
     void switchGatesTheGridThatLightsTheLamp() {
         game.run("tp 6160.5 64 6100.5 0 0", "place b7_furniture:light_electricity_generator 6160 63 6102 up",
                 "setblock 6160 64 6106 minecraft:stone", "place b7_furniture:light_switch 6160 64 6106 north",

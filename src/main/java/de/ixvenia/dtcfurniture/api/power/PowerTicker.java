@@ -101,6 +101,8 @@ public final class PowerTicker {
                 it.remove();
                 continue;
             }
+            // Links whose peer is loaded but no longer a node are dropped before the node ticks.
+            node.updateNodeConnections();
             live.add(node);
         }
         for (T node : live) {
