@@ -11,6 +11,7 @@ import de.calsator.deko.roller.client.RollerLockClientHooks;
 import de.calsator.neofab.Bruecke;
 import de.calsator.neofab.bus.api.EventPriority;
 import de.calsator.neofab.bus.api.IEventBus;
+import de.calsator.neofab.fml.ModList;
 import de.calsator.neofab.neoforge.common.NeoForge;
 import de.calsator.neofab.neoforge.event.entity.player.PlayerInteractEvent;
 import de.calsator.neofab.neoforge.event.level.BlockEvent;
@@ -403,7 +404,8 @@ public final class RollerLock {
         // Only authorized players get the hint naming the key they can use.
         if (target != null && isAuthorized(player, level, target)) {
             player.sendOverlayMessage(Component.translatable(
-                    "message.b7_furniture.lock.sealed", Component.keybind("key.b7_settlements.search_loot")));
+                    "message.b7_furniture.lock.sealed", Component.keybind(ModList.get().isLoaded("b7_settlements")
+                            ? "key.b7_settlements.search_loot" : "key.b7_furniture.gate_hold")));
         } else {
             player.sendOverlayMessage(Component.translatable("message.b7_furniture.lock.sealed_foreign"));
         }

@@ -104,8 +104,8 @@ public final class RollerLockControls {
         QUEUED_INPUT = queuedInput;
     }
 
-    // b7-world's loot search key, falling back to the gate hold key.
-    private static @Nullable KeyMapping eKey() {
+    /** b7-world's loot search key, falling back to the gate hold key. */
+    public static @Nullable KeyMapping eKey() {
         KeyMapping mapping = KeyMapping.get(E_KEY);
         return mapping != null ? mapping : GateHoldControls.HOLD;
     }

@@ -2,6 +2,7 @@ package de.calsator.deko.roller.client;
 
 import com.mojang.logging.LogUtils;
 
+import de.calsator.deko.bunker.client.RollerLockControls;
 import de.calsator.deko.roller.RollerLock;
 import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
 
@@ -77,7 +78,7 @@ public final class RollerLockScreen extends Screen {
     /** The loot-search key closes the screen once the key press that opened it has been released. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        KeyMapping lookAt = KeyMapping.get("key.b7_settlements.search_loot");
+        KeyMapping lookAt = RollerLockControls.eKey();
         if (armed && lookAt != null && lookAt.matches(event)) {
             onClose();
             return true;
@@ -87,7 +88,7 @@ public final class RollerLockScreen extends Screen {
 
     @Override
     public boolean keyReleased(KeyEvent event) {
-        KeyMapping lookAt = KeyMapping.get("key.b7_settlements.search_loot");
+        KeyMapping lookAt = RollerLockControls.eKey();
         if (lookAt != null && lookAt.matches(event)) {
             // Releasing the key arms the screen, so the next press closes it.
             armed = true;
@@ -99,7 +100,7 @@ public final class RollerLockScreen extends Screen {
     public void tick() {
         super.tick();
         if (!armed) {
-            KeyMapping lookAt = KeyMapping.get("key.b7_settlements.search_loot");
+            KeyMapping lookAt = RollerLockControls.eKey();
             // Without the keybind, or if it is not held on the first tick, nothing can be released
             // later, so the screen arms here.
             if (lookAt == null || !lookAt.isDown()) {
@@ -180,6 +181,6 @@ public final class RollerLockScreen extends Screen {
         }
         // key hint along the bottom edge, inside the frame
         graphics.centeredText(font, Component.translatable("gui.b7_furniture.lock.hint",
-                Component.keybind("key.b7_settlements.search_loot")), width / 2, y + H - 16, 0xFF8C949C);
+                Component.keybind(RollerLockControls.eKey().getName())), width / 2, y + H - 16, 0xFF8C949C);
     }
 }

@@ -39,6 +39,16 @@ class LockWindowTest {
     }
 
     @Test
+    void withoutB7SettlementsTheGateKeyIsNamedAndItsPressClosesTheWindow() {
+        game.run("tp 11500.5 64 11500.5 0 0", "place b7_furniture:roller_grille_2x2 11500 63 11503 up", "give minecraft:air",
+                "send b7_furniture:lock_request 11500,64,11503 1");
+        assertTrue(game.run("use 11500 64 11503 north").contains("[overlay] Sealed. Open the lock window with [Gate Hold]"));
+        List<String> out = game.run("press e", "tick 60", "release e", "screen");
+        assertTrue(out.contains("  Hold [Gate Hold] to open this window"), out::toString);
+        assertTrue(game.run("press e", "release e").contains("[screen] closed"), "the key that opened the window closes it");
+    }
+
+    @Test
     void theWindowTakesOnlyRepliesAboutItsOwnDoorAndEnablesButtonsByState() {
         BlockPos door = new BlockPos(10620, 64, 10620);
         game.client.gui.setScreen(new RollerLockScreen(door, false));
@@ -51,7 +61,7 @@ class LockWindowTest {
         assertTrue(game.run("screen").contains("  Bolted"));
         RollerLockClientHooks.state(new RollerLock.LockState(door, door, false, RollerLock.FREE, false, false, 0));
         assertEquals(List.of("screen RollerLockScreen \"Roller Gate Lock\"", "  Seal", "  Release", "  Roller Gate Lock", "  Free", "  Not your door",
-                "  Hold [key.b7_settlements.search_loot] to open this window"), game.run("screen"));
+                "  Hold [Gate Hold] to open this window"), game.run("screen"));
         assertFalse(screen.press(1) || screen.press(2), "not the player's door");
         game.run("close");
     }
