@@ -27,11 +27,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.component.SwingAnimation;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -59,7 +57,7 @@ public class Minecraft {
     /** The directory the game runs in. */
     public final File gameDirectory = new File(".");
     /** Draws the frames (here nothing). */
-    public final GameRenderer gameRenderer = new GameRenderer();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
     private @Nullable IntegratedServer singleplayerServer;
     private @Nullable LevelSettings freshLevel;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -186,17 +184,6 @@ public class Minecraft {
         return player;
     }
 
-    /** Picks the block the player looks at within reach, or a miss. */
-    private void pick() {
-        if (level == null || player == null) {
-            hitResult = null;
-            return;
-        }
-        Vec3 eye = player.getEyePosition();
-        Vec3 end = eye.add(player.getViewVector(1).scale(player.blockInteractionRange()));
-        hitResult = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
-    }
-
     /** Joins a world: the client level, the local player and the connection to the server. */
     public void join(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
         this.level = level;
@@ -212,7 +199,7 @@ public class Minecraft {
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (connection != null) connection.getConnection().tick();
-        pick();
+        gameRenderer.pick(1.0F);
         handleKeybinds();
         if (level != null) level.tickTime();
         if (level != null) level.tickBlockEntities();

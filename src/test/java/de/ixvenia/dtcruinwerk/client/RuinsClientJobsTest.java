@@ -38,6 +38,18 @@ class RuinsClientJobsTest {
     }
 
     @Test
+    void anOpenDrawerStickingIntoTheNextCellIsAimedDraggedAndClickedFromTheSide() {
+        game.run("setblock 11510 64 11503 minecraft:stone", "tp 11510.5 64 11500.5 0 0", "place b7_ruins:office_drawers 11510 64 11503 up",
+                "give minecraft:air", "send b7_ruins:move_part 11510,65,11503 0 255 0.0 1", "mouse hold 40", "tp 11508.5 64 11502.7 -90 0");
+        assertEquals(List.of("aiming at 11510, 65, 11503 west, 11510.125 65.900 11502.700"), game.run("aim 11510.125 65.9 11502.7"));
+        game.run("mouse press right", "mouse move 10 0 10", "mouse hold 5", "mouse release right", "mouse hold 20");
+        MotionBlockEntity drawers = (MotionBlockEntity) game.server.overworld().getBlockEntity(new BlockPos(11510, 65, 11503));
+        assertTrue(drawers.amount(0) > 60 && drawers.amount(0) < 200, () -> "dragged to " + drawers.amount(0));
+        assertTrue(game.run("aim 11510.125 65.9 11502.8", "mouse press right", "mouse release right", "mouse hold 5", "close")
+                .contains("[screen] opened ContainerScreen \"Drawer 1\""));
+    }
+
+    @Test
     void anOpenDrawerShowsItsLootRestsInTheMeshAndAClickTakesTheAimedItem() {
         prop("office_drawers", 10210);
         game.run("send b7_ruins:move_part 10210,64,10203 0 196 0.0 1", "mouse hold 40");
