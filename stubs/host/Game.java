@@ -43,6 +43,7 @@ import net.minecraft.client.renderer.texture.SpriteLoader;
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -78,6 +79,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.storage.SerializableChunkData;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
@@ -287,6 +290,11 @@ public final class Game {
             }
             case "energy" -> energy(pos(a, 1), Integer.parseInt(a[4]), out);
             case "load" -> load(pos(a, 1), a[4], line, out);
+            case "structure" -> {
+                StructureTemplate template = new StructureTemplate();
+                template.load(server.overworld().holderLookup(Registries.BLOCK), TagParser.parseCompoundFully(line.substring(line.indexOf('{'))));
+                template.placeInWorld(server.overworld(), pos(a, 1));
+            }
             case "reload" -> reload(out);
             case "sense" -> sense(out);
             case "lampswitch" -> lampSwitch(pos(a, 1), a[4].equals("on"), out);
@@ -423,11 +431,16 @@ public final class Game {
     /**
      * {@code load x y z <block>[...] {tag}}: the world loads a block and its block entity's saved
      * data at x y z, as a chunk saved earlier hands them over (read as the game reads a
-     * block-state string and a saved block entity); shows what loaded.
+     * saved chunk section's palette and a saved block entity); shows what loaded.
      */
     private void load(BlockPos pos, String spec, String line, List<String> out) {
         ServerLevel level = server.overworld();
-        BlockState state = state(spec);
+        // The block is the one state of a saved chunk section's palette, read as the game reads a saved chunk.
+        int bracket = spec.indexOf('[');
+        String properties = bracket < 0 ? "" : spec.substring(bracket + 1, spec.length() - 1).replaceAll("(\\w+)=(\\w+)", "$1:\"$2\"");
+        BlockState state = SerializableChunkData.parse(TagParser.parseCompoundFully("{sections:[{Y:" + SectionPos.blockToSectionCoord(pos.getY())
+                + "b,block_states:{palette:[{Name:\"" + (bracket < 0 ? spec : spec.substring(0, bracket)) + "\",Properties:{" + properties + "}}]}}]}"))
+                .sectionData().getFirst().palette().getFirst();
         var tag = TagParser.parseCompoundFully(line.substring(line.indexOf('{')));
         level.setBlock(pos, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         BlockEntity loaded = BlockEntity.loadStatic(pos, state, tag, level.registryAccess());

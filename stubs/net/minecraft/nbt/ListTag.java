@@ -10,6 +10,11 @@ public final class ListTag extends ArrayList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
+    /** The number at the index as an int, or the fallback when it is out of range or not a number. */
+    public int getIntOr(int index, int fallback) {
+        return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.value().intValue() : fallback;
+    }
+
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

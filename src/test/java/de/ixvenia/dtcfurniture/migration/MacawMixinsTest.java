@@ -29,6 +29,15 @@ class MacawMixinsTest {
     }
 
     @Test
+    void macawGarageDoorInASavedChunkPaletteAndAStructurePaletteLoadsAsItsSuccessor() {
+        List<String> out = game.run("load 11600 64 11500 mcwdoors:garage_door[half=upper,colour=black] {}",
+                "structure 11602 64 11500 {palette:[{Name:\"mcwdoors:garage_door\",Properties:{half:\"upper\",colour:\"black\"}}],blocks:[{pos:[0,0,0],state:0}]}",
+                "show 11602 64 11500");
+        assertTrue(out.getFirst().startsWith("loaded Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
+        assertTrue(out.get(1).startsWith("block Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
+    }
+
+    @Test
     void savedMacawWardrobeLoadsWithItsItemsMovedIntoItsSlots() {
         List<String> out = game.run("load 8004 64 8000 mcwfurnitures:wardrobe {id:\"mcwfurnitures:wardrobe\",Items:[{Slot:40b,id:\"minecraft:apple\",count:3}]}",
                 "show 8004 64 8000");
