@@ -119,6 +119,18 @@ class FurnitureJobsTest {
     }
 
     @Test
+    void deskDoorIsClampedByStoneInFront() {
+        BlockPos pos = new BlockPos(12000, 64, 12002);
+        game.run("tp 12000.5 64 12000.5 0 0", "setblock 12000 64 12002 b7_decor:office_desk[facing=north]",
+                "setblock 12000 64 12001 minecraft:stone", "give minecraft:air", "use 12000 64 12002 north 12000.5 64.3 12002.0", "closemenu");
+        assertEquals(0, desk(pos).openness(1), "the door does not swing through the stone");
+        game.run("setblock 12000 64 12001 minecraft:air", "use 12000 64 12002 north 12000.5 64.3 12002.0", "closemenu");
+        assertEquals(255, desk(pos).openness(1));
+        game.run("setblock 12000 64 12001 minecraft:stone", "tick");
+        assertEquals(0, desk(pos).openness(1), "stone set in front pulls the open door back");
+    }
+
+    @Test
     void serverRefusesMovesOutOfReachOrRangeHeldOrOverBudget() throws InterruptedException {
         BlockPos pos = new BlockPos(2140, 64, 2142);
         game.run("tp 2140.5 64 2140.5 0 0", "setblock 2140 64 2142 b7_decor:office_desk[facing=north]");
