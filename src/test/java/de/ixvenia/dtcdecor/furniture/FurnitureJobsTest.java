@@ -7,8 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.calsator.neofab.api.distmarker.Dist;
 import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import host.Game;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +134,29 @@ class FurnitureJobsTest {
         assertEquals(255, desk(pos).openness(1));
         game.run("setblock 12000 64 12001 minecraft:stone", "tick");
         assertEquals(0, desk(pos).openness(1), "stone set in front pulls the open door back");
+    }
+
+    @Test
+    void everyContentsBoxShowsItsItemsWhenItsPartOpens() throws IOException {
+        JsonObject boxes;
+        try (var in = ContentsData.class.getResourceAsStream(ContentsData.RESOURCE)) {
+            boxes = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int x = 12010;
+        for (String id : boxes.keySet()) {
+            for (String index : boxes.getAsJsonObject(id).keySet()) {
+                int part = Integer.parseInt(index);
+                BlockPos pos = new BlockPos(x, 64, 12012);
+                game.run("tp " + x + ".5 64 12010.5 0 0", "setblock " + x + " 64 12012 b7_decor:" + id + "[facing=north]",
+                        "data merge block " + x + " 64 12012 {Placed:1b,Items:[{Slot:" + FurnitureData.get(id).offset(part)
+                                + "b,id:\"minecraft:apple\",count:1}]}");
+                send(new MovePartPayload(pos, part, 255, 1f, MovePartPayload.FINAL));
+                game.run("tick");
+                List<ItemStack> shown = ContentsCache.get(pos, part);
+                assertTrue(shown != null && !empty(shown), id + " part " + part + " shows its items when open");
+                x += 2;
+            }
+        }
     }
 
     @Test
