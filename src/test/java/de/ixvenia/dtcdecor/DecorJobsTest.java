@@ -69,6 +69,22 @@ class DecorJobsTest {
         assertEquals("false", value(2014, 64, 2012, "powered"));
     }
 
+    @Test
+    void brokenPiecesDropWhatTheirKindImplies() {
+        List<String> out = game.run("tp 12100.5 64 12100.5 0 0", "mode survival", "place b7_decor:steel_door 12100 63 12102 up",
+                "break 12100 64 12102", "show 12100 64 12102", "show 12100 65 12102",
+                "setblock 12102 64 12102 b7_decor:concrete_slab[type=double]", "break 12102 64 12102", "show 12102 64 12102",
+                "setblock 12104 64 12102 b7_decor:locker[facing=north]", "give minecraft:air", "use 12104 64 12102 north", "menu",
+                "closemenu", "break 12104 64 12102", "place b7_decor:display_case 12106 63 12102 up", "break 12106 64 12102",
+                "place b7_decor:cashregister 12108 63 12102 up", "break 12108 64 12102",
+                "show 12104 64 12102", "show 12106 64 12102", "show 12108 64 12102", "mode creative");
+        assertEquals(1, out.stream().filter(line -> line.equals("item 1 b7_decor:steel_door")).count(), out::toString);
+        assertTrue(out.contains("item 2 b7_decor:concrete_slab"), out::toString);
+        // The locker unpacks its own loot table before it is broken.
+        assertTrue(out.get(out.indexOf("menu ChestMenu, 63 slots") + 1).matches("  \\d+: \\d+ minecraft:(iron_ingot|arrow)"), out::toString);
+        assertTrue(out.containsAll(List.of("item 1 b7_decor:locker", "item 1 b7_decor:display_case", "item 1 b7_decor:cashregister")), out::toString);
+    }
+
     private String value(int x, int y, int z, String property) {
         BlockState state = level.getBlockState(new BlockPos(x, y, z));
         return name(state, state.getBlock().getStateDefinition().getProperty(property));

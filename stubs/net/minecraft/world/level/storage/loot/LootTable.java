@@ -33,7 +33,7 @@ import org.jspecify.annotations.Nullable;
  * table has pools; each pool rolls a number of times ({@code rolls}: a number or
  * {@code {min, max}}) and picks one of its entries by {@code weight}. Entries are
  * {@code minecraft:item} (with an optional {@code minecraft:set_count} function) or
- * {@code minecraft:empty}. Pools and entries may carry the conditions
+ * {@code minecraft:empty}. Pools, entries and functions may carry the conditions
  * {@code minecraft:block_state_property}, {@code minecraft:random_chance} and
  * {@code minecraft:match_tool} (an item id or {@code #tag} in {@code predicate.items}; without a
  * tool, as when a block falls with its neighbour, it fails).
@@ -100,7 +100,7 @@ public final class LootTable {
                 for (JsonObject entry : entries) {
                     pick -= weight(entry);
                     if (pick >= 0) continue;
-                    ItemStack stack = item(entry, random);
+                    ItemStack stack = item(entry, state, random, tool);
                     if (!stack.isEmpty()) out.add(stack);
                     break;
                 }
@@ -113,13 +113,13 @@ public final class LootTable {
         return entry.has("weight") ? Math.max(0, entry.get("weight").getAsInt()) : 1;
     }
 
-    private static ItemStack item(JsonObject entry, RandomSource random) {
+    private static ItemStack item(JsonObject entry, @Nullable BlockState state, RandomSource random, ItemStack tool) {
         if (!"minecraft:item".equals(entry.get("type").getAsString())) return ItemStack.EMPTY;
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString())));
         if (entry.has("functions")) {
             for (JsonElement f : entry.getAsJsonArray("functions")) {
                 JsonObject function = f.getAsJsonObject();
-                if ("minecraft:set_count".equals(function.get("function").getAsString())) {
+                if ("minecraft:set_count".equals(function.get("function").getAsString()) && passes(function, state, random, tool)) {
                     stack.setCount(Math.max(0, number(function.get("count"), random, 1)));
                 }
             }
