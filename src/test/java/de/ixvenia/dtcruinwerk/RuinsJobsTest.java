@@ -39,7 +39,7 @@ class RuinsJobsTest {
     void propsComeFromTheCatalogWithItemsTooltipsAndTab() {
         List<String> out = game.run("tab b7_ruins:main", "tooltip b7_ruins:glass_showcase", "tooltip b7_ruins:fire_barrel",
                 "tp 3000.5 64 3000.5 0 0", "place b7_ruins:office_drawers 3000 63 3002 up", "show 3000 64 3002");
-        assertEquals("tab Ruins, icon b7_ruins:wooden_crate, 6 stacks", out.getFirst());
+        assertEquals("tab Ruins, icon b7_ruins:wooden_crate, 8 stacks", out.getFirst());
         assertFalse(out.contains("  1 b7_ruins:old_crate"), out::toString);
         // The showcase has comps but no "compartments" count: its loot line still shows.
         assertTrue(out.containsAll(List.of("  A shop counter with a glass lid", "  May hold goods", "  A barrel with a fire burning inside")), out::toString);

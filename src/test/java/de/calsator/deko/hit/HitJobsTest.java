@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +71,17 @@ class HitJobsTest {
         assertEquals(0, state(4331, 64, 4003));
         assertTrue(game.run("tick 20", "hit 4330 64 4003").contains("hit: stopped"));
         assertEquals(1, state(4331, 64, 4003));
+    }
+
+    @Test
+    void hitOpensTheDrawerOfEachRegisterWithTheDing() {
+        game.run("tp 12200.5 64 12200.5 0 0", "mode survival", "place b7_decor:cashregister 12200 63 12203 up",
+                "place b7_ruins:cash_register 12202 63 12203 up", "place b7_ruins:checkout_counter 12204 63 12203 up", "sounds");
+        for (int x = 12200; x <= 12204; x += 2) {
+            List<String> out = game.run("hit " + x + " 64 12203", "sounds");
+            assertTrue(out.contains("hit: stopped") && out.contains("  b7_decor:cash_ding at " + x + ", 64, 12203, volume 1.00"), out::toString);
+            assertTrue(at(x, 64, 12203).getValue(BlockStateProperties.OPEN), "drawer at " + x + " is open");
+        }
     }
 
     @Test
