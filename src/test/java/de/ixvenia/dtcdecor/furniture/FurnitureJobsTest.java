@@ -7,8 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.calsator.neofab.api.distmarker.Dist;
 import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import host.Game;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +122,41 @@ class FurnitureJobsTest {
         // Against the stone the drawer does not open at all.
         send(new MovePartPayload(pos, 0, 255, 1f, MovePartPayload.FINAL));
         assertEquals(0, desk(pos).openness(0));
+    }
+
+    @Test
+    void deskDoorIsClampedByStoneInFront() {
+        BlockPos pos = new BlockPos(12000, 64, 12002);
+        game.run("tp 12000.5 64 12000.5 0 0", "setblock 12000 64 12002 b7_decor:office_desk[facing=north]",
+                "setblock 12000 64 12001 minecraft:stone", "give minecraft:air", "use 12000 64 12002 north 12000.5 64.3 12002.0", "closemenu");
+        assertEquals(0, desk(pos).openness(1), "the door does not swing through the stone");
+        game.run("setblock 12000 64 12001 minecraft:air", "use 12000 64 12002 north 12000.5 64.3 12002.0", "closemenu");
+        assertEquals(255, desk(pos).openness(1));
+        game.run("setblock 12000 64 12001 minecraft:stone", "tick");
+        assertEquals(0, desk(pos).openness(1), "stone set in front pulls the open door back");
+    }
+
+    @Test
+    void everyContentsBoxShowsItsItemsWhenItsPartOpens() throws IOException {
+        JsonObject boxes;
+        try (var in = ContentsData.class.getResourceAsStream(ContentsData.RESOURCE)) {
+            boxes = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int x = 12010;
+        for (String id : boxes.keySet()) {
+            for (String index : boxes.getAsJsonObject(id).keySet()) {
+                int part = Integer.parseInt(index);
+                BlockPos pos = new BlockPos(x, 64, 12012);
+                game.run("tp " + x + ".5 64 12010.5 0 0", "setblock " + x + " 64 12012 b7_decor:" + id + "[facing=north]",
+                        "data merge block " + x + " 64 12012 {Placed:1b,Items:[{Slot:" + FurnitureData.get(id).offset(part)
+                                + "b,id:\"minecraft:apple\",count:1}]}");
+                send(new MovePartPayload(pos, part, 255, 1f, MovePartPayload.FINAL));
+                game.run("tick");
+                List<ItemStack> shown = ContentsCache.get(pos, part);
+                assertTrue(shown != null && !empty(shown), id + " part " + part + " shows its items when open");
+                x += 2;
+            }
+        }
     }
 
     @Test
