@@ -35,9 +35,16 @@ class ClientTestsStartTest {
     }
 
     @Test
-    void theLockTestStagesEachBlockAndSaysImmersiveLootIsMissing(@TempDir Path dir) throws Exception {
-        start(dir, "host.ClientMain", "-Db7_furniture.locktest=b7_furniture:oak_crate", "tick 500\n");
+    void theLockTestPicksTheLockedBlockOpenAndFindsTheOtherUnlocked(@TempDir Path dir) throws Exception {
+        start(dir, "host.ClientMain", "-Dhost.mods=b7_survival,b7_loot -Db7_furniture.locktest=b7_furniture:oak_crate,b7_furniture:oak_drawer", "tick 3000\n");
+        List<String> report = Files.readAllLines(dir.resolve("dtc_locktest.txt"));
         assertEquals(List.of("== b7_furniture:oak_crate -> Block{b7_furniture:oak_crate}[open=false,waterlogged=false]",
-                "FAIL java.lang.ClassNotFoundException: com.dtc.immersiveloot.LootKeyInteractionService"), Files.readAllLines(dir.resolve("dtc_locktest.txt")));
+                "no lockpick: handled=true menu=inventory", "attempt 1: handled=true menu=inventory picks=8"), report.subList(0, 3));
+        // Each attempt breaks a pick or opens the lock, which then lets the search open.
+        int drawer = report.indexOf("== b7_furniture:oak_drawer -> Block{b7_furniture:oak_drawer}[facing=south,open=false,left=false,right=false,waterlogged=false]");
+        assertEquals("after lockpick: handled=true menu=FurnitureMenu", report.get(drawer - 2), report::toString);
+        assertTrue(report.get(drawer - 1).endsWith("menu=FurnitureMenu  OK opened"), report::toString);
+        assertEquals(List.of("no lockpick: handled=true menu=FurnitureMenu", "attempt 1: handled=true menu=FurnitureMenu picks=8", "FAIL opened without lock"),
+                report.subList(drawer + 1, report.size()));
     }
 }
