@@ -289,6 +289,7 @@ public final class Game {
             case "load" -> load(pos(a, 1), a[4], line, out);
             case "reload" -> reload(out);
             case "sense" -> sense(out);
+            case "lootkey" -> lootKey(out);
             case "lampswitch" -> lampSwitch(pos(a, 1), a[4].equals("on"), out);
             case "press", "release" -> clientOnly().keyboardHandler.keyPress(new KeyEvent(key(a[1]), 0, 0), a[0].equals("press") ? 1 : 0);
             case "hud" -> hud(out);
@@ -458,6 +459,12 @@ public final class Game {
             out.add(String.format(Locale.ROOT, "  %s at %.1f %.1f %.1f%s", hit.id(), hit.x(), hit.y(), hit.z(),
                     hit.label().map(label -> " \"" + label.getString() + "\"").orElse("")));
         }
+    }
+
+    /** {@code lootkey}: the player presses DTC Immersive Loot's loot key (when installed): its handlers take it, or it searches the aimed furniture. */
+    private void lootKey(List<String> out) {
+        if (!ModList.get().isLoaded("b7_loot")) throw new IllegalStateException("b7_loot is not installed");
+        out.add("loot key: " + (com.dtc.immersiveloot.LootKeyInteractionService.tryOpen(player) ? "handled" : "not handled"));
     }
 
     /** {@code lampswitch x y z on|off}: b7_power's grid switch at x y z (when installed) turns the lamps of its grid on or off. */

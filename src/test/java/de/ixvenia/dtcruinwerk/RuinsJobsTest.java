@@ -1,5 +1,6 @@
 package de.ixvenia.dtcruinwerk;
 
+import static de.ixvenia.dtcfurniture.test.SelfTestStartTest.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import de.ixvenia.dtcruinwerk.motion.MovePartPayload;
 
 import host.Game;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The ruin prop jobs of b7_ruins, played through the stand-in client with its integrated server. */
 class RuinsJobsTest {
@@ -140,5 +143,19 @@ class RuinsJobsTest {
         assertEquals("holding 1 b7_ruins:wooden_crate", out.getFirst());
         assertTrue(out.containsAll(List.of("block Block{b7_ruins:old_crate}[facing=north]", "block Block{b7_ruins:wooden_crate}[facing=north,leer=0]",
                 "block Block{b7_ruins:office_drawers}[facing=north,open=false]")), out::toString);
+    }
+
+    @Test
+    void withImmersiveLootPropsAreSearchedThroughIt(@TempDir Path dir) throws Exception {
+        String console = start(dir, "host.ServerMain", "-Dhost.mods=b7_loot", String.join("\n", "tp 14200.5 64 14200.5 0 30",
+                "place b7_ruins:kitchen_cabinet 14200 63 14202 up", "give minecraft:air", "lootkey", "show 14200 64 14202", "closemenu", "show 14200 64 14202",
+                "place b7_ruins:office_drawers 14204 63 14202 up", "tp 14204.5 64 14200.0 0 28", "give minecraft:air",
+                "send b7_ruins:move_part 14204,64,14202 0 255 1.0 1", "lootkey", "menu", "stop\n"));
+        // The search menu opens the cabinet door while it is shown.
+        assertTrue(console.contains("[menu] opened FurnitureMenu with 63 slots\n[payload] b7_ruins:contents"), console);
+        assertTrue(console.contains("x:14200,y:64,z:14202,Open:[I;255]}\n[menu] closed\n"), console);
+        assertTrue(console.contains("x:14200,y:64,z:14202,Open:[I;0]}\n"), console);
+        // The loot key takes what the loot mod rolled into the pulled drawer.
+        assertTrue(console.matches("(?s).*\nloot key: handled\n\\[payload\\][^\n]*\nmenu InventoryMenu, 36 slots\n  0 \\(inventory\\): .*"), console);
     }
 }

@@ -1,5 +1,6 @@
 package de.calsator.deko.hit;
 
+import static de.ixvenia.dtcfurniture.test.SelfTestStartTest.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import de.ixvenia.b7arsenal.api.event.BulletEvents;
 
 import host.Game;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -20,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The hit jobs: glass, lamps and cash registers hit by hand, shot, blast or bullet. */
 class HitJobsTest {
@@ -70,6 +73,14 @@ class HitJobsTest {
         assertEquals(0, state(4331, 64, 4003));
         assertTrue(game.run("tick 20", "hit 4330 64 4003").contains("hit: stopped"));
         assertEquals(1, state(4331, 64, 4003));
+    }
+
+    @Test
+    void withImmersiveLootAHitCashRegisterDropsItsValuables(@TempDir Path dir) throws Exception {
+        String console = start(dir, "host.ServerMain", "-Dhost.mods=b7_loot", String.join("\n", "tp 14300.5 64 14300.5 0 0",
+                "place b7_furniture:markt_checkout 14301 63 14303 up", "mode survival", "hit 14300 64 14303", "show 14300 64 14303", "stop\n"));
+        assertTrue(console.contains("hit: stopped\nblock Block{b7_furniture:markt_checkout}[facing=north,part=0,state=1]\n"), console);
+        assertTrue(console.lines().filter(line -> line.matches("item \\d+ minecraft:(paper|iron_ingot)")).count() >= 2, console);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.ixvenia.dtcdecor.furniture;
 
+import static de.ixvenia.dtcfurniture.test.SelfTestStartTest.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
 
 import host.Game;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The furniture jobs of b7_decor: compartments, moving parts and their shown contents. */
 class FurnitureJobsTest {
@@ -174,5 +177,25 @@ class FurnitureJobsTest {
         assertTrue(empty(desk(pos).compartmentItems(0)));
         assertTrue(empty(ContentsCache.get(pos, 0)), "the client no longer shows any item");
         assertEquals(before + 6, inventory.countItem(Items.APPLE) + inventory.countItem(Items.BREAD) + inventory.countItem(Items.COAL));
+    }
+
+    @Test
+    void withImmersiveLootCompartmentsOpenShowAndGiveThroughItAndDamageLocksHoldUnplacedPieces(@TempDir Path dir) throws Exception {
+        String console = start(dir, "host.ServerMain", "-Dhost.mods=b7_loot", String.join("\n", "tp 14100.5 64 14100.5 0 30",
+                "setblock 14100 64 14102 b7_decor:office_desk[facing=north]", "give minecraft:air", "lootkey", "show 14100 64 14102", "closemenu",
+                "show 14100 64 14102", "send b7_decor:move_part 14100,64,14102 0 255 1.0 1", "look 0 32", "lootkey", "menu",
+                "setblock 14104 64 14102 b7_decor:locker[facing=north]", "place b7_decor:locker 14106 63 14102 up",
+                "send b7_decor:move_part 14104,64,14102 0 255 1.0 1", "send b7_decor:move_part 14106,64,14102 0 255 1.0 1", "sounds",
+                "show 14104 64 14102", "show 14106 64 14102", "stop\n"));
+        // The loot key's search menu swings the drawer open for its first viewer and back when closed.
+        assertTrue(console.contains("[menu] opened FurnitureMenu with 63 slots\n[payload] b7_decor:contents"), console);
+        assertTrue(console.contains(",LootSeed:0L,Parts:[I;255,0,0]}\n[menu] closed\n"), console);
+        assertTrue(console.contains("[menu] closed\n[payload] b7_decor:contents ContentsPayload[pos=BlockPos{x=14100, y=64, z=14102}, part=0, stacks=[]]\n"
+                + "block Block{b7_decor:office_desk}[facing=north,open=true]"), console);
+        // In the pulled drawer the loot mod's one roll is shown; the loot key takes it.
+        assertTrue(console.matches("(?s).*\nloot key: handled\n\\[payload\\][^\n]*\nmenu InventoryMenu, 36 slots\n  0 \\(inventory\\): .*"), console);
+        assertTrue(console.contains("minecraft:block.iron_door.close at 14104, 64, 14102"), console);
+        assertTrue(console.contains("x:14104,y:64,z:14102,Items:[],Looted:0,Placed:0b,LootSeed:0L,Parts:[I;0]}"), "the lock holds the unplaced locker shut");
+        assertTrue(console.contains("x:14106,y:64,z:14102,Items:[],Looted:0,Placed:1b,LootSeed:0L,Parts:[I;255]}"), console);
     }
 }

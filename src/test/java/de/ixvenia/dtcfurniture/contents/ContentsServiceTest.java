@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static de.ixvenia.dtcfurniture.test.SelfTestStartTest.start;
+
 import de.calsator.neofab.api.distmarker.Dist;
 import de.calsator.neofab.neoforge.client.network.ClientPacketDistributor;
 import de.ixvenia.dtcfurniture.blockentity.StorageBlockEntity;
@@ -12,6 +14,7 @@ import de.ixvenia.dtcfurniture.network.TakeItemPayload;
 
 import host.Game;
 
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Items shown in open drawers, and taking them out. */
 class ContentsServiceTest {
@@ -89,6 +93,16 @@ class ContentsServiceTest {
         assertFalse(has(out, "[menu] opened"), out::toString);
         assertTrue(drawer.getItem(0).isEmpty());
         game.run("look 0 0");
+    }
+
+    @Test
+    void withImmersiveLootItFillsTheShownDrawerAndItsLootKeyTakesTheAimedItem(@TempDir Path dir) throws Exception {
+        String console = start(dir, "host.ServerMain", "-Dhost.mods=b7_loot", String.join("\n", "tp 14000.5 64 14000.5 0 0",
+                "place b7_furniture:oak_drawer 14000 63 14002 up", "data merge block 14000 64 14002 {Items:[{Slot:0b,id:\"minecraft:apple\",count:3}]}",
+                "send b7_furniture:move_part 14000,64,14002 0 255 1.0 1", "look 0 40", "lootkey", "show 14000 64 14002", "menu", "stop\n"));
+        assertTrue(console.contains("loot key: handled\n") && console.contains("  0 (inventory): 3 minecraft:apple\n"), console);
+        // The loot mod's one roll went into a free slot of the drawer and stays there.
+        assertTrue(console.matches("(?s).*\ndata \\{id:\"b7_furniture:storage\",x:14000,y:64,z:14002,Items:\\[\\{Slot:\\d+b,[^]]*\\],Parts:\\[I;255,0\\]\\}\n.*"), console);
     }
 
     @Test
