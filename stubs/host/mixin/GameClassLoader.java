@@ -66,8 +66,20 @@ public final class GameClassLoader extends URLClassLoader {
         return urls.toArray(URL[]::new);
     }
 
+    /**
+     * The stand-ins of other mods that the mods find only by looking their classes up, by package,
+     * and the mod each belongs to: without that mod in {@code -Dhost.mods} its classes are absent,
+     * as an uninstalled mod's are.
+     */
+    private static final Map<String, String> OTHER_MODS = Map.of("com.dtc.immersiveloot.", "b7_loot");
+
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        for (Map.Entry<String, String> mod : OTHER_MODS.entrySet()) {
+            if (name.startsWith(mod.getKey()) && !List.of(System.getProperty("host.mods", "").split(",")).contains(mod.getValue())) {
+                throw new ClassNotFoundException(name + " (" + mod.getValue() + " is not installed)");
+            }
+        }
         String file = name.replace('.', '/') + ".class";
         URL url = name.startsWith("host.mixin.") ? null : findResource(file);
         if (url == null) return super.loadClass(name, resolve);

@@ -69,6 +69,8 @@ class HitJobsTest {
         game.run("tp 4330.5 64 4000.5 0 0", "place b7_furniture:markt_checkout 4331 63 4003 up", "mode survival");
         assertTrue(game.run("hit 4330 64 4003").contains("hit: stopped"));
         assertEquals(1, state(4331, 64, 4003));
+        // Without Immersive Loot the opened drawer gives no valuables.
+        assertTrue(game.run("show 4330 64 4003").stream().noneMatch(line -> line.startsWith("item ")));
         game.run("give minecraft:air", "use 4331 64 4003 north");
         assertTrue(game.run("hit 4330 64 4003").contains("hit: stopped"), "absorbed within 15 ticks");
         assertEquals(0, state(4331, 64, 4003));
