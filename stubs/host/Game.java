@@ -240,6 +240,7 @@ public final class Game {
             case "break" -> out.add("broken: " + player.gameMode.destroyBlock(pos(a, 1)));
             case "hit" -> out.add("hit: " + (player.gameMode.startHitting(pos(a, 1)) ? "goes on" : "stopped"));
             case "shoot" -> shoot(a, out);
+            case "bullet" -> bullet(a, out);
             case "explode" -> server.overworld().explode(null, d(a[1]), d(a[2]), d(a[3]), a.length > 4 ? (float) d(a[4]) : 4f);
             case "send" -> send(a);
             case "setblock" -> server.overworld().setBlock(pos(a, 1), state(a[4]), Block.UPDATE_ALL);
@@ -370,8 +371,7 @@ public final class Game {
     private void shoot(String[] a, List<String> out) {
         BlockPos pos = pos(a, 1);
         Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
-        Vec3 hit = a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
-                : Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        Vec3 hit = point(a, pos, face);
         Arrow arrow = new Arrow(player.level());
         arrow.setOwner(player);
         arrow.setPos(player.getEyePosition());
@@ -379,6 +379,26 @@ public final class Game {
         player.level().addFreshEntity(arrow);
         arrow.hit(new BlockHitResult(hit, face, pos, false));
         out.add("shot: arrow hit " + pos.toShortString() + " " + face.getSerializedName());
+    }
+
+    /** The point {@code hx hy hz} of a line's words 5 to 7, or the centre of the block's face. */
+    private static Vec3 point(String[] a, BlockPos pos, Direction face) {
+        return a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
+                : Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+    }
+
+    /**
+     * {@code bullet x y z [face [hx hy hz]]}: with b7_arsenal installed, the player's bullet hits
+     * the block's face (at its centre by default).
+     */
+    private void bullet(String[] a, List<String> out) {
+        if (!ModList.get().isLoaded("b7_arsenal")) throw new IllegalStateException("b7_arsenal is not installed");
+        BlockPos pos = pos(a, 1);
+        Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
+        Vec3 hit = point(a, pos, face);
+        var event = de.ixvenia.b7arsenal.Guns.fire(player, pos, hit);
+        out.add(event == null ? "bullet passed through " + pos.toShortString() : "bullet hit " + pos.toShortString() + ": block damage "
+                + event.blockDamage + (event.isCanceled() ? ", cancelled" : "") + (event.applyDefaultEffects ? "" : ", no default effects"));
     }
 
     /**
@@ -470,8 +490,7 @@ public final class Game {
     private void use(String[] a, List<String> out) {
         BlockPos pos = pos(a, 1);
         Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
-        Vec3 hit = a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
-                : Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        Vec3 hit = point(a, pos, face);
         BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
         if (client != null) {
             client.getConnection().send(new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hitResult));

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jspecify.annotations.Nullable;
@@ -30,7 +31,8 @@ import org.jspecify.annotations.Nullable;
  * one is an assembly of its own with {@link #DEFAULT_HP}. The hit points of a damaged assembly are
  * kept per level at its anchor; each change of its damage stage is shown through the visual
  * adapter registered for the anchor's block, and an assembly brought to 0 is destroyed (its
- * blocks are removed without drops).
+ * blocks are removed without drops). A repair brings an assembly back to full hit points and hands
+ * it to the repair adapter registered for the anchor's block.
  */
 public final class BlockHpApi {
     /** The hit points of an assembly that does not give its own. */
@@ -71,7 +73,9 @@ public final class BlockHpApi {
 
     /** How the damage is dealt. */
     public enum DamageKind {
-        MELEE
+        MELEE,
+        PROJECTILE,
+        EXPLOSION
     }
 
     /** The hit points an assembly has at most. */
@@ -132,12 +136,47 @@ public final class BlockHpApi {
         return new DamageResult(true, false, applied, after);
     }
 
+    /**
+     * Brings the damaged assembly at the position back to full hit points, then lets the repair
+     * adapter of the anchor's block put its blocks right; false when it was not damaged.
+     */
+    public static boolean repair(ServerLevel level, BlockPos pos, @Nullable Player player, ItemStack tool) {
+        DamageAssemblyDefinition assembly = assembly(level, pos);
+        if (assembly == null || health(level).remove(assembly.anchor()) == null) return false;
+        BlockState anchor = level.getBlockState(assembly.anchor());
+        RepairStateAdapter adapter = REPAIRS.get(BuiltInRegistries.BLOCK.getKey(anchor.getBlock()));
+        if (adapter != null) adapter.repaired(level, assembly.anchor(), anchor, player, tool);
+        return true;
+    }
+
+    /** Whether the block is one the mods registered for block HP (by an assembly resolver or a visual adapter). */
+    static boolean registered(BlockState state) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        return RESOLVERS.containsKey(id) || VISUALS.containsKey(id);
+    }
+
     private static Snapshot snapshot(int[] health) {
         return new Snapshot(DamageStage.of(health[0], health[1]), health[0], new HpProfile(health[1]));
     }
 
     private static Map<BlockPos, int[]> health(ServerLevel level) {
         return HEALTH.computeIfAbsent(level, key -> new HashMap<>());
+    }
+
+    /**
+     * Whether a shot at the point (in the world) meets the block at the position, as the guns
+     * trace their bullets: always, unless its block has a ballistic shape provider whose shape for
+     * the assembly's damage stage leaves the point free.
+     */
+    public static boolean meets(ServerLevel level, BlockPos pos, Vec3 point) {
+        BlockState state = level.getBlockState(pos);
+        BallisticShapeProvider provider = BALLISTIC.get(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+        if (provider == null) return true;
+        DamageAssemblyDefinition assembly = RESOLVERS.containsKey(BuiltInRegistries.BLOCK.getKey(state.getBlock())) ? assembly(level, pos) : null;
+        DamageStage stage = snapshot(level, pos).map(Snapshot::stage).orElse(DamageStage.INTACT);
+        VoxelShape shape = provider.shape(level, pos, state, assembly, stage);
+        Vec3 local = point.subtract(pos.getX(), pos.getY(), pos.getZ());
+        return shape != null && shape.toAabbs().stream().anyMatch(box -> box.inflate(0.01).contains(local));
     }
 
     /** The assembly of the block at the position, or null for air. */
