@@ -112,9 +112,15 @@ public class MinecraftServer {
         return Path.of("");
     }
 
-    /** This stand-in has no spawn protection. */
+    /**
+     * Whether the block lies in the overworld within the spawn protection's radius of the world
+     * spawn (0 64 0), where a player who is no operator may not change blocks. A dedicated server's
+     * setting, the start option {@code -Dhost.spawnprotection=<radius>} (0, off, by default); no
+     * player of the stand-in is an operator.
+     */
     public boolean isUnderSpawnProtection(ServerLevel level, BlockPos pos, Player player) {
-        return false;
+        int radius = Integer.getInteger("host.spawnprotection", 0);
+        return radius > 0 && level.dimension() == Level.OVERWORLD && Math.max(Math.abs(pos.getX()), Math.abs(pos.getZ())) <= radius;
     }
 
     /** Whether the caller runs on the thread that ticks the server. */

@@ -47,6 +47,12 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    /** A player may not change a block under the server's spawn protection. */
+    @Override
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return !(entity instanceof Player player && server.isUnderSpawnProtection(this, pos, player));
+    }
+
     @Override
     public List<ServerPlayer> players() {
         return players;

@@ -184,7 +184,7 @@ public abstract class Level implements LevelAccessor {
         return isInWorldBounds(pos);
     }
 
-    /** Whether the entity may change the block (no spawn protection here). */
+    /** Whether the entity may change the block; a server level refuses a player under spawn protection. */
     public boolean mayInteract(Entity entity, BlockPos pos) {
         return true;
     }

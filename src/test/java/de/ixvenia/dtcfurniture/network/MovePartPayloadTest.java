@@ -1,18 +1,24 @@
 package de.ixvenia.dtcfurniture.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.calsator.neofab.api.distmarker.Dist;
 import de.calsator.neofab.neoforge.network.handling.IPayloadContext;
 import de.ixvenia.dtcfurniture.blockentity.StorageBlockEntity;
 
+import de.ixvenia.dtcfurniture.test.SelfTestStartTest;
+
 import host.Game;
+
+import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The server's checks on a part moved by a client. */
 class MovePartPayloadTest {
@@ -47,5 +53,22 @@ class MovePartPayloadTest {
             MovePartPayload.handle(new MovePartPayload(pos, 0, value, 1f, MovePartPayload.FINAL), context);
         }
         assertEquals(111, drawer.openness(0), "12 more that end a motion");
+    }
+
+    @Test
+    void underSpawnProtectionAPartStaysAndNothingIsTaken(@TempDir Path dir) throws Exception {
+        StringBuilder input = new StringBuilder();
+        for (int x : new int[] {13100, 13600}) {
+            String at = x + " 64 " + (x + 2);
+            input.append("tp " + x + ".5 64 " + x + ".5 0 0\nplace b7_furniture:oak_drawer " + x + " 63 " + (x + 2) + " up\n")
+                    .append("data merge block " + at + " {Items:[{Slot:0b,id:\"minecraft:apple\",count:3}]}\n")
+                    .append("send b7_furniture:move_part " + at.replace(' ', ',') + " 0 255 1.0 1\nshow " + at + "\n")
+                    .append("use " + at + "\nsend b7_furniture:take_item " + at.replace(' ', ',') + " 0 0\nshow " + at + "\nclosemenu\n");
+        }
+        String out = SelfTestStartTest.start(dir, "host.ServerMain", "-Dhost.spawnprotection=13500", input + "stop\n");
+        assertTrue(out.contains("z:13102,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;0,0]}")
+                && out.contains("z:13102,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;255,0]}"), "within 13500 blocks of the spawn: " + out);
+        assertTrue(out.contains("z:13602,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;255,0]}")
+                && out.contains("z:13602,Items:[],Parts:[I;255,0]}"), "beyond: " + out);
     }
 }
