@@ -53,4 +53,8 @@ final class ConsoleClient implements ClientGamePacketListener {
     @Override
     public void handleContainerClose(net.minecraft.network.protocol.game.ClientboundContainerClosePacket packet) {
     }
+
+    @Override
+    public void handleParticleEvent(net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket packet) {
+    }
 }

@@ -616,13 +616,15 @@ public final class Game {
         Map<String, Integer> counted = new java.util.TreeMap<>();
         for (var particle : client.level.takeParticles()) {
             String kind = "particle";
+            var block = particle.type() instanceof net.minecraft.core.particles.BlockParticleOption option ? option : null;
             for (var field : net.minecraft.core.particles.ParticleTypes.class.getFields()) {
                 try {
-                    if (field.get(null) == particle.type()) kind = field.getName().toLowerCase(Locale.ROOT);
+                    if (field.get(null) == (block != null ? block.type() : particle.type())) kind = field.getName().toLowerCase(Locale.ROOT);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
             }
+            if (block != null) kind += " " + BuiltInRegistries.BLOCK.getKey(block.state().getBlock());
             counted.merge(kind + " at " + BlockPos.containing(particle.x(), particle.y(), particle.z()).toShortString(), 1, Integer::sum);
         }
         out.add("particles " + counted.values().stream().mapToInt(Integer::intValue).sum());

@@ -16,6 +16,7 @@ public interface RandomSource {
             @Override public double nextDouble() { return random.nextDouble(); }
             @Override public boolean nextBoolean() { return random.nextBoolean(); }
             @Override public long nextLong() { return random.nextLong(); }
+            @Override public double nextGaussian() { return random.nextGaussian(); }
         };
     }
 
@@ -28,4 +29,6 @@ public interface RandomSource {
     boolean nextBoolean();
 
     long nextLong();
+
+    double nextGaussian();
 }

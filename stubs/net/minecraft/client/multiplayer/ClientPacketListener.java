@@ -92,4 +92,19 @@ public class ClientPacketListener implements ClientGamePacketListener {
             minecraft.gui.setScreen(null);
         }
     }
+
+    /** Particles the server sent: spread around the point, or one moving along the distances when the count is 0. */
+    @Override
+    public void handleParticleEvent(net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket packet) {
+        var random = minecraft.level.getRandom();
+        if (packet.count() == 0) {
+            minecraft.level.addParticle(packet.particle(), packet.x(), packet.y(), packet.z(),
+                    packet.xDist() * packet.maxSpeed(), packet.yDist() * packet.maxSpeed(), packet.zDist() * packet.maxSpeed());
+        }
+        for (int i = 0; i < packet.count(); i++) {
+            minecraft.level.addParticle(packet.particle(), packet.x() + random.nextGaussian() * packet.xDist(), packet.y() + random.nextGaussian() * packet.yDist(),
+                    packet.z() + random.nextGaussian() * packet.zDist(), random.nextGaussian() * packet.maxSpeed(), random.nextGaussian() * packet.maxSpeed(),
+                    random.nextGaussian() * packet.maxSpeed());
+        }
+    }
 }

@@ -15,6 +15,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -88,9 +89,15 @@ public class ServerLevel extends Level {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
-    /** Sends particles to the players; nothing is drawn. Returns how many players they went to. */
+    /** Sends particles to the players within 32 blocks of the point; returns how many players they went to. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return players.size();
+        int sent = 0;
+        for (ServerPlayer player : players) {
+            if (player.connection == null || player.distanceToSqr(x, y, z) >= 32 * 32) continue;
+            player.connection.send(new ClientboundLevelParticlesPacket(particle, x, y, z, (float) dx, (float) dy, (float) dz, (float) speed, count));
+            sent++;
+        }
+        return sent;
     }
 
     /**

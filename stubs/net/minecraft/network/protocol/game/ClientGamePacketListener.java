@@ -18,4 +18,6 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
 
     void handleContainerClose(ClientboundContainerClosePacket packet);
+
+    void handleParticleEvent(ClientboundLevelParticlesPacket packet);
 }

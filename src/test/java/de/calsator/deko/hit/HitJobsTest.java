@@ -54,6 +54,13 @@ class HitJobsTest {
     }
 
     @Test
+    void aShatteredLampsShardsAndSparksShowOnTheClient() {
+        game.run("tp 13010.5 64 13000.5 0 0", "mode survival", "setblock 13010 64 13003 b7_decor:lamp_post_head", "particles");
+        List<String> out = game.run("hit 13010 64 13003", "particles");
+        assertTrue(out.contains("  6 electric_spark at 13010, 64, 13003") && out.stream().anyMatch(line -> line.endsWith(" block minecraft:glass at 13010, 64, 13003")), out::toString);
+    }
+
+    @Test
     void arrowsAndBlastsShatterToo() {
         game.run("tp 4320.5 64 4000.5 0 0", "place b7_furniture:glass_case 4320 63 4003 up", "place b7_furniture:vending_machine 4324 63 4003 up",
                 "shoot 4320 64 4003 north", "explode 4324.5 64.5 4007.5 3");
