@@ -9,7 +9,7 @@ public final class TagParser {
         this.text = text;
     }
 
-    /** Reads a whole compound such as {@code {key:"sign.exit",n:3,flag:1b}}. */
+    /** Reads a whole compound such as {@code {key:"sign.exit",n:3,flag:1b,Parts:[I;255,0]}}. */
     public static CompoundTag parseCompoundFully(String text) {
         TagParser parser = new TagParser(text);
         Tag tag = parser.value();
@@ -56,6 +56,7 @@ public final class TagParser {
         }
         if (c == '[') {
             pos++;
+            if (text.startsWith("I;", pos)) return intArray();
             ListTag list = new ListTag();
             if (peek() == ']') {
                 pos++;
@@ -67,6 +68,17 @@ public final class TagParser {
         }
         if (c == '"' || c == '\'') return new StringTag(quoted());
         return scalar(word());
+    }
+
+    /** The rest of an int array {@code [I;1,2,3]} after its bracket. */
+    private IntArrayTag intArray() {
+        pos += 2;
+        java.util.List<Integer> values = new java.util.ArrayList<>();
+        if (peek() != ']') {
+            do values.add(Integer.parseInt(word())); while (next(','));
+        }
+        expect(']');
+        return new IntArrayTag(values.stream().mapToInt(Integer::intValue).toArray());
     }
 
     private boolean next(char c) {

@@ -54,6 +54,15 @@ class RuinsClientJobsTest {
     }
 
     @Test
+    void aDrawerLoadedOpenShowsItsContents() {
+        prop("office_drawers", 13020);
+        game.run("send b7_ruins:move_part 13020,64,10203 0 196 0.0 1", "tick 20", "send b7_ruins:move_part 13020,64,10203 0 0 0.0 1", "tick 20");
+        List<String> out = game.run("load 13020 64 10203 b7_ruins:office_drawers[facing=south,open=true] {id:\"b7_ruins:furniture_motion\",Open:[I;255,0]}",
+                "mouse hold 20", "frame");
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("item 4 minecraft:coal at 13020, 64, 10203,")), out::toString);
+    }
+
+    @Test
     void theLanguageOverlayServesEnglishExceptOnAGermanGame() {
         List<String> out = game.run("resourcepacks");
         assertTrue(out.containsAll(List.of("  dtc_ruinwerk_language \"DTC Ruinwerk Sprache / Language\" (built-in, required, top): Signage & labels follow the game language",
