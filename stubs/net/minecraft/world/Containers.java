@@ -23,11 +23,11 @@ public final class Containers {
         for (ItemStack stack : stacks) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
     }
 
-    /** Drops the stack as an item entity near the given corner; empty stacks drop nothing. The stack is used up. */
+    /** Drops the stack as an item entity in the block the point lies in; empty stacks drop nothing. The stack is used up. */
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         if (stack.isEmpty()) return;
         ItemStack dropped = stack.copy();
         stack.setCount(0);
-        level.addFreshEntity(new ItemEntity(level, x + 0.5, y + 0.5, z + 0.5, dropped));
+        level.addFreshEntity(new ItemEntity(level, Math.floor(x) + 0.5, Math.floor(y) + 0.5, Math.floor(z) + 0.5, dropped));
     }
 }

@@ -174,6 +174,12 @@ class PowerJobsTest {
     }
 
     @Test
+    void aBrokenPlateDropsItsItemWhereItStood() {
+        game.run("tp 13030.5 64 13030.5 0 0", "place b7_furniture:white_plate 13030 63 13032 up", "give minecraft:bread", "use 13030 64 13032");
+        assertTrue(game.run("break 13030 64 13032", "show 13030 64 13032").contains("item 1 minecraft:bread"));
+    }
+
+    @Test
     void addOnFuelRunsTheGenerator() {
         GeneratorFuels.register((fuelLevel, stack) -> stack.is(Items.IRON_INGOT)
                 ? new GeneratorFuels.Fuel(30, stack.copyWithCount(stack.getCount() - 1)) : null);
