@@ -71,7 +71,7 @@ public final class GameClassLoader extends URLClassLoader {
      * and the mod each belongs to: without that mod in {@code -Dhost.mods} its classes are absent,
      * as an uninstalled mod's are.
      */
-    private static final Map<String, String> OTHER_MODS = Map.of("com.dtc.immersiveloot.", "b7_loot");
+    private static final Map<String, String> OTHER_MODS = Map.of("com.dtc.immersiveloot.", "b7_loot", "de.ixvenia.dtccore.", "b7_core", "de.ixvenia.b7arsenal.", "b7_arsenal");
 
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
