@@ -290,6 +290,7 @@ public final class Game {
             case "reload" -> reload(out);
             case "sense" -> sense(out);
             case "lampswitch" -> lampSwitch(pos(a, 1), a[4].equals("on"), out);
+            case "waterworks", "citydecor" -> cities(a, out);
             case "press", "release" -> clientOnly().keyboardHandler.keyPress(new KeyEvent(key(a[1]), 0, 0), a[0].equals("press") ? 1 : 0);
             case "hud" -> hud(out);
             case "vr" -> headset().setVRActive(a[1].equals("on"));
@@ -464,6 +465,24 @@ public final class Game {
     private void lampSwitch(BlockPos pos, boolean on, List<String> out) {
         if (!ModList.get().isLoaded("b7_power")) throw new IllegalStateException("b7_power is not installed");
         out.add("lamps switched " + (on ? "on" : "off") + ": " + LampSwitch.switchLamps(server.overworld(), pos, on));
+    }
+
+    /**
+     * b7_cities (when installed): {@code waterworks x y z <water>} builds a city waterworks giving
+     * that water to the taps within its reach, {@code waterworks} lists them with the uses counted;
+     * {@code citydecor x y z <block> [key=value ...]} places city decor as the city's plan names it.
+     */
+    private void cities(String[] a, List<String> out) {
+        if (!ModList.get().isLoaded("b7_cities")) throw new IllegalStateException("b7_cities is not installed");
+        if (a[0].equals("citydecor")) {
+            List<String> fields = new ArrayList<>();
+            for (int i = 5; i < a.length; i++) fields.addAll(List.of(a[i].split("=", 2)));
+            out.add("city decor " + com.dtc.cities.city.v5.runtime.V5Decor.place(server.overworld(), pos(a, 1), a[4], fields.toArray(String[]::new)));
+        } else if (a.length > 1) {
+            out.add("waterworks " + com.dtc.cities.water.WaterSupplyService.build(pos(a, 1), a[4]));
+        } else {
+            for (String works : com.dtc.cities.water.WaterSupplyService.list()) out.add("waterworks " + works);
+        }
     }
 
     /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */

@@ -1,7 +1,6 @@
 package de.ixvenia.dtcfurniture;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.calsator.neofab.Bruecke;
@@ -14,7 +13,6 @@ import de.calsator.neofab.neoforge.transfer.fluid.FluidResource;
 import de.calsator.neofab.neoforge.transfer.transaction.Transaction;
 import de.ixvenia.dtcfurniture.api.water.WaterSupply;
 import de.ixvenia.dtcfurniture.blockentity.FixtureBlockEntity;
-import de.ixvenia.dtcfurniture.compat.CitiesWater;
 
 import host.Game;
 
@@ -32,7 +30,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The water jobs, played through the stand-in client: fixtures take and give water, taps fill
  * from the supply, drains, flushes and baths. The tests' start gives {@code -Dhost.water=clean}
- * (the host's provider, sent by IMC) and lists b7_cities without its code.
+ * (the host's provider, sent by IMC) and has b7_cities installed, whose waterworks are asked first.
  */
 class WaterJobsTest {
     private final Game game = Game.start(Dist.CLIENT);
@@ -140,9 +138,16 @@ class WaterJobsTest {
     }
 
     @Test
-    void citiesListedWithoutItsCodeLeavesTapsOnTheirOwnRules() {
+    void tapsFollowTheCitiesWaterworksInReachWhichCountsTheirFills() {
+        game.run("tp 16000.5 64 16000.5 0 0", "waterworks 16010 64 16010 dirty", "place b7_furniture:oak_kitchen_sink 16000 63 16002 up", "give minecraft:air");
+        assertTrue(game.run("use 16000 64 16002").contains("[overlay] The water is dirty"));
+        game.run("use 16000 64 16002");
+        assertEquals(List.of("waterworks works_16010_64_16010 at 16010, 64, 16010: dirty, uses 1"), game.run("waterworks"), "a full sink took nothing");
+    }
+
+    @Test
+    void citiesWithoutAWaterworksInReachLeavesTapsOnTheirOwnRules() {
         assertTrue(ModList.get().isLoaded("b7_cities"));
-        assertFalse(CitiesWater.available());
         game.run("tp 5070.5 64 5070.5 0 0", "place b7_furniture:oak_kitchen_sink 5070 63 5072 up", "give minecraft:air", "use 5070 64 5072");
         assertEquals(4000, fixture(5070, 64, 5072).amount());
     }

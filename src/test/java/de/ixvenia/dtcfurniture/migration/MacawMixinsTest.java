@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Macaw block-state strings and saved block entities, translated by the mixins as the game reads them. */
+/** Macaw block-state strings, saved block entities and b7_cities' decor, translated by the mixins as the game reads them. */
 class MacawMixinsTest {
     private final Game game = Game.start(Dist.CLIENT);
 
@@ -26,6 +26,12 @@ class MacawMixinsTest {
         List<String> out = game.run("setblock 8002 64 8000 mcwfences:concrete_wall[north=true,south=true]", "show 8002 64 8000");
         assertTrue(out.getFirst().startsWith("block Block{b7_decor:concrete_wall}"), out::toString);
         assertTrue(out.getFirst().contains("north=low") && out.getFirst().contains("east=none") && out.getFirst().contains("up=false"), out::toString);
+    }
+
+    @Test
+    void macawDecorPlacedByCitiesLandsAsTheSuccessor() {
+        List<String> out = game.run("citydecor 16020 64 16000 mcwdoors:garage_door half=upper colour=black", "show 16020 64 16000");
+        assertTrue(out.get(1).startsWith("block Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
     }
 
     @Test
