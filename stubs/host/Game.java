@@ -291,6 +291,11 @@ public final class Game {
             case "sense" -> sense(out);
             case "lampswitch" -> lampSwitch(pos(a, 1), a[4].equals("on"), out);
             case "waterworks", "citydecor" -> cities(a, out);
+            case "behelf" -> {
+                clientOnly();
+                if (!ModList.get().isLoaded("behelf")) throw new IllegalStateException("the Behelf client is not installed");
+                de.calsator.behelf.client.MarkenModell.verstecke(pos(a, 2), a[5], a[1].equals("hide"));
+            }
             case "press", "release" -> clientOnly().keyboardHandler.keyPress(new KeyEvent(key(a[1]), 0, 0), a[0].equals("press") ? 1 : 0);
             case "hud" -> hud(out);
             case "vr" -> headset().setVRActive(a[1].equals("on"));
