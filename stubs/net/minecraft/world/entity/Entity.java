@@ -5,6 +5,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeper;
+import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeperBlockPos;
+import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeperVoxelShape;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -150,14 +153,18 @@ public abstract class Entity {
     /**
      * Moves the entity; on the way down it stops on the top of the collision shapes under it.
      * Landing hands the fall to the block under the feet ({@code fallOn}), then the motion the
-     * blocks took up is restituted.
+     * blocks took up is restituted. With Lithium installed its sweepers find the shapes and the
+     * block under the feet.
      */
     public void move(MoverType type, Vec3 movement) {
         double dy = movement.y < 0 && !noPhysics ? Math.max(movement.y, floorBelow(movement.y) - y) : movement.y;
         setPos(x + movement.x, y + dy, z + movement.z);
         boolean verticalCollision = dy != movement.y;
         verticalCollisionBelow = verticalCollision && movement.y < 0;
-        BlockPos on = BlockPos.containing(x, y - 0.2, z);
+        AABB box = getBoundingBox();
+        BlockPos found = ChunkAwareBlockCollisionSweeper.installed()
+                ? new ChunkAwareBlockCollisionSweeperBlockPos(level, this, new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ)).computeNext() : null;
+        BlockPos on = found != null ? found.immutable() : BlockPos.containing(x, y - 0.2, z);
         BlockState below = level.getBlockState(on);
         if (verticalCollisionBelow) {
             if (fallDistance > 0) below.getBlock().fallOn(level, below, on, this, fallDistance);
@@ -176,21 +183,36 @@ public abstract class Entity {
     /** The highest collision top under the box that lies at most {@code drop} (negative) below the feet. */
     private double floorBelow(double drop) {
         AABB box = getBoundingBox();
-        CollisionContext context = CollisionContext.of(this);
         double floor = Double.NEGATIVE_INFINITY;
+        for (AABB placed : collisionsBelow(box, drop)) {
+            if (placed.maxX > box.minX && placed.minX < box.maxX && placed.maxZ > box.minZ && placed.minZ < box.maxZ
+                    && placed.maxY <= y + 1e-7) floor = Math.max(floor, placed.maxY);
+        }
+        return floor;
+    }
+
+    /**
+     * The collision boxes (in the world) that may stop the box on its way down by {@code drop}:
+     * with Lithium installed those its sweeper finds around the box, otherwise those of the cells
+     * under it.
+     */
+    private List<AABB> collisionsBelow(AABB box, double drop) {
+        List<AABB> found = new ArrayList<>();
+        if (ChunkAwareBlockCollisionSweeper.installed()) {
+            var sweeper = new ChunkAwareBlockCollisionSweeperVoxelShape(level, this, box.expandTowards(0, drop, 0));
+            for (var shape = sweeper.computeNext(); shape != null; shape = sweeper.computeNext()) found.addAll(shape.toAabbs());
+            return found;
+        }
+        CollisionContext context = CollisionContext.of(this);
         for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++) {
             for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++) {
                 for (int by = (int) Math.floor(y + drop) - 1; by <= (int) Math.floor(y); by++) {
                     BlockPos pos = new BlockPos(bx, by, bz);
-                    for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos, context).toAabbs()) {
-                        AABB placed = part.move(pos);
-                        if (placed.maxX > box.minX && placed.minX < box.maxX && placed.maxZ > box.minZ && placed.minZ < box.maxZ
-                                && placed.maxY <= y + 1e-7) floor = Math.max(floor, placed.maxY);
-                    }
+                    for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos, context).toAabbs()) found.add(part.move(pos));
                 }
             }
         }
-        return floor;
+        return found;
     }
 
     /** The horizontal direction the entity faces. */
