@@ -364,21 +364,31 @@ public final class Game {
     }
 
     /**
-     * {@code shoot x y z [face [hx hy hz]]}: the player shoots an arrow that hits the block's face
-     * (at its centre by default).
+     * {@code shoot x y z [face [hx hy hz]]}: the player shoots an arrow at the point (the centre of
+     * the block's face by default). It flies straight from the eye through the point, up to 64
+     * blocks, and hits the first block whose collision shape for a projectile it meets.
      */
     private void shoot(String[] a, List<String> out) {
         BlockPos pos = pos(a, 1);
         Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
-        Vec3 hit = a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
+        Vec3 aim = a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7]))
                 : Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        Vec3 eye = player.getEyePosition();
+        Vec3 flight = aim.subtract(eye).normalize();
         Arrow arrow = new Arrow(player.level());
         arrow.setOwner(player);
-        arrow.setPos(player.getEyePosition());
-        arrow.setDeltaMovement(hit.subtract(player.getEyePosition()).normalize().scale(3));
+        arrow.setPos(eye);
+        arrow.setDeltaMovement(flight.scale(3));
         player.level().addFreshEntity(arrow);
-        arrow.hit(new BlockHitResult(hit, face, pos, false));
-        out.add("shot: arrow hit " + pos.toShortString() + " " + face.getSerializedName());
+        BlockHitResult hit = player.level().clip(new net.minecraft.world.level.ClipContext(eye, eye.add(flight.scale(64)),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, arrow));
+        if (hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            arrow.discard();
+            out.add("shot: arrow hit nothing");
+            return;
+        }
+        arrow.hit(hit);
+        out.add("shot: arrow hit " + hit.getBlockPos().toShortString() + " " + hit.getDirection().getSerializedName());
     }
 
     /**

@@ -70,6 +70,15 @@ class HitJobsTest {
     }
 
     @Test
+    void anArrowHitsAHangingLampsBodyAndFliesPastBesideIt() {
+        game.run("tp 13040.5 64 13040.5 0 0", "setblock 13040 66 13043 minecraft:stone", "setblock 13040 65 13045 minecraft:stone",
+                "place b7_decor:lamp_ceiling_round_wired 13040 66 13043 down");
+        assertTrue(game.run("shoot 13040 65 13043 north 13040.5 65.5 13043.5").contains("shot: arrow hit 13040, 65, 13045 north"), "below the lamp");
+        assertTrue(game.run("shoot 13040 65 13043 north 13040.5 65.9 13043.5").contains("shot: arrow hit 13040, 65, 13043 north"));
+        assertEquals(2, at(13040, 65, 13043).getValue(LampBlock.DAMAGE));
+    }
+
+    @Test
     void hitOpensACashRegisterOnceInTheGraceTime() {
         game.run("tp 4330.5 64 4000.5 0 0", "place b7_furniture:markt_checkout 4331 63 4003 up", "mode survival");
         assertTrue(game.run("hit 4330 64 4003").contains("hit: stopped"));
