@@ -54,10 +54,28 @@ class HitJobsTest {
     }
 
     @Test
+    void aShatteredLampsShardsAndSparksShowOnTheClient() {
+        game.run("tp 13010.5 64 13000.5 0 0", "mode survival", "setblock 13010 64 13003 b7_decor:lamp_post_head", "particles");
+        List<String> out = game.run("hit 13010 64 13003", "particles");
+        // Spread around the lamp's centre, a few may fall into the next block.
+        assertTrue(out.stream().anyMatch(line -> line.contains(" electric_spark at 13010, "))
+                && out.stream().anyMatch(line -> line.contains(" block minecraft:glass at 13010, ")), out::toString);
+    }
+
+    @Test
     void arrowsAndBlastsShatterToo() {
         game.run("tp 4320.5 64 4000.5 0 0", "place b7_furniture:glass_case 4320 63 4003 up", "place b7_furniture:vending_machine 4324 63 4003 up",
                 "shoot 4320 64 4003 north", "explode 4324.5 64.5 4007.5 3");
         assertEquals(List.of(1, 1), List.of(state(4320, 64, 4003), state(4324, 65, 4003)));
+    }
+
+    @Test
+    void anArrowHitsAHangingLampsBodyAndFliesPastBesideIt() {
+        game.run("tp 13040.5 64 13040.5 0 0", "setblock 13040 66 13043 minecraft:stone", "setblock 13040 65 13045 minecraft:stone",
+                "place b7_decor:lamp_ceiling_round_wired 13040 66 13043 down");
+        assertTrue(game.run("shoot 13040 65 13043 north 13040.5 65.5 13043.5").contains("shot: arrow hit 13040, 65, 13045 north"), "below the lamp");
+        assertTrue(game.run("shoot 13040 65 13043 north 13040.5 65.9 13043.5").contains("shot: arrow hit 13040, 65, 13043 north"));
+        assertEquals(2, at(13040, 65, 13043).getValue(LampBlock.DAMAGE));
     }
 
     @Test
