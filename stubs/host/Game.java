@@ -142,6 +142,10 @@ public final class Game {
             this.console = new ConsoleClient();
             pipe[1].setListener(console);
         }
+        if (ModList.get().isLoaded("b7_settlements")) {
+            de.sevendaystocraft.settlements.runtime.interaction.DoorInteractionService.register();
+            if (client != null) de.sevendaystocraft.settlements.runtime.client.RuntimeClientRegistration.register();
+        }
         server.addPlayer(player);
         teleport(0.5, Level.GROUND, 0.5, 0, 0);
         shownMenu = player.inventoryMenu;
