@@ -1,14 +1,15 @@
 package net.minecraft.world.entity;
 
+import de.calsator.neofab.fml.ModList;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeper;
+
 import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeperBlockPos;
 import net.caffeinemc.mods.lithium.common.entity.movement.ChunkAwareBlockCollisionSweeperVoxelShape;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -162,7 +163,7 @@ public abstract class Entity {
         boolean verticalCollision = dy != movement.y;
         verticalCollisionBelow = verticalCollision && movement.y < 0;
         AABB box = getBoundingBox();
-        BlockPos found = ChunkAwareBlockCollisionSweeper.installed()
+        BlockPos found = lithium()
                 ? new ChunkAwareBlockCollisionSweeperBlockPos(level, this, new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ)).computeNext() : null;
         BlockPos on = found != null ? found.immutable() : BlockPos.containing(x, y - 0.2, z);
         BlockState below = level.getBlockState(on);
@@ -191,6 +192,12 @@ public abstract class Entity {
         return floor;
     }
 
+    /** Whether the start installed Lithium, whose sweepers then walk the entities' collisions. */
+    private static boolean lithium() {
+        ModList mods = ModList.get();
+        return mods != null && mods.isLoaded("lithium");
+    }
+
     /**
      * The collision boxes (in the world) that may stop the box on its way down by {@code drop}:
      * with Lithium installed those its sweeper finds around the box, otherwise those of the cells
@@ -198,7 +205,7 @@ public abstract class Entity {
      */
     private List<AABB> collisionsBelow(AABB box, double drop) {
         List<AABB> found = new ArrayList<>();
-        if (ChunkAwareBlockCollisionSweeper.installed()) {
+        if (lithium()) {
             var sweeper = new ChunkAwareBlockCollisionSweeperVoxelShape(level, this, box.expandTowards(0, drop, 0));
             for (var shape = sweeper.computeNext(); shape != null; shape = sweeper.computeNext()) found.addAll(shape.toAabbs());
             return found;

@@ -1,7 +1,5 @@
 package net.caffeinemc.mods.lithium.common.entity.movement;
 
-import de.calsator.neofab.fml.ModList;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
@@ -42,12 +40,6 @@ public abstract class ChunkAwareBlockCollisionSweeper {
         x = minX;
         y = minY;
         z = minZ;
-    }
-
-    /** Whether the start installed Lithium. */
-    public static boolean installed() {
-        ModList mods = ModList.get();
-        return mods != null && mods.isLoaded("lithium");
     }
 
     /**
