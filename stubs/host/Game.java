@@ -145,6 +145,10 @@ public final class Game {
             this.console = new ConsoleClient();
             pipe[1].setListener(console);
         }
+        if (ModList.get().isLoaded("b7_settlements")) {
+            de.sevendaystocraft.settlements.runtime.interaction.DoorInteractionService.register();
+            if (client != null) de.sevendaystocraft.settlements.runtime.client.RuntimeClientRegistration.register();
+        }
         server.addPlayer(player);
         teleport(0.5, Level.GROUND, 0.5, 0, 0);
         shownMenu = player.inventoryMenu;
@@ -300,6 +304,12 @@ public final class Game {
             case "sense" -> sense(out);
             case "lootkey" -> lootKey(out);
             case "lampswitch" -> lampSwitch(pos(a, 1), a[4].equals("on"), out);
+            case "waterworks", "citydecor" -> cities(a, out);
+            case "behelf" -> {
+                clientOnly();
+                if (!ModList.get().isLoaded("behelf")) throw new IllegalStateException("the Behelf client is not installed");
+                de.calsator.behelf.client.MarkenModell.verstecke(pos(a, 2), a[5], a[1].equals("hide"));
+            }
             case "press", "release" -> clientOnly().keyboardHandler.keyPress(new KeyEvent(key(a[1]), 0, 0), a[0].equals("press") ? 1 : 0);
             case "hud" -> hud(out);
             case "vr" -> headset().setVRActive(a[1].equals("on"));
@@ -374,20 +384,30 @@ public final class Game {
     }
 
     /**
-     * {@code shoot x y z [face [hx hy hz]]}: the player shoots an arrow that hits the block's face
-     * (at its centre by default).
+     * {@code shoot x y z [face [hx hy hz]]}: the player shoots an arrow at the point (the centre of
+     * the block's face by default). It flies straight from the eye through the point, up to 64
+     * blocks, and hits the first block whose collision shape for a projectile it meets.
      */
     private void shoot(String[] a, List<String> out) {
         BlockPos pos = pos(a, 1);
         Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
-        Vec3 hit = point(a, pos, face);
+        Vec3 aim = point(a, pos, face);
+        Vec3 eye = player.getEyePosition();
+        Vec3 flight = aim.subtract(eye).normalize();
         Arrow arrow = new Arrow(player.level());
         arrow.setOwner(player);
-        arrow.setPos(player.getEyePosition());
-        arrow.setDeltaMovement(hit.subtract(player.getEyePosition()).normalize().scale(3));
+        arrow.setPos(eye);
+        arrow.setDeltaMovement(flight.scale(3));
         player.level().addFreshEntity(arrow);
-        arrow.hit(new BlockHitResult(hit, face, pos, false));
-        out.add("shot: arrow hit " + pos.toShortString() + " " + face.getSerializedName());
+        BlockHitResult hit = player.level().clip(new net.minecraft.world.level.ClipContext(eye, eye.add(flight.scale(64)),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, arrow));
+        if (hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            arrow.discard();
+            out.add("shot: arrow hit nothing");
+            return;
+        }
+        arrow.hit(hit);
+        out.add("shot: arrow hit " + hit.getBlockPos().toShortString() + " " + hit.getDirection().getSerializedName());
     }
 
     /** The point {@code hx hy hz} of a line's words 5 to 7, or the centre of the block's face. */
@@ -504,6 +524,24 @@ public final class Game {
     private void lampSwitch(BlockPos pos, boolean on, List<String> out) {
         if (!ModList.get().isLoaded("b7_power")) throw new IllegalStateException("b7_power is not installed");
         out.add("lamps switched " + (on ? "on" : "off") + ": " + LampSwitch.switchLamps(server.overworld(), pos, on));
+    }
+
+    /**
+     * b7_cities (when installed): {@code waterworks x y z <water>} builds a city waterworks giving
+     * that water to the taps within its reach, {@code waterworks} lists them with the uses counted;
+     * {@code citydecor x y z <block> [key=value ...]} places city decor as the city's plan names it.
+     */
+    private void cities(String[] a, List<String> out) {
+        if (!ModList.get().isLoaded("b7_cities")) throw new IllegalStateException("b7_cities is not installed");
+        if (a[0].equals("citydecor")) {
+            List<String> fields = new ArrayList<>();
+            for (int i = 5; i < a.length; i++) fields.addAll(List.of(a[i].split("=", 2)));
+            out.add("city decor " + com.dtc.cities.city.v5.runtime.V5Decor.place(server.overworld(), pos(a, 1), a[4], fields.toArray(String[]::new)));
+        } else if (a.length > 1) {
+            out.add("waterworks " + com.dtc.cities.water.WaterSupplyService.build(pos(a, 1), a[4]));
+        } else {
+            for (String works : com.dtc.cities.water.WaterSupplyService.list()) out.add("waterworks " + works);
+        }
     }
 
     /** {@code use x y z [face [hx hy hz]]}: a right click on the block's face (top by default). */

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Macaw block-state strings and saved block entities, translated by the mixins as the game reads them. */
+/** Macaw block-state strings, saved block entities and b7_cities' decor, translated by the mixins as the game reads them. */
 class MacawMixinsTest {
     private final Game game = Game.start(Dist.CLIENT);
 
@@ -34,6 +34,12 @@ class MacawMixinsTest {
                 "structure 11602 64 11500 {palette:[{Name:\"mcwdoors:garage_door\",Properties:{half:\"upper\",colour:\"black\"}}],blocks:[{pos:[0,0,0],state:0}]}",
                 "show 11602 64 11500");
         assertTrue(out.getFirst().startsWith("loaded Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
+        assertTrue(out.get(1).startsWith("block Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
+    }
+
+    @Test
+    void macawDecorPlacedByCitiesLandsAsTheSuccessor() {
+        List<String> out = game.run("citydecor 16020 64 16000 mcwdoors:garage_door half=upper colour=black", "show 16020 64 16000");
         assertTrue(out.get(1).startsWith("block Block{b7_furniture:garage_door_black}[facing=north,open=false,powered=false,part=top,"), out::toString);
     }
 
