@@ -57,4 +57,8 @@ final class ConsoleClient implements ClientGamePacketListener {
     @Override
     public void handleParticleEvent(net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket packet) {
     }
+
+    @Override
+    public void handleLevelChunkWithLight(net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket packet) {
+    }
 }

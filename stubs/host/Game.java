@@ -267,6 +267,7 @@ public final class Game {
                 server.stopServer();
                 return false;
             }
+            case "rejoin" -> rejoin();
             case "menu" -> menu(out);
             case "quickmove" -> player.containerMenu.quickMoveStack(player, Integer.parseInt(a[1]));
             case "closemenu" -> player.closeContainer();
@@ -346,8 +347,9 @@ public final class Game {
     }
 
     /**
-     * Sends the chunks within view of the player that it does not have, and posts each as sent;
-     * chunks that fell out of view the player's client dropped, so they are sent again on return.
+     * Sends the chunks within view of the player that it does not have, with their blocks and
+     * block entities, and posts each as sent; chunks that fell out of view the player's client
+     * dropped, so they are sent again on return.
      */
     private void sendChunks() {
         ServerLevel level = player.level();
@@ -359,10 +361,40 @@ public final class Game {
                 if (sentChunks.add(pos)) {
                     // The chunk loads as the player first comes near, then it is sent.
                     if (loadedChunks.add(pos)) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, level.getChunk(pos.x(), pos.z())));
+                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket(level.getChunk(pos.x(), pos.z())));
                     NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(level, player, pos, level.getChunk(pos.x(), pos.z())));
                 }
             }
         }
+    }
+
+    /**
+     * {@code rejoin}: the player leaves the world and joins it again. On a client the singleplayer
+     * world closes (the client logs out, the server stops, the client's level unloads) and opens
+     * again: the client joins a new level over a new connection and ticks once in it; on a server
+     * the player logs out and the server runs on for a second without him. Then he logs in and
+     * the chunks in view are sent to him again.
+     */
+    private void rejoin() {
+        if (client != null) {
+            NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
+            server.stopServer();
+            NeoForge.EVENT_BUS.post(new de.calsator.neofab.neoforge.event.level.LevelEvent.Unload(client.level));
+            server.reopen();
+            loadedChunks.clear();
+            Connection[] pipe = Connection.pair();
+            new ServerGamePacketListenerImpl(pipe[0], player);
+            ClientLevel level = new ClientLevel(Level.OVERWORLD);
+            client.join(level, new LocalPlayer(level, "Player"), new ClientPacketListener(client, pipe[1]));
+            client.tick();
+            sentMovement = null;
+        } else {
+            server.removePlayer(player);
+            for (int i = 0; i < 20; i++) tick();
+        }
+        server.addPlayer(player);
+        sentChunks.clear();
+        teleport(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
     }
 
     /**

@@ -166,15 +166,27 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
+    /** The player leaves: his menu closes, he has logged out, and he is gone from the level and the player list. */
+    public void removePlayer(ServerPlayer player) {
+        player.closeContainer();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        players.remove(player);
+        player.level().players().remove(player);
+    }
+
     /** Shuts down: the server is stopping, the players leave, the levels unload, and the server has stopped. */
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
-        for (ServerPlayer player : List.copyOf(players)) {
-            player.closeContainer();
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        }
+        for (ServerPlayer player : List.copyOf(players)) removePlayer(player);
         for (ServerLevel level : getAllLevels()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         halted = true;
+    }
+
+    /** Starts again on the stopped world, as a world saved and opened again: its block entities load from their saved data. */
+    public void reopen() {
+        halted = false;
+        for (ServerLevel level : getAllLevels()) level.reloadBlockEntities();
+        started();
     }
 }

@@ -93,6 +93,16 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
     }
 
+    /** A chunk reached the client: its blocks are set, then its block entities read their update tags. */
+    @Override
+    public void handleLevelChunkWithLight(net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket packet) {
+        packet.blocks().forEach((pos, state) -> minecraft.level.setBlock(pos, state, Block.UPDATE_ALL | Block.UPDATE_KNOWN_SHAPE));
+        packet.blockEntities().forEach((pos, tag) -> {
+            BlockEntity blockEntity = minecraft.level.getBlockEntity(pos);
+            if (blockEntity != null) blockEntity.handleUpdateTag(TagValueInput.create(ProblemReporter.DISCARDING, minecraft.level.registryAccess(), tag));
+        });
+    }
+
     /** Particles the server sent: spread around the point, or one moving along the distances when the count is 0. */
     @Override
     public void handleParticleEvent(net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket packet) {

@@ -124,6 +124,14 @@ public class ServerLevel extends Level {
         for (BlockPos at : affected) destroyBlock(at, true, source);
     }
 
+    /** Each block entity is made anew from its saved data, as when its chunk loads. */
+    public void reloadBlockEntities() {
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            BlockEntity loaded = BlockEntity.loadStatic(blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity.saveWithFullMetadata(registryAccess()), registryAccess());
+            if (loaded != null) setBlockEntity(loaded);
+        }
+    }
+
     public void addPlayer(ServerPlayer player) {
         player.setLevel(this);
         players.add(player);

@@ -170,6 +170,15 @@ public abstract class Level implements LevelAccessor {
         return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
     }
 
+    /** The blocks of the chunk that differ from the flat world. */
+    public Map<BlockPos, BlockState> blocksIn(ChunkPos chunk) {
+        Map<BlockPos, BlockState> found = new HashMap<>();
+        blocks.forEach((pos, state) -> {
+            if (chunk.contains(pos)) found.put(pos, state);
+        });
+        return found;
+    }
+
     /** The block entities standing in the chunk. */
     public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
         List<BlockEntity> found = new ArrayList<>();

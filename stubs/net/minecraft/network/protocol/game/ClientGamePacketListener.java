@@ -20,4 +20,6 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleContainerClose(ClientboundContainerClosePacket packet);
 
     void handleParticleEvent(ClientboundLevelParticlesPacket packet);
+
+    void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet);
 }

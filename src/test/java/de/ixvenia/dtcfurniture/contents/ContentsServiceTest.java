@@ -106,6 +106,21 @@ class ContentsServiceTest {
     }
 
     @Test
+    void afterLeavingAndJoiningTheServerSendsContentsAndOpeningsAgainAndCableStartsAreForgotten(@TempDir Path dir) throws Exception {
+        String out = start(dir, "host.ClientMain", "-Dhost.mods=", String.join("\n", "tp 13060.5 64 13060.5 0 0",
+                "place b7_furniture:oak_drawer 13062 63 13062 up", "data merge block 13062 64 13062 {Items:[{Slot:0b,id:\"minecraft:apple\",count:3}]}",
+                "send b7_furniture:move_part 13062,64,13062 0 255 1.0 1", "setblock 13064 64 13063 minecraft:oak_door[facing=north]",
+                "setblock 13064 65 13063 minecraft:oak_door[facing=north,half=upper]", "send b7_furniture:move_part 13064,64,13063 -1 120 1.0 0",
+                "place b7_furniture:light_electricity_generator 13060 63 13062 up", "setblock 13060 66 13065 minecraft:stone",
+                "place b7_decor:lamp_ceiling_round_wired 13060 66 13065 down", "give b7_furniture:wrench", "use 13060 64 13062",
+                "rejoin", "use 13060 65 13065", "mouse hold 10", "frame", "stop", ""));
+        // From the cable started before leaving: the lamp starts a cable of its own, and the frame shows what was sent again.
+        String after = out.substring(out.indexOf("[overlay] Cable started"));
+        assertTrue(after.contains("\n[overlay] Cable started; click another device to connect\n") && after.contains("item 3 minecraft:apple at 13062, 64, 13062,")
+                && after.contains("model Block{minecraft:oak_door}[half=lower,facing=north,open=false,hinge=left,powered=false] at world, centre 13064.39"), out);
+    }
+
+    @Test
     void layoutStacksLevelsUpToTheRoomTopAndPickTakesTheNearest() {
         var room = new ContentsRooms.Room(new double[] {0, 0, 0, 12, 1.5, 8}, false, false);
         var many = ContentsLayout.layout(room, Collections.nCopies(30, new ItemStack(Items.APPLE)), 0, BlockPos.ZERO);
