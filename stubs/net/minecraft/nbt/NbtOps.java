@@ -40,7 +40,7 @@ public final class NbtOps implements DynamicOps<Tag> {
         throw new IllegalArgumentException("Not plain data: " + plain);
     }
 
-    /** Int arrays read as lists of ints. */
+    /** Typed arrays read as lists of their numbers. */
     @Override
     public Object toPlain(Tag value) {
         return switch (value) {
@@ -49,6 +49,16 @@ public final class NbtOps implements DynamicOps<Tag> {
             case IntArrayTag a -> {
                 List<Object> items = new ArrayList<>();
                 for (int i : a.value()) items.add(i);
+                yield items;
+            }
+            case ByteArrayTag a -> {
+                List<Object> items = new ArrayList<>();
+                for (byte b : a.value()) items.add(b);
+                yield items;
+            }
+            case LongArrayTag a -> {
+                List<Object> items = new ArrayList<>();
+                for (long l : a.value()) items.add(l);
                 yield items;
             }
             case ListTag list -> {

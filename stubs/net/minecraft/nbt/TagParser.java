@@ -56,7 +56,7 @@ public final class TagParser {
         }
         if (c == '[') {
             pos++;
-            if (text.startsWith("I;", pos)) return intArray();
+            if (text.startsWith("I;", pos) || text.startsWith("B;", pos) || text.startsWith("L;", pos)) return typedArray();
             ListTag list = new ListTag();
             if (peek() == ']') {
                 pos++;
@@ -70,15 +70,27 @@ public final class TagParser {
         return scalar(word());
     }
 
-    /** The rest of an int array {@code [I;1,2,3]} after its bracket. */
-    private IntArrayTag intArray() {
+    /** The rest of a typed array {@code [I;1,2,3]}, {@code [B;1b,2b]} or {@code [L;1L,2L]} after its bracket. */
+    private Tag typedArray() {
+        char type = text.charAt(pos);
         pos += 2;
-        java.util.List<Integer> values = new java.util.ArrayList<>();
+        java.util.List<Long> values = new java.util.ArrayList<>();
         if (peek() != ']') {
-            do values.add(Integer.parseInt(word())); while (next(','));
+            do {
+                String word = word();
+                values.add(Long.parseLong(Character.isDigit(word.charAt(word.length() - 1)) ? word : word.substring(0, word.length() - 1)));
+            } while (next(','));
         }
         expect(']');
-        return new IntArrayTag(values.stream().mapToInt(Integer::intValue).toArray());
+        return switch (type) {
+            case 'B' -> {
+                byte[] bytes = new byte[values.size()];
+                for (int i = 0; i < bytes.length; i++) bytes[i] = values.get(i).byteValue();
+                yield new ByteArrayTag(bytes);
+            }
+            case 'L' -> new LongArrayTag(values.stream().mapToLong(Long::longValue).toArray());
+            default -> new IntArrayTag(values.stream().mapToInt(Long::intValue).toArray());
+        };
     }
 
     private boolean next(char c) {
