@@ -168,7 +168,7 @@ class PowerJobsTest {
 
     @Test
     void cookersHeatFromFuelTheBlockBelowAndPower() {
-        game.run("tp 6240.5 64 6100.5 0 0", "place b7_furniture:grill 6240 63 6102 up", "give minecraft:beef",
+        game.run("tp 6240.5 64 6100.5 0 0", "mode survival", "place b7_furniture:grill 6240 63 6102 up", "give minecraft:beef",
                 "use 6240 64 6102", "give minecraft:coal 20", "use 6240 64 6102");
         // The grill takes at most 16 fuel.
         assertEquals("4 minecraft:coal", game.player.getMainHandItem().toString());
