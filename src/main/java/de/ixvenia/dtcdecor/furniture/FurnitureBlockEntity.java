@@ -448,6 +448,18 @@ public class FurnitureBlockEntity extends BlockEntity {
         readParts(input);
     }
 
+    /** Parts saved open show their contents once loaded, as if they had just moved there. */
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level instanceof net.minecraft.server.level.ServerLevel serverLevel && anyOpen()) {
+            // Deferred to the server thread, so the piece stands in its level when it is read.
+            serverLevel.getServer().execute(() -> {
+                for (int i = 0; i < parts.length && !isRemoved(); i++) ContentsService.moved(this, i, openness(i), null);
+            });
+        }
+    }
+
     /** Passes changes of the OPEN property on to OpenHandover. */
     @Override
     public void setBlockState(BlockState newState) {

@@ -239,4 +239,16 @@ class FurnitureJobsTest {
         assertTrue(console.contains("x:14104,y:64,z:14102,Items:[],Looted:0,Placed:0b,LootSeed:0L,Parts:[I;0]}"), "the lock holds the unplaced locker shut");
         assertTrue(console.contains("x:14106,y:64,z:14102,Items:[],Looted:0,Placed:1b,LootSeed:0L,Parts:[I;255]}"), console);
     }
+
+    @Test
+    void aDrawerSavedOpenShowsItsItemsAfterRejoinAndAClickTakesOne(@TempDir Path dir) throws Exception {
+        String out = start(dir, "host.ClientMain", "-Dhost.mods=", String.join("\n", "tp 25000.40625 64 25000 0 0",
+                "setblock 25000 64 25002 b7_decor:office_desk[facing=north]",
+                "data merge block 25000 64 25002 {Placed:1b,Items:[{Slot:0b,id:\"minecraft:apple\",count:2}]}",
+                "send b7_decor:move_part 25000,64,25002 0 255 1.0 1", "rejoin", "mouse hold 10", "frame",
+                "look 0 27.2", "give minecraft:air", "use 25000 64 25002 up", "menu", "stop", ""));
+        // Only the frame after the rejoin draws, and the click takes the shown apples instead of opening the menu.
+        assertTrue(out.contains("\nitem 2 minecraft:apple at 25000, 64, 25002,") && out.contains("\n  0 (inventory): 2 minecraft:apple\n")
+                && !out.contains("[menu] opened"), out);
+    }
 }
