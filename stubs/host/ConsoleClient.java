@@ -45,6 +45,10 @@ final class ConsoleClient implements ClientGamePacketListener {
     public void handlePlayerPosition(ClientboundPlayerPositionPacket packet) {
     }
 
+    @Override
+    public void handleGameEvent(net.minecraft.network.protocol.game.ClientboundGameEventPacket packet) {
+    }
+
     /** The console shows the server's menus itself. */
     @Override
     public void handleOpenScreen(net.minecraft.network.protocol.game.ClientboundOpenScreenPacket packet) {

@@ -386,6 +386,8 @@ public final class Game {
             new ServerGamePacketListenerImpl(pipe[0], player);
             ClientLevel level = new ClientLevel(Level.OVERWORLD);
             client.join(level, new LocalPlayer(level, "Player"), new ClientPacketListener(client, pipe[1]));
+            // The login tells the client its player's game mode.
+            client.player.setGameMode(player.gameMode());
             client.tick();
             sentMovement = null;
         } else {
@@ -399,18 +401,17 @@ public final class Game {
 
     /**
      * {@code fall <blocks>}: the player lands from that height on the block under his feet, moving
-     * down at the speed the fall gave him (gravity 0.08 blocks a tick, each tick); a block that
-     * sends him up again shows as a bounce.
+     * down at the speed the fall gave him (gravity 0.08 blocks a tick, each tick); shows the block
+     * whose collision stopped him. A block that sends him up again shows as a bounce.
      */
     private void fall(double distance, List<String> out) {
-        ServerLevel level = player.level();
-        BlockPos on = BlockPos.containing(player.getX(), player.getY() - 0.2, player.getZ());
-        BlockState state = level.getBlockState(on);
         float before = player.getHealth();
         player.fallDistance = distance;
+        player.mainSupportingBlockPos = java.util.Optional.empty();
         player.setDeltaMovement(0, -Math.sqrt(2 * 0.08 * distance), 0);
         player.move(net.minecraft.world.entity.MoverType.SELF, player.getDeltaMovement());
-        out.add("landed on " + state.getBlock() + ", health " + before + " -> " + player.getHealth());
+        String landed = player.mainSupportingBlockPos.map(pos -> "landed on " + player.level().getBlockState(pos).getBlock()).orElse("landed on nothing");
+        out.add(landed + ", health " + before + " -> " + player.getHealth());
         if (player.getDeltaMovement().y > 0) out.add(String.format(Locale.ROOT, "bounced up at %.2f blocks a tick", player.getDeltaMovement().y));
         player.setDeltaMovement(Vec3.ZERO);
     }
@@ -584,6 +585,9 @@ public final class Game {
         BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
         if (client != null) {
             client.getConnection().send(new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hitResult));
+        } else if (!player.level().mayInteract(player, pos)) {
+            // As the game's packet handler: where the player may not change the world the click goes no further.
+            out.add("result: refused");
         } else {
             out.add("result: " + player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hitResult)
                     .getClass().getSimpleName());

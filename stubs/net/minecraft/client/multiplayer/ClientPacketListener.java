@@ -72,6 +72,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
     }
 
     @Override
+    public void handleGameEvent(net.minecraft.network.protocol.game.ClientboundGameEventPacket packet) {
+        minecraft.player.setGameMode(packet.gameMode());
+    }
+
+    @Override
     public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
         // A payload no client code handles is noted, as the console client notes every payload.
         if (!NetworkRegistry.receive(packet.payload(), NetworkRegistry.Direction.TO_CLIENT, minecraft.player)) {

@@ -33,6 +33,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return server;
     }
 
+    /** Sets the game mode and tells the player's client. */
+    @Override
+    public void setGameMode(net.minecraft.world.level.GameType type) {
+        super.setGameMode(type);
+        if (connection != null) connection.send(new net.minecraft.network.protocol.game.ClientboundGameEventPacket(type));
+    }
+
     @Override
     public void displayClientMessage(Component message, boolean overlay) {
         if (connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));

@@ -33,6 +33,8 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
 
     @Override
     public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        // Where the player may not change the world (spawn protection) the click goes no further.
+        if (!player.level().mayInteract(player, packet.hitResult().getBlockPos())) return;
         player.gameMode.useItemOn(player, player.level(), player.getItemInHand(packet.hand()), packet.hand(), packet.hitResult());
     }
 

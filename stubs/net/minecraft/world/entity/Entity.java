@@ -150,12 +150,15 @@ public abstract class Entity {
     public boolean verticalCollisionBelow;
     /** How far the entity fell since it last stood on a block. */
     public double fallDistance;
+    /** The block whose collision the entity last landed on. */
+    public java.util.Optional<BlockPos> mainSupportingBlockPos = java.util.Optional.empty();
 
     /**
      * Moves the entity; on the way down it stops on the top of the collision shapes under it.
-     * Landing hands the fall to the block under the feet ({@code fallOn}), then the motion the
-     * blocks took up is restituted. With Lithium installed its sweepers find the shapes and the
-     * block under the feet.
+     * Landing hands the fall to the block under the feet ({@code fallOn}): the one whose collision
+     * reaches into the 0.2 blocks under them nearest the entity's middle, else the one under its
+     * middle; then the motion the blocks took up is restituted. With Lithium installed its
+     * sweepers find the shapes and the block under the feet.
      */
     public void move(MoverType type, Vec3 movement) {
         double dy = movement.y < 0 && !noPhysics ? Math.max(movement.y, floorBelow(movement.y) - y) : movement.y;
@@ -164,10 +167,12 @@ public abstract class Entity {
         verticalCollisionBelow = verticalCollision && movement.y < 0;
         AABB box = getBoundingBox();
         BlockPos found = lithium()
-                ? new ChunkAwareBlockCollisionSweeperBlockPos(level, this, new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ)).computeNext() : null;
+                ? new ChunkAwareBlockCollisionSweeperBlockPos(level, this, new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ)).computeNext()
+                : supportingBlock(new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ));
         BlockPos on = found != null ? found.immutable() : BlockPos.containing(x, y - 0.2, z);
         BlockState below = level.getBlockState(on);
         if (verticalCollisionBelow) {
+            mainSupportingBlockPos = java.util.Optional.of(on);
             if (fallDistance > 0) below.getBlock().fallOn(level, below, on, this, fallDistance);
             fallDistance = 0;
         } else if (dy < 0) {
@@ -190,6 +195,18 @@ public abstract class Entity {
                     && placed.maxY <= y + 1e-7) floor = Math.max(floor, placed.maxY);
         }
         return floor;
+    }
+
+    /** The cell whose collision shape reaches into the box under the feet nearest the entity's middle, or null. */
+    private @Nullable BlockPos supportingBlock(AABB under) {
+        CollisionContext context = CollisionContext.of(this);
+        BlockPos best = null;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(under.minX, under.minY - 1, under.minZ), BlockPos.containing(under.maxX, under.maxY, under.maxZ))) {
+            for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos, context).toAabbs()) {
+                if (part.move(pos).intersects(under) && (best == null || pos.distToCenterSqr(position()) < best.distToCenterSqr(position()))) best = pos.immutable();
+            }
+        }
+        return best;
     }
 
     /** Whether the start installed Lithium, whose sweepers then walk the entities' collisions. */

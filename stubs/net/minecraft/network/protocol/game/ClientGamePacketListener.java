@@ -13,6 +13,8 @@ public interface ClientGamePacketListener extends PacketListener {
 
     void handlePlayerPosition(ClientboundPlayerPositionPacket packet);
 
+    void handleGameEvent(ClientboundGameEventPacket packet);
+
     void handleCustomPayload(ClientboundCustomPayloadPacket packet);
 
     void handleOpenScreen(ClientboundOpenScreenPacket packet);

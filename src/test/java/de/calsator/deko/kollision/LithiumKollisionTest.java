@@ -17,7 +17,8 @@ class LithiumKollisionTest {
         String console = start(dir, "host.ServerMain", "-Dhost.mods=lithium", String.join("\n", "mode survival",
                 "setblock 16031 64 16001 b7_furniture:vault_door_single[facing=north,part=0]", "tp 16030.69 65 16000.69", "fall 4",
                 "setblock 16041 68 16001 b7_furniture:bunker_hatch_classic[facing=north,part=0]", "tp 16040.69 69.83 16000.69", "fall 4", "stop\n"));
-        assertTrue(console.contains("landed on Block{minecraft:air}, health 20.0 -> 19.0\nlanded on Block{minecraft:air}, health 19.0 -> 18.0"), console);
+        assertTrue(console.contains("landed on Block{b7_furniture:vault_door_single}, health 20.0 -> 19.0\n"
+                + "landed on Block{b7_furniture:bunker_hatch_classic}, health 19.0 -> 18.0"), console);
         assertTrue(console.contains("B7_KOLLISION Lithium-Weg aktiv"), console);
     }
 }

@@ -14,7 +14,9 @@ class GarageDoorSettlementsTest {
     void aGarageDoorWithOneProtectedCellRefusesUse(@TempDir Path dir) throws Exception {
         // Spawn protection reaches x 16002: the left cell of the first door lies under it, the clicked one does not.
         String console = start(dir, "host.ServerMain", "-Dhost.mods=b7_settlements -Dhost.spawnprotection=16002", String.join("\n",
-                "tp 16002.5 64 15999.5 0 0", "place b7_furniture:garage_door_gray 16002 63 16002 up", "place b7_furniture:garage_door_gray 16003 63 16002 up",
+                // The player may not place the door inside the spawn protection; the console sets it as placing would.
+                "tp 16002.5 64 15999.5 0 0", "setblock 16002 64 16002 b7_furniture:garage_door_gray[facing=north,part=top,column=right,bottom=true]",
+                "setblock 16003 64 16002 b7_furniture:garage_door_gray[facing=north,part=top,column=left,bottom=true]",
                 "give minecraft:air", "use 16003 64 16002 north", "show 16003 64 16002",
                 "tp 16010.5 64 15999.5 0 0", "place b7_furniture:garage_door_gray 16010 63 16002 up", "place b7_furniture:garage_door_gray 16011 63 16002 up",
                 "give minecraft:air", "use 16011 64 16002 north", "show 16011 64 16002", "stop\n"));

@@ -60,14 +60,15 @@ class MovePartPayloadTest {
         StringBuilder input = new StringBuilder();
         for (int x : new int[] {13100, 13600}) {
             String at = x + " 64 " + (x + 2);
-            input.append("tp " + x + ".5 64 " + x + ".5 0 0\nplace b7_furniture:oak_drawer " + x + " 63 " + (x + 2) + " up\n")
+            input.append("tp " + x + ".5 64 " + x + ".5 0 0\nsetblock " + at + " b7_furniture:oak_drawer[facing=north]\n")
                     .append("data merge block " + at + " {Items:[{Slot:0b,id:\"minecraft:apple\",count:3}]}\n")
                     .append("send b7_furniture:move_part " + at.replace(' ', ',') + " 0 255 1.0 1\nshow " + at + "\n")
                     .append("use " + at + "\nsend b7_furniture:take_item " + at.replace(' ', ',') + " 0 0\nshow " + at + "\nclosemenu\n");
         }
         String out = SelfTestStartTest.start(dir, "host.ServerMain", "-Dhost.spawnprotection=13500", input + "stop\n");
-        assertTrue(out.contains("z:13102,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;0,0]}")
-                && out.contains("z:13102,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;255,0]}"), "within 13500 blocks of the spawn: " + out);
+        // Within 13500 blocks of the spawn neither the payloads nor the click move the part or take the apples.
+        String kept = "z:13102,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;0,0]}";
+        assertTrue(out.indexOf(kept) != out.lastIndexOf(kept) && out.contains("result: refused"), "within 13500 blocks of the spawn: " + out);
         assertTrue(out.contains("z:13602,Items:[{Slot:0b,id:\"minecraft:apple\",count:3}],Parts:[I;255,0]}")
                 && out.contains("z:13602,Items:[],Parts:[I;255,0]}"), "beyond: " + out);
     }
