@@ -1,16 +1,19 @@
 package com.dtc.immersiveloot;
 
+import com.dtc.immersiveloot.adapter.IntegrationRegistry;
 import com.dtc.immersiveloot.api.FurnitureContentsApi;
 
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -18,9 +21,10 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Stand-in for DTC Immersive Loot's loot key: the registered handlers come first; then the key
- * searches the furniture the player aims at (a block with a block entity). A block entity that is a
- * container is searched as it is (filled with furniture loot first); any other block shows its
- * first compartment. A damage lock keeps the search shut.
+ * searches the furniture the player aims at: a block with a block entity, or a block whose content
+ * mod's adapter leaves it to Immersive Loot's own mechanism. A block entity that is a container is
+ * searched as it is (filled with furniture loot first); any other block shows its first compartment.
+ * A damage lock keeps the search shut.
  */
 public final class LootKeyInteractionService {
     private LootKeyInteractionService() {
@@ -38,8 +42,12 @@ public final class LootKeyInteractionService {
         BlockHitResult hit = level.clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(player.blockInteractionRange())),
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         BlockPos pos = hit.getBlockPos();
-        BlockEntity blockEntity = hit.getType() == HitResult.Type.BLOCK ? level.getBlockEntity(pos) : null;
-        if (blockEntity == null) {
+        if (hit.getType() != HitResult.Type.BLOCK) {
+            return false;
+        }
+        Block block = level.getBlockState(pos).getBlock();
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity == null && !IntegrationRegistry.searchedByLoot(BuiltInRegistries.BLOCK.getKey(block))) {
             return false;
         }
         if (FurnitureDamageLocks.holds(player, level, pos)) {
@@ -57,7 +65,7 @@ public final class LootKeyInteractionService {
             return false;
         }
         player.openMenu(new SimpleMenuProvider((id, inventory, opener) -> new FurnitureMenu(id, inventory, contents, rows, pos, 0),
-                Component.translatable(blockEntity.getBlockState().getBlock().getDescriptionId())));
+                Component.translatable(block.getDescriptionId())));
         return true;
     }
 }

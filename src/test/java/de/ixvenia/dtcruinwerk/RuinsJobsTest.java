@@ -158,4 +158,14 @@ class RuinsJobsTest {
         // The loot key takes what the loot mod rolled into the pulled drawer.
         assertTrue(console.matches("(?s).*\nloot key: handled\n\\[payload\\][^\n]*\nmenu InventoryMenu, 36 slots\n  0 \\(inventory\\): .*"), console);
     }
+
+    @Test
+    void withImmersiveLootTheLootKeySearchesAStaticCrateOnce(@TempDir Path dir) throws Exception {
+        String console = start(dir, "host.ServerMain", "-Dhost.mods=b7_loot", String.join("\n", "tp 21000.5 64 21000.5 0 30",
+                "place b7_ruins:wooden_crate 21000 63 21002 up", "give minecraft:air", "lootkey", "menu", "closemenu", "lootkey", "menu", "closemenu",
+                "setblock 21000 64 21002 minecraft:stone", "lootkey", "stop\n"));
+        // The crate has no block entity: b7_ruins' adapter leaves it to the loot mod, which rolls it once and keeps it; stone has no adapter.
+        String search = "loot key: handled\n\\[menu\\] opened FurnitureMenu with 63 slots\nmenu FurnitureMenu, 63 slots\n";
+        assertTrue(console.matches("(?s).*\n" + search + "((?:  \\d+: [^\n]*\n)+)\\[menu\\] closed\n" + search + "\\1\\[menu\\] closed\nloot key: not handled\n.*"), console);
+    }
 }
