@@ -21,19 +21,17 @@ public class KeyboardHandler {
     }
 
     /**
-     * A key pressed (action 1) or released (0). An open screen takes it, a release first posted
-     * as {@link ScreenEvent.KeyReleased.Pre} (cancelled, the screen does not see it); otherwise
-     * the mappings bound to the key follow it, a press counting one click. Then
-     * {@link InputEvent.Key} is posted.
+     * A key pressed (action 1) or released (0). An open screen gets it first, a release first posted
+     * as {@link ScreenEvent.KeyReleased.Pre} (cancelled, the screen does not see it); what the screen
+     * took (or a cancelled release) goes no further. Without a screen the mappings bound to the key
+     * follow it, a press counting one click. Then {@link InputEvent.Key} is posted.
      */
     public void keyPress(KeyEvent event, int action) {
         Screen screen = minecraft.gui.screen();
         if (screen != null) {
-            if (action == 1) {
-                screen.keyPressed(event);
-            } else if (action == 0 && !NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, event)).isCanceled()) {
-                screen.keyReleased(event);
-            }
+            boolean taken = action == 1 ? screen.keyPressed(event)
+                    : action == 0 && (NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, event)).isCanceled() || screen.keyReleased(event));
+            if (taken) return;
         } else {
             InputConstants.Key key = InputConstants.getKey(event);
             KeyMapping.set(key, action != 0);

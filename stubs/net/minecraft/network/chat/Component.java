@@ -10,9 +10,11 @@ public interface Component {
         return new MutableComponent(null, key, args);
     }
 
-    /** The name of the key bound to the key mapping of that name; here the mapping's translated name. */
+    /** The name of the key bound to the key mapping of that name when the text is read; without such a mapping, the name's translation. */
     static MutableComponent keybind(String name) {
-        return translatable(name);
+        MutableComponent component = translatable(name);
+        component.keybind = true;
+        return component;
     }
 
     static MutableComponent empty() {

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.locale.Language;
 
 /** Stand-in for Minecraft's component implementation. */
@@ -14,6 +15,8 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private Style style = Style.EMPTY;
     private final List<Component> siblings = new ArrayList<>();
+    /** Whether the key names a key mapping, whose bound key is shown. */
+    boolean keybind;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -37,6 +40,7 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.style = style;
+        copy.keybind = keybind;
         copy.siblings.addAll(siblings);
         return copy;
     }
@@ -75,6 +79,8 @@ public class MutableComponent implements Component {
 
     private String ownText() {
         if (key == null) return text;
+        KeyMapping mapping = keybind ? KeyMapping.get(key) : null;
+        if (mapping != null) return mapping.getTranslatedKeyMessage().getString();
         String pattern = Language.getInstance().getOrDefault(key);
         StringBuilder out = new StringBuilder();
         int next = 0;

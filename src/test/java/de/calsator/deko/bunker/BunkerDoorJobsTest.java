@@ -73,7 +73,7 @@ class BunkerDoorJobsTest {
     @Test
     void traderGateOpensOnlyAfterAFullHold() {
         game.run("tp 4040.5 64 4000.5 0 0", "place b7_furniture:trader_gate 4040 63 4003 up", "give minecraft:air");
-        assertTrue(game.run("use 4041 64 4003 north").contains("[overlay] Hold [Gate Hold] to move this gate"));
+        assertTrue(game.run("use 4041 64 4003 north").contains("[overlay] Hold [E] to move this gate"));
         game.run("send b7_furniture:gate_hold 4041,64,4003 false", "tick 30", "send b7_furniture:gate_hold 4041,64,4003 true");
         assertFalse(door(4040, 64, 4003).isOpen(), "30 ticks are too short");
         game.run("send b7_furniture:gate_hold 4041,64,4003 false", "tick 60", "send b7_furniture:gate_hold 4041,64,4003 true");

@@ -57,7 +57,7 @@ class LockJobsTest {
         BlockPos master = new BlockPos(4118, 64, 4004);
         game.run("send b7_furniture:lock_request 4119,64,4004 1");
         assertTrue(RollerLock.isSealed(level, master));
-        assertTrue(game.run("use 4119 64 4004 north").contains("[overlay] Sealed. Open the lock window with [Gate Hold]"));
+        assertTrue(game.run("use 4119 64 4004 north").contains("[overlay] Sealed. Open the lock window with [E]"));
         RollerLock.setOwner(level, master, UUID.randomUUID());
         game.run("send b7_furniture:lock_request 4119,64,4004 2");
         assertTrue(RollerLock.isSealed(level, master), "a stranger cannot release");
@@ -137,7 +137,7 @@ class LockJobsTest {
         assertTrue(gate(4168, 64, 4004).isOpen());
         game.run("tick 60", "send b7_furniture:lock_request 4169,64,4004 1", "tick 60");
         assertTrue(game.run("send b7_furniture:roller_grab_push 4168,64,4004 true").contains(
-                "[overlay] Sealed. Open the lock window with [Gate Hold]"));
+                "[overlay] Sealed. Open the lock window with [E]"));
         assertFalse(gate(4168, 64, 4004).isOpen());
         game.run("send b7_furniture:lock_request 4169,64,4004 2", "tp 4168.5 64 4020.5", "send b7_furniture:roller_grab_push 4168,64,4004 true");
         assertFalse(gate(4168, 64, 4004).isOpen(), "out of reach");

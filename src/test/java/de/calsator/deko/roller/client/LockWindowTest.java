@@ -39,13 +39,14 @@ class LockWindowTest {
     }
 
     @Test
-    void withoutB7SettlementsTheGateKeyIsNamedAndItsPressClosesTheWindow() {
-        game.run("tp 11500.5 64 11500.5 0 0", "place b7_furniture:roller_grille_2x2 11500 63 11503 up", "give minecraft:air",
-                "send b7_furniture:lock_request 11500,64,11503 1");
-        assertTrue(game.run("use 11500 64 11503 north").contains("[overlay] Sealed. Open the lock window with [Gate Hold]"));
-        List<String> out = game.run("press e", "tick 60", "release e", "screen");
-        assertTrue(out.contains("  Hold [Gate Hold] to open this window"), out::toString);
-        assertTrue(game.run("press e", "release e").contains("[screen] closed"), "the key that opened the window closes it");
+    void withoutB7SettlementsTheGateKeyIsNamedAndItsPressClosesTheWindowEvenWhileSneaking() {
+        game.run("tp 22500.5 64 22500.5 0 0", "place b7_furniture:roller_grille_2x2 22500 63 22503 up", "give minecraft:air",
+                "send b7_furniture:lock_request 22500,64,22503 1");
+        assertTrue(game.run("use 22500 64 22503 north").contains("[overlay] Sealed. Open the lock window with [E]"));
+        List<String> out = game.run("sneak on", "press e", "release e", "screen");
+        assertTrue(out.contains("  Hold [E] to open this window"), out::toString);
+        out = game.run("press e", "release e", "tick", "sneak off");
+        assertTrue(out.contains("[screen] closed") && !out.contains("[screen] opened RollerLockScreen \"Roller Gate Lock\""), out::toString);
     }
 
     @Test
@@ -61,7 +62,7 @@ class LockWindowTest {
         assertTrue(game.run("screen").contains("  Bolted"));
         RollerLockClientHooks.state(new RollerLock.LockState(door, door, false, RollerLock.FREE, false, false, 0));
         assertEquals(List.of("screen RollerLockScreen \"Roller Gate Lock\"", "  Seal", "  Release", "  Roller Gate Lock", "  Free", "  Not your door",
-                "  Hold [Gate Hold] to open this window"), game.run("screen"));
+                "  Hold [E] to open this window"), game.run("screen"));
         assertFalse(screen.press(1) || screen.press(2), "not the player's door");
         game.run("close");
     }
