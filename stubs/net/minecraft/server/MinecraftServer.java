@@ -9,11 +9,16 @@ import de.calsator.neofab.neoforge.event.server.ServerStoppingEvent;
 import de.calsator.neofab.neoforge.event.tick.LevelTickEvent;
 import de.calsator.neofab.neoforge.event.tick.ServerTickEvent;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -53,6 +58,7 @@ public class MinecraftServer {
     private boolean halted;
 
     public MinecraftServer() {
+        deleteWorld();
         this.overworld = new ServerLevel(this, Level.OVERWORLD);
     }
 
@@ -110,6 +116,21 @@ public class MinecraftServer {
     /** The directory the server runs in. */
     public Path getServerDirectory() {
         return Path.of("");
+    }
+
+    /** The folder the world is saved in: {@code world} in the server's directory. */
+    public Path getWorldPath() {
+        return getServerDirectory().resolve("world");
+    }
+
+    /** Each start makes a new world: what an earlier start saved in the world's folder is removed. */
+    private void deleteWorld() {
+        if (!Files.isDirectory(getWorldPath())) return;
+        try (Stream<Path> files = Files.walk(getWorldPath())) {
+            for (Path file : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
@@ -174,19 +195,20 @@ public class MinecraftServer {
         player.level().players().remove(player);
     }
 
-    /** Shuts down: the server is stopping, the players leave, the levels unload, and the server has stopped. */
+    /** Shuts down: the server is stopping, the players leave, the levels are saved and unload, and the server has stopped. */
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(players)) removePlayer(player);
+        for (ServerLevel level : getAllLevels()) level.save();
         for (ServerLevel level : getAllLevels()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         halted = true;
     }
 
-    /** Starts again on the stopped world, as a world saved and opened again: its block entities load from their saved data. */
+    /** Starts again on the stopped world, as a world saved and opened again: its levels load what they saved. */
     public void reopen() {
         halted = false;
-        for (ServerLevel level : getAllLevels()) level.reloadBlockEntities();
+        for (ServerLevel level : getAllLevels()) level.load();
         started();
     }
 }

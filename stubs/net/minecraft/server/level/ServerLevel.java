@@ -1,5 +1,6 @@
 package net.minecraft.server.level;
 
+import de.calsator.neofab.Bruecke2;
 import de.calsator.neofab.neoforge.common.NeoForge;
 import de.calsator.neofab.neoforge.event.level.ExplosionEvent;
 
@@ -35,13 +36,14 @@ import org.jspecify.annotations.Nullable;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
+    private DimensionDataStorage dataStorage;
     private final Set<Long> forcedChunks = new HashSet<>();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.getWorldPath().resolve("data"));
     }
 
     public MinecraftServer getServer() {
@@ -75,7 +77,7 @@ public class ServerLevel extends Level {
         return server.getRecipeManager();
     }
 
-    /** The level's saved data; kept in memory unless the host gives it a directory. */
+    /** The level's saved data, kept in the world's folder ({@code data/}). */
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -130,6 +132,22 @@ public class ServerLevel extends Level {
             BlockEntity loaded = BlockEntity.loadStatic(blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity.saveWithFullMetadata(registryAccess()), registryAccess());
             if (loaded != null) setBlockEntity(loaded);
         }
+    }
+
+    /** Saves the level as its world closes: its chunks' attachments and the saved data that changed. */
+    public void save() {
+        Bruecke2.anhang_save(this);
+        dataStorage.saveAll();
+    }
+
+    /**
+     * Opens the level again from what was saved: saved data is read anew from its files when first
+     * asked for, and chunk attachments and block entities load from their saved data.
+     */
+    public void load() {
+        dataStorage = new DimensionDataStorage(server.getWorldPath().resolve("data"));
+        Bruecke2.anhang_load(this);
+        reloadBlockEntities();
     }
 
     public void addPlayer(ServerPlayer player) {

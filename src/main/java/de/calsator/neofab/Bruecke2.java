@@ -5,6 +5,7 @@ import de.calsator.neofab.neoforge.common.util.FakePlayer;
 import de.calsator.neofab.neoforge.network.registration.NetworkRegistry;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
@@ -19,6 +20,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 public final class Bruecke2 {
     /** The data attached to the chunks of each level, by chunk and attachment type. */
     private static final Map<Level, Map<ChunkPos, Map<AttachmentType<?>, Object>>> ATTACHMENTS = new WeakHashMap<>();
+    /** The chunk attachments of each closed level, written through their codecs, until the level opens again. */
+    private static final Map<Level, Map<ChunkPos, Map<AttachmentType<?>, Map<String, Object>>>> SAVED = new WeakHashMap<>();
 
     private Bruecke2() {}
 
@@ -42,6 +45,33 @@ public final class Bruecke2 {
     @SuppressWarnings("unchecked")
     public static <T> T anhang_setData(LevelChunk chunk, Supplier<AttachmentType<T>> type, T data) {
         return (T) attachments(chunk).put(type.get(), data);
+    }
+
+    /**
+     * Saves the level's chunk attachments as its world closes: those with a codec are written
+     * through it, the others are not saved; then the level holds none.
+     */
+    public static void anhang_save(Level level) {
+        Map<ChunkPos, Map<AttachmentType<?>, Map<String, Object>>> saved = new HashMap<>();
+        ATTACHMENTS.getOrDefault(level, Map.of()).forEach((pos, chunk) -> chunk.forEach((type, value) -> {
+            if (type.codec() != null) saved.computeIfAbsent(pos, key -> new HashMap<>()).put(type, encode(type, value));
+        }));
+        ATTACHMENTS.remove(level);
+        SAVED.put(level, saved);
+    }
+
+    /** Reads the level's saved chunk attachments back through their codecs as its world opens again. */
+    public static void anhang_load(Level level) {
+        SAVED.getOrDefault(level, Map.of()).forEach((pos, chunk) -> chunk.forEach((type, data) -> ATTACHMENTS
+                .computeIfAbsent(level, key -> new HashMap<>()).computeIfAbsent(pos, key -> new HashMap<>()).put(type, type.codec().decode(data))));
+        SAVED.remove(level);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Map<String, Object> encode(AttachmentType<T> type, Object value) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        type.codec().encode((T) value, data);
+        return data;
     }
 
     /**

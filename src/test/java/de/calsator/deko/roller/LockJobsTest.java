@@ -1,5 +1,6 @@
 package de.calsator.deko.roller;
 
+import static de.ixvenia.dtcfurniture.test.SelfTestStartTest.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import de.ixvenia.dtccore.blockhp.DamageStage;
 
 import host.Game;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -19,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The roller gate, lock, garage row and aging jobs, played through the stand-in client. */
 class LockJobsTest {
@@ -65,6 +68,15 @@ class LockJobsTest {
         game.run("send b7_furniture:lock_request 4119,64,4004 2");
         RollerLock.unregisterAuthority("test");
         assertFalse(RollerLock.isSealed(level, master));
+    }
+
+    @Test
+    void aSealedDoorStaysSealedWhenTheWorldIsLeftAndOpenedAgain(@TempDir Path dir) throws Exception {
+        String console = start(dir, "host.ClientMain", "-Dhost.mods=", String.join("\n", "tp 23100.5 64 23097.5 0 0",
+                "place b7_furniture:roller_grille_3x2 23100 63 23100 up", "give minecraft:air", "send b7_furniture:lock_request 23099,64,23100 1",
+                "rejoin", "use 23099 64 23100 north", "stop\n"));
+        // The sealing request itself shows nothing; the overlay comes from the use after rejoining.
+        assertTrue(console.contains("\n[overlay] Sealed. Open the lock window with ["), console);
     }
 
     @Test
