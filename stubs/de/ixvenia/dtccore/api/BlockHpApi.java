@@ -19,7 +19,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -27,8 +29,9 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Stand-in for b7_core's block HP API. Blocks take damage as assemblies: the resolver registered
- * for a block id names the blocks of the assembly, its anchor and its hit points; a block without
- * one is an assembly of its own with {@link #DEFAULT_HP}. The hit points of a damaged assembly are
+ * for a block id names the blocks of the assembly, its anchor and its hit points; without one a
+ * two-high door is one assembly anchored at its lower half, and any other block an assembly of its
+ * own, with {@link #DEFAULT_HP}. The hit points of a damaged assembly are
  * kept per level at its anchor; each change of its damage stage is shown through the visual
  * adapter registered for the anchor's block, and an assembly brought to 0 is destroyed (its
  * blocks are removed without drops). A repair brings an assembly back to full hit points and hands
@@ -185,6 +188,11 @@ public final class BlockHpApi {
         if (state.isAir()) return null;
         AssemblyResolver resolver = RESOLVERS.get(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
         if (resolver != null) return resolver.resolve(level, pos, state);
+        if (state.getBlock() instanceof DoorBlock) {
+            BlockPos lower = state.getValue(DoorBlock.HALF) == DoubleBlockHalf.LOWER ? pos.immutable() : pos.below();
+            return new DamageAssemblyDefinition(lower, List.of(lower, lower.above()), DamageAssemblyDefinition.Kind.CUSTOM,
+                    state.getValue(DoorBlock.FACING), 1, 2, 1, DEFAULT_HP, DamageAssemblies.NONE_HOLE, DamageAssemblies.SOLID_PROFILE, 1);
+        }
         return new DamageAssemblyDefinition(pos.immutable(), List.of(pos.immutable()), DamageAssemblyDefinition.Kind.CUSTOM,
                 Direction.NORTH, 1, 1, 1, DEFAULT_HP, DamageAssemblies.NONE_HOLE, DamageAssemblies.SOLID_PROFILE, 1);
     }

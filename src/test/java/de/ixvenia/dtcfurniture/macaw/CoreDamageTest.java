@@ -42,9 +42,11 @@ class CoreDamageTest {
     void aHitBreaksTheShopDoorGlassByDamageAndTheHammerRepairsIt() {
         game.run("tp 15110.5 64 15100.5 0 0", "place b7_furniture:shop_door 15110 63 15103 up", "hit 15110 64 15103");
         assertEquals(ShopDoorBlock.Glass.BROKEN, glass(15110, 15103));
-        game.run("give b7_core:repair_hammer", "use 15110 64 15103 north");
+        game.run("give b7_core:repair_hammer", "use 15110 65 15103 north");
         assertEquals(ShopDoorBlock.Glass.INTACT, glass(15110, 15103));
         assertFalse(ShopDoorBlock.NEEDS_HP_REPAIR.test(level, new BlockPos(15110, 64, 15103)));
+        game.run("bullet 15110 64 15103 north");
+        assertEquals(ShopDoorBlock.Glass.BROKEN, glass(15110, 15103));
     }
 
     @Test
