@@ -76,7 +76,7 @@ class LockJobsTest {
                 "place b7_furniture:roller_grille_3x2 23100 63 23100 up", "give minecraft:air", "send b7_furniture:lock_request 23099,64,23100 1",
                 "rejoin", "use 23099 64 23100 north", "stop\n"));
         // The sealing request itself shows nothing; the overlay comes from the use after rejoining.
-        assertTrue(console.contains("\n[overlay] Sealed. Open the lock window with ["), console);
+        assertTrue(console.contains("\n[overlay] Sealed. Open the lock window with [E]"), console);
     }
 
     @Test
