@@ -166,9 +166,8 @@ public abstract class Entity {
         boolean verticalCollision = dy != movement.y;
         verticalCollisionBelow = verticalCollision && movement.y < 0;
         AABB box = getBoundingBox();
-        BlockPos found = lithium()
-                ? new ChunkAwareBlockCollisionSweeperBlockPos(level, this, new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ)).computeNext()
-                : supportingBlock(new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ));
+        AABB under = new AABB(box.minX, y - 0.2, box.minZ, box.maxX, y, box.maxZ);
+        BlockPos found = lithium() ? new ChunkAwareBlockCollisionSweeperBlockPos(level, this, under).computeNext() : supportingBlock(under);
         BlockPos on = found != null ? found.immutable() : BlockPos.containing(x, y - 0.2, z);
         BlockState below = level.getBlockState(on);
         if (verticalCollisionBelow) {
