@@ -17,6 +17,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -196,16 +197,32 @@ public abstract class Entity {
         return floor;
     }
 
-    /** The cell whose collision shape reaches into the box under the feet nearest the entity's middle, or null. */
+    /** The cell whose collision shape reaches into the box under the feet nearest the entity's middle, among those {@link #reaches} counts, or null. */
     private @Nullable BlockPos supportingBlock(AABB under) {
         CollisionContext context = CollisionContext.of(this);
         BlockPos best = null;
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(under.minX, under.minY - 1, under.minZ), BlockPos.containing(under.maxX, under.maxY, under.maxZ))) {
-            for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos, context).toAabbs()) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(under.minX - 1, under.minY - 1, under.minZ - 1), BlockPos.containing(under.maxX + 1, under.maxY, under.maxZ + 1))) {
+            BlockState state = level.getBlockState(pos);
+            if (!reaches(under, pos, state)) continue;
+            for (AABB part : state.getCollisionShape(level, pos, context).toAabbs()) {
                 if (part.move(pos).intersects(under) && (best == null || pos.distToCenterSqr(position()) < best.distToCenterSqr(position()))) best = pos.immutable();
             }
         }
         return best;
+    }
+
+    /**
+     * Whether the block in that cell can reach into the box, as the game's collision walk counts it:
+     * from a cell the box lies in always, from one beside it on one axis only when its collision
+     * shape reaches out of its own cell, from an edge or a corner only when it is a moving piston.
+     */
+    private static boolean reaches(AABB box, BlockPos pos, BlockState state) {
+        int ring = ring(pos.getX(), box.minX, box.maxX) + ring(pos.getY(), box.minY, box.maxY) + ring(pos.getZ(), box.minZ, box.maxZ);
+        return ring == 0 || (ring == 1 ? state.hasLargeCollisionShape() : state.is(Blocks.MOVING_PISTON));
+    }
+
+    private static int ring(int at, double min, double max) {
+        return at < Math.floor(min - 1e-7) || at > Math.floor(max + 1e-7) ? 1 : 0;
     }
 
     /** Whether the start installed Lithium, whose sweepers then walk the entities' collisions. */
@@ -217,7 +234,7 @@ public abstract class Entity {
     /**
      * The collision boxes (in the world) that may stop the box on its way down by {@code drop}:
      * with Lithium installed those its sweeper finds around the box, otherwise those of the cells
-     * under it.
+     * under it and of the cells around them that {@link #reaches} counts.
      */
     private List<AABB> collisionsBelow(AABB box, double drop) {
         List<AABB> found = new ArrayList<>();
@@ -227,11 +244,14 @@ public abstract class Entity {
             return found;
         }
         CollisionContext context = CollisionContext.of(this);
-        for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++) {
-            for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++) {
+        AABB swept = box.expandTowards(0, drop, 0);
+        for (int bx = (int) Math.floor(box.minX) - 1; bx <= (int) Math.floor(box.maxX) + 1; bx++) {
+            for (int bz = (int) Math.floor(box.minZ) - 1; bz <= (int) Math.floor(box.maxZ) + 1; bz++) {
                 for (int by = (int) Math.floor(y + drop) - 1; by <= (int) Math.floor(y); by++) {
                     BlockPos pos = new BlockPos(bx, by, bz);
-                    for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos, context).toAabbs()) found.add(part.move(pos));
+                    BlockState state = level.getBlockState(pos);
+                    if (!reaches(swept, pos, state)) continue;
+                    for (AABB part : state.getCollisionShape(level, pos, context).toAabbs()) found.add(part.move(pos));
                 }
             }
         }
