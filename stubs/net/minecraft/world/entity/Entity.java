@@ -238,13 +238,13 @@ public abstract class Entity {
      */
     private List<AABB> collisionsBelow(AABB box, double drop) {
         List<AABB> found = new ArrayList<>();
+        AABB swept = box.expandTowards(0, drop, 0);
         if (lithium()) {
-            var sweeper = new ChunkAwareBlockCollisionSweeperVoxelShape(level, this, box.expandTowards(0, drop, 0));
+            var sweeper = new ChunkAwareBlockCollisionSweeperVoxelShape(level, this, swept);
             for (var shape = sweeper.computeNext(); shape != null; shape = sweeper.computeNext()) found.addAll(shape.toAabbs());
             return found;
         }
         CollisionContext context = CollisionContext.of(this);
-        AABB swept = box.expandTowards(0, drop, 0);
         for (int bx = (int) Math.floor(box.minX) - 1; bx <= (int) Math.floor(box.maxX) + 1; bx++) {
             for (int bz = (int) Math.floor(box.minZ) - 1; bz <= (int) Math.floor(box.maxZ) + 1; bz++) {
                 for (int by = (int) Math.floor(y + drop) - 1; by <= (int) Math.floor(y); by++) {
