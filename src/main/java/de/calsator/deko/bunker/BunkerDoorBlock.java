@@ -262,8 +262,14 @@ public final class BunkerDoorBlock extends BaseEntityBlock {
 
   @Override
   protected BlockState mirror(BlockState state, Mirror mirror) {
-    // Mirroring leaves the state, including FACING, unchanged.
-    return state;
+    if (mirror == Mirror.NONE) {
+      return state;
+    }
+    // A mirror turns FACING and swaps the cells across the door's width, so the cells still count
+    // from the same master.
+    int[] cell = kind.cells().get(Math.min(state.getValue(PART), kind.partCount() - 1));
+    int part = kind.width() - 1 - cell[0] + kind.width() * (cell[2] + kind.depth() * cell[1]);
+    return state.setValue(FACING, mirror.mirror(state.getValue(FACING))).setValue(PART, part);
   }
 
   @Override
