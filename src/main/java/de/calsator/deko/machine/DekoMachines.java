@@ -11,7 +11,9 @@ import de.calsator.neofab.neoforge.registries.DeferredBlock;
 import de.calsator.neofab.neoforge.registries.DeferredItem;
 import de.calsator.neofab.neoforge.registries.DeferredRegister;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -67,9 +69,14 @@ public final class DekoMachines {
     public static void init(IEventBus modBus) {
         if (done) return;
         done = true;
-        JsonObject idx = JsonParser.parseReader(new InputStreamReader(
+        JsonObject idx;
+        try (InputStreamReader in = new InputStreamReader(
                 MachineSpec.open("/data/b7_furniture/b7_machine/index.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+                StandardCharsets.UTF_8)) {
+            idx = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // LinkedHashMap keeps index.json order, so the tab lists machines in that order and its
         // icon is the first entry.
         for (var el : idx.getAsJsonArray("machines")) {
