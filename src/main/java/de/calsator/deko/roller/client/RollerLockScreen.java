@@ -180,7 +180,10 @@ public final class RollerLockScreen extends Screen {
                     width / 2, y + 41, 0xFFD8D8D8);
         }
         // key hint along the bottom edge, inside the frame
-        graphics.centeredText(font, Component.translatable("gui.b7_furniture.lock.hint",
-                Component.keybind(RollerLockControls.eKey().getName())), width / 2, y + H - 16, 0xFF8C949C);
+        KeyMapping lookAt = RollerLockControls.eKey();
+        if (lookAt != null) {
+            graphics.centeredText(font, Component.translatable("gui.b7_furniture.lock.hint",
+                    Component.keybind(lookAt.getName())), width / 2, y + H - 16, 0xFF8C949C);
+        }
     }
 }
