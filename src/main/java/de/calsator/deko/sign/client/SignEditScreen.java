@@ -39,6 +39,11 @@ public final class SignEditScreen extends Screen {
         // Boxes sit on a 24 px pitch, centred vertically. The title (-30 in extractRenderState)
         // sits 20 px above the first box.
         int top = this.height / 2 - kind.maxLines() * 24 / 2 - 10;
+        if (this.boxes != null) {
+            for (int i = 0; i < this.boxes.length; i++) {
+                initial[i] = this.boxes[i].getValue();
+            }
+        }
         this.boxes = new EditBox[kind.maxLines()];
         for (int i = 0; i < boxes.length; i++) {
             EditBox box = new EditBox(this.font, left, top + i * 24, breite, 20,
