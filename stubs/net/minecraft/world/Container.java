@@ -37,6 +37,11 @@ public interface Container {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
+    /** Whether the slot takes this stack; every slot takes every item unless the container says otherwise. */
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+
     void setChanged();
 
     /** Whether the player may still use this container. */

@@ -35,7 +35,7 @@ public final class VanillaContainerWrapper implements ResourceHandler<ItemResour
             for (int slot = 0; slot < container.getContainerSize() && moved < amount; slot++) {
                 ItemStack present = container.getItem(slot);
                 boolean fits = pass == 0 ? !present.isEmpty() && resource.matches(present) : present.isEmpty();
-                if (!fits) continue;
+                if (!fits || !container.canPlaceItem(slot, resource.toStack(1))) continue;
                 int room = container.getMaxStackSize(resource.toStack(1)) - present.getCount();
                 int step = Math.min(room, amount - moved);
                 if (step <= 0) continue;
