@@ -125,26 +125,32 @@ public class FurnitureRenderer implements BlockEntityRenderer<FurnitureBlockEnti
             // into the next.
             for (int i = 0; i < state.items.size(); i++) {
                 poseStack.pushPose();
-                poseStack.mulPose(state.itemPoses.get(i));
-                state.items.get(i).submit(poseStack, collector, state.lightCoords,
-                        OverlayTexture.NO_OVERLAY, 0);
-                poseStack.popPose();
+                try {
+                    poseStack.mulPose(state.itemPoses.get(i));
+                    state.items.get(i).submit(poseStack, collector, state.lightCoords,
+                            OverlayTexture.NO_OVERLAY, 0);
+                } finally {
+                    poseStack.popPose();
+                }
             }
         } catch (RuntimeException ignored) { /* Inhalt auslassen */ }
         try {
             for (int i = 0; i < state.parts.size(); i++) {
                 poseStack.pushPose();
-                // The part transform is relative to the block origin passed in poseStack.
-                poseStack.mulPose(state.transforms.get(i));
-                // Teile mit durchscheinendem Material (Flag 1) auf das translucent-Blatt, sonst cutout.
-                BlockStateModelPart part = state.parts.get(i);
-                collector.submitBlockModel(poseStack,
-                        (part.materialFlags() & 1) != 0
-                                ? Sheets.translucentBlockItemSheet()
-                                : Sheets.cutoutBlockItemSheet(),
-                        List.of(part), NO_TINT, state.lightCoords,
-                        OverlayTexture.NO_OVERLAY, 0);
-                poseStack.popPose();
+                try {
+                    // The part transform is relative to the block origin passed in poseStack.
+                    poseStack.mulPose(state.transforms.get(i));
+                    // Teile mit durchscheinendem Material (Flag 1) auf das translucent-Blatt, sonst cutout.
+                    BlockStateModelPart part = state.parts.get(i);
+                    collector.submitBlockModel(poseStack,
+                            (part.materialFlags() & 1) != 0
+                                    ? Sheets.translucentBlockItemSheet()
+                                    : Sheets.cutoutBlockItemSheet(),
+                            List.of(part), NO_TINT, state.lightCoords,
+                            OverlayTexture.NO_OVERLAY, 0);
+                } catch (RuntimeException ignored) { /* Teil auslassen */ } finally {
+                    poseStack.popPose();
+                }
             }
         } catch (RuntimeException ignored) { /* Teile auslassen */ }
     }
