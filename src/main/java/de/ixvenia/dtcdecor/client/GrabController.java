@@ -307,7 +307,7 @@ public final class GrabController {
             be.visual[s.part] = open;
             // Timestamps are in seconds. Only the last six ticks are kept, so the throw speed
             // reflects the final movement.
-            s.history.addLast(new float[] {now / 1.0e9f, open});
+            s.history.addLast(new float[] {(now - s.start) / 1.0e9f, open});
             while (s.history.size() > 6) s.history.removeFirst();
             // Live updates use mode 0 and are throttled to one every 90 ms, and only when the
             // change exceeds 0.004, about one 1/255 step. Because lastSent starts at -1, the first
