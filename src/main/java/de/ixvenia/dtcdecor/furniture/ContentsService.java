@@ -193,13 +193,15 @@ public final class ContentsService {
 
     private static void sendAll(Tracked tracked) {
         // Reset first so every player in range gets the new list.
+        Set<UUID> previous = new HashSet<>(tracked.sent);
         tracked.sent.clear();
         if (tracked.items == null) {
             return;
         }
         ContentsPayload payload = payload(tracked);
         for (ServerPlayer player : tracked.level.players()) {
-            if (near(player, tracked, SEND_RANGE)) {
+            if (near(player, tracked, SEND_RANGE)
+                    || (previous.contains(player.getUUID()) && near(player, tracked, FORGET_RANGE))) {
                 send(player, payload);
                 tracked.sent.add(player.getUUID());
             }
