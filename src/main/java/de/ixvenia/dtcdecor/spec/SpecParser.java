@@ -110,8 +110,9 @@ public final class SpecParser {
         Facing facing = enumValue(Facing.class, string(obj, "facing"), "facing");
         boolean axis = bool(obj, "axis");
         boolean attachFace = bool(obj, "attach_face");
-        if (attachFace && facing == Facing.ALL) {
-            throw new IllegalArgumentException("attach_face only supports horizontal facing, got facing=all");
+        if (attachFace && (facing == Facing.ALL || facing == Facing.NONE)) {
+            throw new IllegalArgumentException("attach_face only supports horizontal facing, got facing="
+                    + facing.name().toLowerCase(Locale.ROOT));
         }
         // An axis block must have facing "none" and no attach face.
         if (axis && (attachFace || facing != Facing.NONE)) {
@@ -172,8 +173,8 @@ public final class SpecParser {
                 optionalFloat(obj, "friction"),
                 optionalFloat(obj, "speed"),
                 optionalFloat(obj, "jump"),
-                obj.has("furniture") && obj.get("furniture").getAsBoolean(),
-                obj.has("moving") && obj.get("moving").getAsBoolean());
+                optionalBool(obj, "furniture"),
+                optionalBool(obj, "moving"));
     }
 
     /**
@@ -292,6 +293,11 @@ public final class SpecParser {
             throw new IllegalArgumentException("'" + field + "' must be true/false, got " + element);
         }
         return element.getAsBoolean();
+    }
+
+    private static boolean optionalBool(JsonObject obj, String field) {
+        JsonElement element = obj.get(field);
+        return element != null && !element.isJsonNull() && bool(obj, field);
     }
 
     private static double number(JsonObject obj, String field) {
