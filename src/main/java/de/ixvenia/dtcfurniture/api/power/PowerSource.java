@@ -114,14 +114,14 @@ public interface PowerSource extends PowerNode {
             PowerNode origin = queue.poll();
             for (PowerLink link : origin.getNodeConnections()) {
                 BlockPos neighbour = link.getOtherPos(origin.getNodePosition());
-                // Marked visited before the zone and validity checks, so a rejected position is
-                // not retried through another link.
-                if (!visited.add(neighbour)) continue;
+                // Marked visited only once the link is confirmed valid, so a stale link does not
+                // hide a node that another link reaches.
+                if (visited.contains(neighbour)) continue;
                 if (!zone.contains(neighbour.getX() + 0.5, neighbour.getY() + 0.5, neighbour.getZ() + 0.5)) continue;
                 PowerNode next = PowerNode.at(level, neighbour);
                 // Other sources are skipped, so power never passes through another generator. The
                 // link must also still be held by the far end.
-                if (next == null || next.isSourceNode() || !next.getNodeConnections().contains(link)) continue;
+                if (next == null || next.isSourceNode() || !next.getNodeConnections().contains(link) || !visited.add(neighbour)) continue;
                 if (next instanceof PowerModule m) {
                     modules.add(m);
                     // Strictly greater: with a cap of 64 the 65th module trips the overload, and
@@ -148,7 +148,7 @@ public interface PowerSource extends PowerNode {
         int r = PowerConfig.powerableAreaRadius();
         // The vertical bounds are clamped to the level's build range; the horizontal ones are not.
         double minY = Math.max(level.getMinY(), center.getY() - r);
-        double maxY = Math.min(level.getMaxY(), center.getY() + r + 1);
+        double maxY = Math.min(level.getMaxY() + 1, center.getY() + r + 1);
         // The +1 on the max side covers the centre block: radius 80 at x=0 gives x from -80 to 81,
         // which is 161 blocks.
         return new AABB(
