@@ -29,13 +29,13 @@ public final class PowerTicker {
      */
     private static final Map<Level, PowerTicker> TICKERS = new WeakHashMap<>();
 
-    private final Level level;
+    private final WeakReference<Level> level;
     // LinkedHashMap: a deterministic tick order (registration order).
     private final Map<BlockPos, WeakReference<PowerSource>> sources = new LinkedHashMap<>();
     private final Map<BlockPos, WeakReference<PowerModule>> modules = new LinkedHashMap<>();
 
     private PowerTicker(Level level) {
-        this.level = level;
+        this.level = new WeakReference<>(level);
     }
 
     /**
@@ -88,7 +88,8 @@ public final class PowerTicker {
     }
 
     private <T extends PowerNode> void run(Map<BlockPos, WeakReference<T>> map, BiConsumer<T, Level> phase) {
-        if (map.isEmpty()) {
+        Level level = this.level.get();
+        if (map.isEmpty() || level == null) {
             return;
         }
         // Prune dead entries and snapshot the live nodes first, so the map is never changed while the
@@ -97,7 +98,7 @@ public final class PowerTicker {
         for (Iterator<WeakReference<T>> it = map.values().iterator(); it.hasNext();) {
             T node = it.next().get();
             // Drops collected nodes, removed owners, and nodes now reporting a different level.
-            if (node == null || node.getNodeOwner().isRemoved() || node.getNodeLevel() != this.level) {
+            if (node == null || node.getNodeOwner().isRemoved() || node.getNodeLevel() != level) {
                 it.remove();
                 continue;
             }
@@ -107,7 +108,7 @@ public final class PowerTicker {
         }
         for (T node : live) {
             try {
-                phase.accept(node, this.level);
+                phase.accept(node, level);
             } catch (RuntimeException e) {
                 LoggerFactory.getLogger("DTC Furniture/Power").error("Power node at {} failed and was skipped",
                         node.getNodePosition(), e);
