@@ -126,6 +126,9 @@ class FurnitureJobsTest {
         assertTrue(state(1070, 65, 1072).startsWith("Block{b7_furniture:light_fridge}[facing=south"));
         List<String> out = game.run("mode survival", "break 1070 65 1072", "show 1070 64 1072", "mode creative");
         assertTrue(out.contains("block Block{minecraft:air}") && out.contains("item 1 b7_furniture:light_fridge"), out::toString);
+        // The top buildable row still takes the upper half.
+        game.run("setblock 1070 317 1072 minecraft:stone", "tp 1070.5 318 1070.5 0 0", "place b7_furniture:light_fridge 1070 317 1072 up");
+        assertTrue(state(1070, 319, 1072).startsWith("Block{b7_furniture:light_fridge}"));
     }
 
     @Test

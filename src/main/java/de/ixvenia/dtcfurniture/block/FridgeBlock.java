@@ -49,7 +49,7 @@ public class FridgeBlock extends StorageBlock {
         // The space above must lie below the build limit and be replaceable, or placement is
         // refused.
         BlockPos above = context.getClickedPos().above();
-        if (above.getY() < context.getLevel().getMaxY()
+        if (above.getY() <= context.getLevel().getMaxY()
             && context.getLevel().getBlockState(above).canBeReplaced(context)) {
             // The lower half is placed as is; setPlacedBy then adds the upper one.
             if (isLower()) return state;
