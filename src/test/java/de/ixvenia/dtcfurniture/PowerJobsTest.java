@@ -185,6 +185,10 @@ class PowerJobsTest {
         assertEquals("1 minecraft:cooked_beef", game.player.getMainHandItem().toString());
         game.run("give minecraft:air", "use 6242 65 6102");
         assertEquals("1 minecraft:baked_potato", game.player.getMainHandItem().toString());
+        // A lava bucket burns and leaves its bucket above the grill.
+        game.run("place b7_furniture:grill 6246 63 6102 up", "give minecraft:beef", "use 6246 64 6102",
+                "give minecraft:lava_bucket", "use 6246 64 6102", "tick");
+        assertTrue(game.run("show 6246 65 6102").contains("item 1 minecraft:bucket"));
     }
 
     @Test

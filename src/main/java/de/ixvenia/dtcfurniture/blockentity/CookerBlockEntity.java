@@ -1,6 +1,7 @@
 package de.ixvenia.dtcfurniture.blockentity;
 
 import de.calsator.furniture.port263.FuelApi;
+import de.calsator.neofab.Bruecke;
 import de.ixvenia.dtcfurniture.api.power.PowerModuleBlockEntity;
 import de.ixvenia.dtcfurniture.block.FurnitureBlock;
 import de.ixvenia.dtcfurniture.block.FurnitureProps;
@@ -14,6 +15,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
@@ -182,11 +184,19 @@ public class CookerBlockEntity extends PowerModuleBlockEntity implements Ticking
             // old one is out and there is food, so fuel is not spent on an empty grill.
             if (burn > 0) {
                 burn--;
+                if (burn == 0) {
+                    changed();
+                }
             }
             if (burn <= 0 && hasFood() && !fuel.isEmpty()) {
                 // A fuel item burns half as long in the grill as its burn time.
                 burn = FuelApi.burnTicks(level, fuel) / 2;
+                ItemStackTemplate remainder = Bruecke.craftingRemainder(fuel.getItem(), fuel);
                 fuel.shrink(1);
+                if (remainder != null) {
+                    Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 1.0,
+                            pos.getZ() + 0.5, remainder.create());
+                }
                 changed();
             }
             // Re-read after refuelling, so the tick that lights a new item already cooks and sets
