@@ -58,6 +58,8 @@ public final class ClientLockTest {
     private static int target = -1, phase, wait;
     private static int attempts, picksBefore;
     private static long attemptStart;
+    /** True while a step is queued or running on the server thread. */
+    private static volatile boolean pending;
 
     private ClientLockTest() {
     }
@@ -102,10 +104,18 @@ public final class ClientLockTest {
             return;
         }
         if (++tick < 60) return;
+        if (pending) return;
         if (wait > 0) { wait--; return; }
         // step runs on the server thread. wait counts client ticks between schedulings.
-        server.execute(() -> step(mc, server));
         wait = 1;
+        pending = true;
+        server.execute(() -> {
+            try {
+                step(mc, server);
+            } finally {
+                pending = false;
+            }
+        });
     }
 
     private static void step(Minecraft mc, IntegratedServer server) {
