@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -88,7 +89,7 @@ public final class ClientSelfTest {
     /**
      * Lines are added by client steps and by server tasks. finish writes them out in this order.
      */
-    private static final List<String> REPORT = new ArrayList<>();
+    private static final List<String> REPORT = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * before runs on the server thread before the player is teleported to the shot.
@@ -663,7 +664,7 @@ public final class ClientSelfTest {
                 List<ContentsLayout.Placement> all = ContentsClient.placements(
                         be, 0, be.visual[0], ContentsRooms.room(be, 0));
                 // Aims at the last displayed item of the top drawer, index size - 1.
-                lookAtItem(mc, 0, all == null ? 0 : all.size() - 1);
+                lookAtItem(mc, 0, all == null || all.isEmpty() ? 0 : all.size() - 1);
             }
             return false;
         }
