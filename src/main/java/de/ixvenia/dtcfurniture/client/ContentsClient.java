@@ -227,7 +227,7 @@ public final class ContentsClient {
                 continue;
             }
             int part = e.getKey().part;
-            float open = be.visual[part];
+            float open = OpenHandover.shown(be.visual[part], be);
             ContentsRooms.Room room = ContentsRooms.room(be, part);
             List<ContentsLayout.Placement> placements = placements(be, part, open, room);
             if (placements == null || placements.isEmpty()) {
@@ -270,7 +270,7 @@ public final class ContentsClient {
                 continue;
             }
             int part = e.getKey().part;
-            float open = be.visual[part];
+            float open = OpenHandover.shown(be.visual[part], be);
             ContentsRooms.Room room = ContentsRooms.room(be, part);
             List<ContentsLayout.Placement> placements = placements(be, part, open, room);
             if (placements == null) {
