@@ -468,7 +468,7 @@ public final class GrabController {
                 GrabVr.pulse(true, 0.02F);   // haptic feedback at the ends
             data.current = progress;
             target.show(minecraft.level, progress);
-            data.history.addLast(new float[]{now / 1_000_000_000f, progress});
+            data.history.addLast(new float[]{(now - data.start) / 1_000_000_000f, progress});
             while (data.history.size() > 6) data.history.removeFirst();
             // stream the position to the server at most every 90 ms
             if (now - data.lastSend > 90_000_000L && Math.abs(progress - data.lastSent) > 0.004F) {
