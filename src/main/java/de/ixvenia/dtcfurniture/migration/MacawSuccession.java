@@ -438,6 +438,7 @@ public final class MacawSuccession {
     public static @Nullable String fixStateString(String state) {
         if (state == null || !state.startsWith("mcw")) return null;
         int lb = state.indexOf('['), cb = state.indexOf('{');
+        if (cb >= 0 && lb > cb) lb = -1;
         // The id ends at the first '[' or '{', or at the end of the string.
         String sourceId = state.substring(0, lb >= 0 ? lb : cb >= 0 ? cb : state.length()).trim();
         Map<String, String> props = new LinkedHashMap<>();
