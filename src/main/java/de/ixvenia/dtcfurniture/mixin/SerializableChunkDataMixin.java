@@ -7,8 +7,7 @@ import net.minecraft.world.level.chunk.storage.SerializableChunkData;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 /**
  * Translate legacy Macaw's block states in a saved chunk's section palettes before the chunk
@@ -16,8 +15,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(SerializableChunkData.class)
 public abstract class SerializableChunkDataMixin {
-    @Inject(method = "parse", at = @At("HEAD"))
-    private static void dtcFurniture$macawChunk(CompoundTag chunkData, CallbackInfoReturnable<SerializableChunkData> cir) {
+    @ModifyVariable(method = "parse", at = @At("HEAD"), argsOnly = true)
+    private static CompoundTag dtcFurniture$macawChunk(CompoundTag chunkData) {
         MacawSuccession.fixChunk(chunkData);
+        return chunkData;
     }
 }
