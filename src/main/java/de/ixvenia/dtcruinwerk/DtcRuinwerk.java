@@ -120,17 +120,6 @@ public final class DtcRuinwerk {
      * props, for both blocks and items.
      */
     private static void registerLegacyAliases(Catalog catalog) {
-        // Retired ids of this mod point at their replacements (block aliases only).
-        catalog.retiredBlocks.forEach((oldPath, newPath) -> BLOCKS.addAlias(Identifier.fromNamespaceAndPath(MODID, oldPath),
-                newPath.indexOf(':') >= 0 ? Identifier.parse(newPath) : Identifier.fromNamespaceAndPath(MODID, newPath)));
-
-        // Retired-id aliases above are still added when the old mod is installed; only the legacy
-        // namespace is skipped.
-        if (ModList.get().isLoaded(LEGACY_NAMESPACE)) {
-            // The old mod is installed and owns these ids.
-            LOG.warn("DTC Ruinwerk: {} is installed - legacy id redirection disabled.", LEGACY_NAMESPACE);
-            return;
-        }
         // Stand-ins have no item of their own, so the item alias points at their base.
         var twinBases = new java.util.HashMap<String, String>();
         for (var entry : catalog.blocks) {
@@ -139,6 +128,22 @@ public final class DtcRuinwerk {
             }
         }
 
+        // Retired ids of this mod point at their replacements (blocks and items).
+        catalog.retiredBlocks.forEach((oldPath, newPath) -> {
+            var oldId = Identifier.fromNamespaceAndPath(MODID, oldPath);
+            var target = newPath.indexOf(':') >= 0 ? Identifier.parse(newPath) : Identifier.fromNamespaceAndPath(MODID, newPath);
+            BLOCKS.addAlias(oldId, target);
+            var model = MODID.equals(target.getNamespace()) ? twinBases.getOrDefault(target.getPath(), target.getPath()) : target.getPath();
+            ITEMS.addAlias(oldId, Identifier.fromNamespaceAndPath(target.getNamespace(), model));
+        });
+
+        // Retired-id aliases above are still added when the old mod is installed; only the legacy
+        // namespace is skipped.
+        if (ModList.get().isLoaded(LEGACY_NAMESPACE)) {
+            // The old mod is installed and owns these ids.
+            LOG.warn("DTC Ruinwerk: {} is installed - legacy id redirection disabled.", LEGACY_NAMESPACE);
+            return;
+        }
         int count = 0;
         for (var entry : catalog.legacyBlocks.entrySet()) {
             var oldId = Identifier.fromNamespaceAndPath(LEGACY_NAMESPACE, entry.getKey());

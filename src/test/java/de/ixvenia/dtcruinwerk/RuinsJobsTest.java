@@ -137,10 +137,11 @@ class RuinsJobsTest {
 
     @Test
     void oldAndRetiredIdsStillLoad() {
-        List<String> out = game.run("give zcraft_decorations:old_crate", "setblock 3140 64 3140 zcraft_decorations:old_crate",
+        List<String> out = game.run("give zcraft_decorations:old_crate", "give b7_ruins:box", "setblock 3140 64 3140 zcraft_decorations:old_crate",
                 "setblock 3141 64 3140 b7_ruins:box", "setblock 3142 64 3140 b7_ruins:drawers", "show 3140 64 3140", "show 3141 64 3140", "show 3142 64 3140");
         // A stand-in has no item: its old item id gives the base prop.
-        assertEquals("holding 1 b7_ruins:wooden_crate", out.getFirst());
+        // A retired id's item gives its replacement.
+        assertEquals(List.of("holding 1 b7_ruins:wooden_crate", "holding 1 b7_ruins:wooden_crate"), out.subList(0, 2));
         assertTrue(out.containsAll(List.of("block Block{b7_ruins:old_crate}[facing=north]", "block Block{b7_ruins:wooden_crate}[facing=north,leer=0]",
                 "block Block{b7_ruins:office_drawers}[facing=north,open=false]")), out::toString);
     }
