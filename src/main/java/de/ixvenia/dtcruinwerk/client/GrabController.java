@@ -252,6 +252,11 @@ final class GrabController {
         if (!(mc.level.getBlockEntity(s.pos) instanceof de.ixvenia.dtcruinwerk.motion.MotionBlockEntity motion)
                 || motion.count() <= s.part || mc.player.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(s.pos)) > 64) {
             session = null; // the block changed or is out of reach: let go
+            if (mc.level.getBlockEntity(s.pos) instanceof de.ixvenia.dtcruinwerk.motion.MotionBlockEntity held) {
+                if (held.heldPart == s.part) held.heldPart = -1;
+                if (s.dragging && held.count() > s.part)
+                    send(new de.ixvenia.dtcruinwerk.motion.MovePartPayload(s.pos, s.part, Math.round(s.current * 255), 0f, 1));
+            }
             return;
         }
         // A raw press ends when rawDown clears, a screen opens, or the native button is up. Other
@@ -273,7 +278,7 @@ final class GrabController {
             motion.visual[s.part] = target; // render exactly where the hand put it
             // Samples are (seconds, amount). With at most 6 kept, the fling velocity spans about
             // the last 5 ticks.
-            s.history.addLast(new float[]{now / 1e9f, target});
+            s.history.addLast(new float[]{(now - s.start) / 1e9f, target});
             while (s.history.size() > 6) s.history.removeFirst();
             if (now - s.lastSend > 90_000_000L && Math.abs(target - s.lastSent) > 0.004f) { // stream the amount at most every 90 ms, and only when it changed
                 // The amount goes out as 0–255. For example, 0.5 × 255 = 127.5 rounds to 128.
