@@ -206,13 +206,14 @@ public final class ContentsService {
     /** Inhalte an alle Spieler in {@link #SEND_RANGE}; merkt sich, wer beliefert wurde. */
     private static void sendAll(Tracked t) {
         // sent is cleared even without items, so a later clear() sends nothing.
+        Set<UUID> had = new HashSet<>(t.sent);
         t.sent.clear();
         if (t.items == null) {
             return;
         }
         ContentsPayload pkt = payload(t);
         for (ServerPlayer player : t.level.players()) {
-            if (near(player, t, SEND_RANGE)) {
+            if (near(player, t, SEND_RANGE) || (had.contains(player.getUUID()) && near(player, t, FORGET_RANGE))) {
                 send(player, pkt);
                 t.sent.add(player.getUUID());
             }
