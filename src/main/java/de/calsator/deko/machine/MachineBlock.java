@@ -324,8 +324,12 @@ public class MachineBlock extends Block {
 
     @Override
     protected BlockState mirror(BlockState state, Mirror mirror) {
-        // Mirroring leaves FACING and all other values unchanged.
-        return state;
+        if (mirror == Mirror.NONE) return state;
+        // A mirror turns FACING and swaps the cells across the machine's width, so every cell
+        // still finds the same anchor.
+        int p = state.getValue(part);
+        return state.setValue(FACING, mirror.mirror(state.getValue(FACING)))
+                .setValue(part, spec.part(spec.sx - 1 - spec.px(p), spec.py(p), spec.pz(p)));
     }
 
     // ---- Rechtsklick: Zustand umschalten (toggle) oder Hinweis anzeigen ----
