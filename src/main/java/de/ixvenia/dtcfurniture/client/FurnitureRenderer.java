@@ -186,16 +186,22 @@ public class FurnitureRenderer<T extends BlockEntity> implements BlockEntityRend
             // order.
             for (int i = 0; i < render.parts.size(); i++) {
                 poseStack.pushPose();
-                poseStack.mulPose(render.transforms.get(i));
-                collector.submitBlockModel(poseStack, Sheets.cutoutBlockItemSheet(),
-                        List.of(render.parts.get(i)), NO_TINT, render.lightCoords, OverlayTexture.NO_OVERLAY, 0);
-                poseStack.popPose();
+                try {
+                    poseStack.mulPose(render.transforms.get(i));
+                    collector.submitBlockModel(poseStack, Sheets.cutoutBlockItemSheet(),
+                            List.of(render.parts.get(i)), NO_TINT, render.lightCoords, OverlayTexture.NO_OVERLAY, 0);
+                } finally {
+                    poseStack.popPose();
+                }
             }
             for (int i = 0; i < render.itemStates.size(); i++) {
                 poseStack.pushPose();
-                poseStack.mulPose(render.itemTransforms.get(i));
-                render.itemStates.get(i).submit(poseStack, collector, render.lightCoords, OverlayTexture.NO_OVERLAY, 0);
-                poseStack.popPose();
+                try {
+                    poseStack.mulPose(render.itemTransforms.get(i));
+                    render.itemStates.get(i).submit(poseStack, collector, render.lightCoords, OverlayTexture.NO_OVERLAY, 0);
+                } finally {
+                    poseStack.popPose();
+                }
             }
         } catch (RuntimeException ignored) {
             // See extractRenderState: a failure skips this block entity for the frame.
