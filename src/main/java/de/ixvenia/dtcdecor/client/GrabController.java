@@ -279,6 +279,10 @@ public final class GrabController {
                                 net.minecraft.world.phys.Vec3.atCenterOf(s.pos))
                         > 64) {
             session = null;
+            if (mc.level.getBlockEntity(s.pos) instanceof FurnitureBlockEntity held && held.heldPart == s.part) {
+                held.heldPart = -1;
+                if (s.dragging && held.partCount() > s.part) send(s.pos, s.part, s.current, 0, 1);
+            }
             return;
         }
 
