@@ -43,7 +43,7 @@ final class Marks {
     static boolean emptied(ServerLevel level, BlockPos pos) {
         LevelChunk chunk = level.getChunkAt(pos);
         // A chunk without the attachment counts as unmarked.
-        return Bruecke2.anhang_hasData(chunk, EMPTIED) && ((ArrayList<Long>) Bruecke2.anhang_getData(chunk, EMPTIED)).contains(pos.asLong());
+        return Bruecke2.anhang_hasData(chunk, EMPTIED) && Bruecke2.anhang_getData(chunk, EMPTIED).contains(pos.asLong());
     }
 
     /** Marks the position as emptied. */

@@ -102,7 +102,7 @@ public final class B7Bake {
                 Identifier kaputtId = glasKaputt.get(model);
                 StandaloneModelKey<BlockStateModelPart> key = kaputtId == null ? null : glasSchluessel.get(kaputtId);
                 if (key != null) {
-                    BlockStateModelPart k = (BlockStateModelPart) Bruecke.standaloneModel(
+                    BlockStateModelPart k = Bruecke.standaloneModel(
                             Minecraft.getInstance().getModelManager(), key);
                     if (k != null) return k;
                 }
@@ -128,7 +128,7 @@ public final class B7Bake {
         if (moebel == null || !s.hasProperty(BlockStateProperties.OPEN))
             return;                                                // nur Möbel mit OPEN-Zustand
         // getValue only runs after hasProperty has confirmed the OPEN property above.
-        boolean open = (Boolean) s.getValue(BlockStateProperties.OPEN);
+        boolean open = s.getValue(BlockStateProperties.OPEN);
         boolean drawParts = DecorBlinkFix.drawParts(open, e, s);
         try {
             int modus = Bake.vorher(e, TEILE, open);

@@ -25,7 +25,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
@@ -171,7 +170,7 @@ public final class ClientGallery {
                     Math.hypot(cx - camX, cz - camZ)));
             // Subtracting 1.62, the standing eye height, puts the eyes at camY. The server player
             // and the local player get the same pose.
-            server.execute(() -> ((ServerPlayer) server.getPlayerList().getPlayers().getFirst())
+            server.execute(() -> server.getPlayerList().getPlayers().getFirst()
                     .teleportTo(server.overworld(), camX, camY - 1.62, camZ, Set.of(), yaw, pitch, true));
             mc.player.snapTo(camX, camY - 1.62, camZ, yaw, pitch);
             frameMark = frames;

@@ -120,7 +120,7 @@ public final class ClientLockTest {
 
     private static void step(Minecraft mc, IntegratedServer server) {
         ServerLevel level = server.overworld();
-        ServerPlayer player = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+        ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
         try {
             if (target < 0 || phase == 0) {
                 // No targets left: finish runs on the client thread, and wait 1000 holds off

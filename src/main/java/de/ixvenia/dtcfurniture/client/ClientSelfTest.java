@@ -283,7 +283,7 @@ public final class ClientSelfTest {
                 server.execute(() -> {
                     // The shot's change runs before the teleport, in the same server task.
                     s.before.accept(server.overworld());
-                    ((ServerPlayer) server.getPlayerList().getPlayers().getFirst()).teleportTo(
+                    server.getPlayerList().getPlayers().getFirst().teleportTo(
                             server.overworld(), s.x, s.y, s.z, Set.of(), s.yaw,
                             s.pitch, true);
                 });
@@ -341,7 +341,7 @@ public final class ClientSelfTest {
                         "gamemode creative @a");
                 door(level, 120, 0, Blocks.OAK_DOOR, Direction.NORTH, DoorHingeSide.LEFT);
                 door(level, 122, 0, Blocks.DARK_OAK_DOOR, Direction.NORTH, DoorHingeSide.LEFT);
-                ((ServerPlayer) server.getPlayerList().getPlayers().getFirst()).teleportTo(
+                server.getPlayerList().getPlayers().getFirst().teleportTo(
                         level, 120.5, Y, 2.3, Set.of(), 180, 18, true);
             });
             return false;
@@ -510,7 +510,7 @@ public final class ClientSelfTest {
                     be.setItem(5, new ItemStack(Items.COBBLESTONE, 8));
                     be.setItem(10, new ItemStack(Items.BOOK, 1));
                 }
-                ServerPlayer player = (ServerPlayer) server.getPlayerList()
+                ServerPlayer player = server.getPlayerList()
                         .getPlayers().getFirst();
                 player.getInventory().clearContent();
                 player.teleportTo(level, 120.5, Y, 7.9, Set.of(), 180, 40, true);
@@ -622,7 +622,7 @@ public final class ClientSelfTest {
             float y = mc.player.getYRot();
             float x = mc.player.getXRot();
             server.execute(() -> {
-                ServerPlayer p = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+                ServerPlayer p = server.getPlayerList().getPlayers().getFirst();
                 p.setYRot(y);
                 p.setXRot(x);
                 p.setYHeadRot(y);
@@ -650,7 +650,7 @@ public final class ClientSelfTest {
         if (ct == 210) {
             // Report the result and close any menu that was opened.
             server.execute(() -> {
-                ServerPlayer p = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+                ServerPlayer p = server.getPlayerList().getPlayers().getFirst();
                 REPORT.add("contents E result: iron in inventory "
                         + count(server, Items.IRON_INGOT)
                         + ", menu=" + p.containerMenu.getClass().getSimpleName());
@@ -683,7 +683,7 @@ public final class ClientSelfTest {
         }
         if (ct == 235) {
             server.execute(() -> {
-                ServerPlayer p = (ServerPlayer) server.getPlayerList().getPlayers().getFirst();
+                ServerPlayer p = server.getPlayerList().getPlayers().getFirst();
                 REPORT.add("contents use result: cobblestone " + count(server, Items.COBBLESTONE)
                         + " bread " + count(server, Items.BREAD)
                         + ", menu=" + p.containerMenu.getClass().getSimpleName());

@@ -38,7 +38,6 @@ import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -473,7 +472,7 @@ public final class GrabController {
             // stream the position to the server at most every 90 ms
             if (now - data.lastSend > 90_000_000L && Math.abs(progress - data.lastSent) > 0.004F) {
                 // 0..1 is sent on the 0..255 scale; 0.5 becomes 128.
-                target.send((int) Math.round(progress * 255), 0.0F, 0);
+                target.send(Math.round(progress * 255), 0.0F, 0);
                 data.lastSend = now;
                 data.lastSent = progress;
             }
@@ -508,7 +507,7 @@ public final class GrabController {
             GLIDES.add(glide);
         } else {
             // no real throw: set the part at its current position
-            var newness = (int) Math.round(data.current * 255);
+            var newness = Math.round(data.current * 255);
             // Style 1 places the part. The measured velocity goes along even though it is below
             // the throw threshold.
             target.send(newness, thrown, 1);
@@ -720,7 +719,7 @@ public final class GrabController {
         if (hinge == null) return null;
         // The shape is taken closed and at the origin, so the box is the block-local leaf before
         // any motion. The hinge motion then applies the opening.
-        VoxelShape shape = ((BlockState) state.setValue((Property) BlockStateProperties.OPEN, false))
+        VoxelShape shape = state.setValue(BlockStateProperties.OPEN, false)
                 .getShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         if (shape.isEmpty()) return null;
         AABB box = shape.bounds();

@@ -658,8 +658,8 @@ public final class SelfTest {
 		// Carpet in front does not block a drawer
 		BlockPos carpetAt = at.offset(12, 0, 0);
 		placeUpdated(level, carpetAt, facing(blk("oak_kitchen_drawer"), n));
-		level.setBlock(carpetAt.south(), ((net.minecraft.world.level.block.Block) Blocks.CARPET.pick(
-				net.minecraft.world.item.DyeColor.WHITE)).defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(carpetAt.south(), Blocks.CARPET.pick(
+				net.minecraft.world.item.DyeColor.WHITE).defaultBlockState(), Block.UPDATE_ALL);
 		int overCarpet = clearanceOf(level, carpetAt, 0);
 		if (overCarpet != 255)
 			fail("drawer over carpet clearance " + overCarpet);

@@ -201,7 +201,7 @@ final class GrabController {
         int q = motion.quarters();
         // For example, a clearance of 200 gives a limit of 200/255 ≈ 0.784. If startOpen is 0.9,
         // the limit stays at 0.9 so the part never snaps inward.
-        s.limit = (float) Math.max(s.startOpen, de.ixvenia.dtcruinwerk.motion.Clearance.maxAmount(mc.level, s.pos, q, m) / 255f);
+        s.limit = Math.max(s.startOpen, de.ixvenia.dtcruinwerk.motion.Clearance.maxAmount(mc.level, s.pos, q, m) / 255f);
         s.grab = grab;
         s.vr = vr;
         org.joml.Matrix4f facing = de.ixvenia.dtcruinwerk.motion.Motion.facing(q);

@@ -49,8 +49,7 @@ final class PartModels {
     /** {@code null} for parts that were never registered. */
     static @Nullable BlockStateModelPart get(String part) {
         var key = KEYS.get(part);
-        // The cast relies on the wrapper registered for this key producing a BlockStateModelPart.
-        return key == null ? null : (BlockStateModelPart) Bruecke.standaloneModel(
+        return key == null ? null : Bruecke.standaloneModel(
                 Minecraft.getInstance().getModelManager(), key);
     }
 }

@@ -119,7 +119,7 @@ public class FluidStacksResourceHandler implements ResourceHandler<FluidResource
             String id = slot.getStringOr(KEY_FLUID, "");
             Fluid fluid = id.isEmpty() ? null : BuiltInRegistries.FLUID.getValue(Identifier.parse(id));
             FluidResource resource = fluid == null ? FluidResource.EMPTY : FluidResource.of(fluid);
-            int amount = (int) Math.clamp(slot.getLongOr(KEY_AMOUNT, 0), 0, capacity);
+            int amount = Math.clamp(slot.getLongOr(KEY_AMOUNT, 0), 0, capacity);
             if (resource.isEmpty() || amount == 0) continue;
             resources[index] = resource;
             amounts[index] = amount;
