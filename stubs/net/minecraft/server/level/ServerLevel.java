@@ -1,6 +1,6 @@
 package net.minecraft.server.level;
 
-import de.calsator.neofab.Bruecke2;
+import de.calsator.neofab.Bruecke;
 import de.calsator.neofab.neoforge.common.NeoForge;
 import de.calsator.neofab.neoforge.event.level.ExplosionEvent;
 
@@ -136,7 +136,7 @@ public class ServerLevel extends Level {
 
     /** Saves the level as its world closes: its chunks' attachments and the saved data that changed. */
     public void save() {
-        Bruecke2.anhang_save(this);
+        Bruecke.anhang_save(this);
         dataStorage.saveAll();
     }
 
@@ -146,7 +146,7 @@ public class ServerLevel extends Level {
      */
     public void load() {
         dataStorage = new DimensionDataStorage(server.getWorldPath().resolve("data"));
-        Bruecke2.anhang_load(this);
+        Bruecke.anhang_load(this);
         reloadBlockEntities();
     }
 

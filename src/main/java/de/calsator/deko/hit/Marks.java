@@ -2,7 +2,7 @@ package de.calsator.deko.hit;
 
 import com.mojang.serialization.Codec;
 
-import de.calsator.neofab.Bruecke2;
+import de.calsator.neofab.Bruecke;
 import de.calsator.neofab.bus.api.IEventBus;
 import de.calsator.neofab.neoforge.attachment.AttachmentType;
 import de.calsator.neofab.neoforge.registries.DeferredRegister;
@@ -43,19 +43,19 @@ final class Marks {
     static boolean emptied(ServerLevel level, BlockPos pos) {
         LevelChunk chunk = level.getChunkAt(pos);
         // A chunk without the attachment counts as unmarked.
-        return Bruecke2.anhang_hasData(chunk, EMPTIED) && Bruecke2.anhang_getData(chunk, EMPTIED).contains(pos.asLong());
+        return Bruecke.anhang_hasData(chunk, EMPTIED) && Bruecke.anhang_getData(chunk, EMPTIED).contains(pos.asLong());
     }
 
     /** Marks the position as emptied. */
     static void markEmptied(ServerLevel level, BlockPos pos) {
         LevelChunk chunk = level.getChunkAt(pos);
-        ArrayList<Long> anchors = Bruecke2.anhang_getData(chunk, EMPTIED);
+        ArrayList<Long> anchors = Bruecke.anhang_getData(chunk, EMPTIED);
         // An anchor is stored at most once per chunk.
         if (anchors.contains(pos.asLong())) return;
         // At 64 marks the oldest (index 0) is dropped, so a 65th mark evicts the first one.
         if (anchors.size() >= MAX_PER_CHUNK) anchors.remove(0);
         anchors.add(pos.asLong());
         // Written back after every change so the chunk stores the updated list.
-        Bruecke2.anhang_setData(chunk, EMPTIED, anchors);
+        Bruecke.anhang_setData(chunk, EMPTIED, anchors);
     }
 }

@@ -1,7 +1,6 @@
 package de.ixvenia.dtcdecor.furniture;
 
 import de.calsator.neofab.Bruecke;
-import de.calsator.neofab.Bruecke2;
 import de.calsator.neofab.bus.api.EventPriority;
 import de.calsator.neofab.neoforge.common.NeoForge;
 import de.calsator.neofab.neoforge.event.entity.player.PlayerInteractEvent;
@@ -209,7 +208,7 @@ public final class ContentsService {
     }
 
     private static void send(ServerPlayer player, ContentsPayload payload) {
-        if (player.connection != null && Bruecke2.hasChannel2(player.connection, ContentsPayload.TYPE)) {
+        if (player.connection != null && Bruecke.hasChannel(player.connection, ContentsPayload.TYPE)) {
             PacketDistributor.sendToPlayer(player, payload);
         }
     }
