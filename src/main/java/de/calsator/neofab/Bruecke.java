@@ -12,6 +12,7 @@ import de.calsator.neofab.neoforge.network.registration.NetworkRegistry;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +25,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
@@ -35,6 +37,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.TriState;
+import net.minecraft.util.context.ContextKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -54,6 +57,9 @@ public final class Bruecke {
     private static final Map<Level, Map<ChunkPos, Map<AttachmentType<?>, Object>>> ATTACHMENTS = new WeakHashMap<>();
     /** The chunk attachments of each closed level, written through their codecs, until the level opens again. */
     private static final Map<Level, Map<ChunkPos, Map<AttachmentType<?>, Map<String, Object>>>> SAVED = new WeakHashMap<>();
+
+    /** Data the mods attach to the level render state of a frame; each frame has its own render state, so nothing carries over. */
+    private static final Map<LevelRenderState, Map<ContextKey<?>, Object>> RENDER_DATA = Collections.synchronizedMap(new WeakHashMap<>());
 
     private Bruecke() {}
 
@@ -214,5 +220,17 @@ public final class Bruecke {
     public static boolean hasChannel(ServerGamePacketListenerImpl connection, CustomPacketPayload.Type<?> type) {
         return NetworkRegistry.isRegistered(type, NetworkRegistry.Direction.TO_CLIENT)
                 && connection.player != null && !(connection.player instanceof FakePlayer);
+    }
+
+    /** Stores data under the key for this frame's render state, replacing what was stored before. */
+    public static <T> void renderDataSet(LevelRenderState state, ContextKey<T> key, T value) {
+        RENDER_DATA.computeIfAbsent(state, s -> Collections.synchronizedMap(new HashMap<>())).put(key, value);
+    }
+
+    /** The data stored under the key for this render state, or null if none was stored. */
+    @SuppressWarnings("unchecked")
+    public static <T> @Nullable T renderDataGet(LevelRenderState state, ContextKey<T> key) {
+        Map<ContextKey<?>, Object> data = RENDER_DATA.get(state);
+        return data == null ? null : (T) data.get(key);
     }
 }

@@ -3,7 +3,7 @@ package de.ixvenia.dtcfurniture.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import de.calsator.neofab.Bruecke2K;
+import de.calsator.neofab.Bruecke;
 import de.calsator.neofab.neoforge.client.event.ExtractLevelRenderStateEvent;
 import de.calsator.neofab.neoforge.client.event.SubmitCustomGeometryEvent;
 import de.ixvenia.dtcfurniture.Config;
@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Strom-Kabel zwischen Netzknoten. Extract sammelt die Endpunkte im Render-State (Bruecke2K);
+ * Strom-Kabel zwischen Netzknoten. Extract sammelt die Endpunkte im Render-State (Bruecke);
  * Submit spannt daraus je Kabel einen durchhängenden Bogen.
  */
 public final class CableRenderer {
@@ -85,12 +85,12 @@ public final class CableRenderer {
         ClientHooks.pendingCable(level, player, kabel::add);
         // No data is stored for an empty frame, and submit then finds null and returns.
         if (!kabel.isEmpty())
-            Bruecke2K.renderDataSet(event.getRenderState(), KEY, new Frame(cam, kabel));
+            Bruecke.renderDataSet(event.getRenderState(), KEY, new Frame(cam, kabel));
     }
 
     /** Baut die Seil-Geometrie aus dem gesammelten Frame. */
     static void submit(SubmitCustomGeometryEvent event) {
-        Frame rahmen = Bruecke2K.renderDataGet(event.getLevelRenderState(), KEY);
+        Frame rahmen = Bruecke.renderDataGet(event.getLevelRenderState(), KEY);
         if (rahmen == null || rahmen.cables.isEmpty()) return;
         RenderType typ = RenderTypes.entityCutout(TEXTURE);
         PoseStack stack = event.getPoseStack();

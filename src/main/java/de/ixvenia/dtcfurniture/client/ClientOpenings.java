@@ -4,7 +4,6 @@ import com.mojang.logging.LogUtils;
 
 import de.calsator.furniture.port262.ClientApi;
 import de.calsator.neofab.Bruecke;
-import de.calsator.neofab.Bruecke2K;
 import de.calsator.neofab.neoforge.client.event.ExtractLevelRenderStateEvent;
 import de.calsator.neofab.neoforge.client.event.ModelEvent;
 import de.calsator.neofab.neoforge.client.event.SubmitCustomGeometryEvent;
@@ -300,13 +299,13 @@ public final class ClientOpenings {
         // This counts items, not openings: a door draws up to two items and a gate three.
         lastDrawn = items.size();
         if (!items.isEmpty()) {
-            Bruecke2K.renderDataSet(event.getRenderState(), KEY, items);
+            Bruecke.renderDataSet(event.getRenderState(), KEY, items);
         }
     }
 
     static void submit(SubmitCustomGeometryEvent event) {
         // Null when extract stored nothing this frame.
-        var items = Bruecke2K.renderDataGet(event.getLevelRenderState(), KEY);
+        var items = Bruecke.renderDataGet(event.getLevelRenderState(), KEY);
         if (items == null || items.isEmpty()) {
             return;
         }
