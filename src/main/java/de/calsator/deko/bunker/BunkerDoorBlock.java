@@ -296,9 +296,9 @@ public final class BunkerDoorBlock extends BaseEntityBlock {
   public void placeAssembly(Level level, BlockPos master, Direction facing, @Nullable Boolean locked) {
     BlockState base = defaultBlockState().setValue(FACING, facing).setValue(OPEN, false);
     for (int i = 0; i < kind.partCount(); i++) {
-      // Flag 16 skips shape updates while the door is only partly built. Without it, updateShape
-      // would find the door not intact and turn each new cell into air.
-      level.setBlock(cellPos(master, facing, i), base.setValue(PART, i), 2 | 16);
+      // UPDATE_KNOWN_SHAPE skips shape updates while the door is only partly built. Without it,
+      // updateShape would find the door not intact and turn each new cell into air.
+      level.setBlock(cellPos(master, facing, i), base.setValue(PART, i), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
     }
     // Eine frisch gesetzte abschliessbare Tuer hat keinen Besitzer.
     if (level instanceof ServerLevel sl && B7TuerSchloss.abschliessbar(kind)) {
@@ -325,7 +325,7 @@ public final class BunkerDoorBlock extends BaseEntityBlock {
       if (cur.is(this) && cur.getValue(OPEN) != open) {
         // The same flags are used here, and only cells whose OPEN value differs are rewritten. No
         // neighbour updates are sent when the door opens or closes.
-        level.setBlock(cell, cur.setValue(OPEN, open), 2 | 16);
+        level.setBlock(cell, cur.setValue(OPEN, open), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
       }
     }
   }

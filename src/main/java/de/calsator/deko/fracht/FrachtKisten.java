@@ -167,8 +167,8 @@ public final class FrachtKisten {
             zustand = zustand.setValue(BlockStateProperties.HORIZONTAL_FACING,
                     net.minecraft.core.Direction.from2DDataValue(zufall.nextInt(4)));
         }
-        // Flag 3 updates neighbours and sends the change to clients.
-        return level.setBlock(pos, zustand, 3);
+        // UPDATE_ALL updates neighbours and sends the change to clients.
+        return level.setBlock(pos, zustand, Block.UPDATE_ALL);
     }
 
 }

@@ -18,6 +18,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -105,8 +106,8 @@ final class Drawers {
             handled = true;
         } else if (state.hasProperty(BlockStateProperties.OPEN)
             && !state.getValue(BlockStateProperties.OPEN)) {
-            // Flag 3 sends both neighbor updates and client updates.
-            level.setBlock(pos, state.setValue(BlockStateProperties.OPEN, true), 3);
+            // UPDATE_ALL sends both neighbor updates and client updates.
+            level.setBlock(pos, state.setValue(BlockStateProperties.OPEN, true), Block.UPDATE_ALL);
             // scheduled tick in five seconds
             level.scheduleTick(pos, state.getBlock(), 100);
             level.playSound(

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -66,8 +67,7 @@ final class LampHits {
         if (blast && random.nextFloat() < TORN_BY_BLAST) target = 3;
         // Read from the old state before setBlock replaces it.
         boolean sparks = LampBlock.isOn(state) && LampBlock.lightOf(((LampBlock) state.getBlock()).spec.light(), state) > 0;
-        // 18: update clients, known shape
-        if (!level.setBlock(pos, state.setValue(LampBlock.DAMAGE, target), 18))
+        if (!level.setBlock(pos, state.setValue(LampBlock.DAMAGE, target), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE))
             return false;
 
         // Counted only after the block change succeeded.

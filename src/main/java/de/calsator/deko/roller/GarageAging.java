@@ -9,6 +9,7 @@ import de.calsator.deko.bunker.BunkerDoorKind;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.slf4j.Logger;
@@ -101,9 +102,9 @@ public final class GarageAging {
                     BlockState cs = level.getBlockState(cell);
                     // Only cells still belonging to this door and not yet open are changed.
                     if (cs.is(b) && !cs.getValue(BunkerDoorBlock.OPEN)) {
-                        // Flag 18 is 2 | 16: clients are updated, but neighbours are not notified
+                        // Clients are updated, but neighbours are not notified
                         // and shape updates are skipped.
-                        level.setBlock(cell, cs.setValue(BunkerDoorBlock.OPEN, true), 18);
+                        level.setBlock(cell, cs.setValue(BunkerDoorBlock.OPEN, true), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                     }
                 }
             }

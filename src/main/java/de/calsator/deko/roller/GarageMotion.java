@@ -28,6 +28,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 
@@ -146,7 +147,7 @@ public final class GarageMotion {
             // Cells that are no longer garage doors, or are already in the target state, are
             // skipped. A row is never toggled back.
             if (s.getBlock() instanceof GarageDoorBlock && s.getValue(GarageDoorBlock.OPEN) != job.open) {
-                level.setBlock(pos, s.setValue(GarageDoorBlock.OPEN, job.open), 3);
+                level.setBlock(pos, s.setValue(GarageDoorBlock.OPEN, job.open), Block.UPDATE_ALL);
             }
         }
         // A stepTicks of 0 or below still gives one tick between rows.

@@ -66,9 +66,9 @@ public final class RollerFront {
                     String id = BuiltInRegistries.BLOCK.getKey(front.getBlock()).toString();
                     if (dest == null) {
                         if (level.getBlockEntity(pos) == null) {
-                            // 32 suppresses drops. Blocks with a block entity stay in place rather
+                            // Drops are suppressed. Blocks with a block entity stay in place rather
                             // than lose their data.
-                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | 32);
+                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_SUPPRESS_DROPS);
                             LOG.info("B7GF front {} {}: {} removed (no free cell beside the gate)",
                                     kind.id(), master.toShortString(), id);
                             moved++;

@@ -10,6 +10,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -125,11 +126,11 @@ public class FurnitureBlock extends DecorBlock implements EntityBlock {
         if (level.getBlockEntity(pos) instanceof FurnitureBlockEntity fbe) {
             // A clamp leaves OPEN untouched for this tick.
             if (fbe.reclamp()) return;        // a part was clamped
-            // OPEN is cleared only when the guard reports nothing open and no wait. Flag 3
+            // OPEN is cleared only when the guard reports nothing open and no wait. UPDATE_ALL
             // notifies neighbours and sends the change to clients.
             if (!OpenGuard.anyOpenOrWait(fbe)) {
                 level.setBlock(pos, state.setValue(
-                    net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN, false), 3);
+                    net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN, false), Block.UPDATE_ALL);
             }
         }
     }

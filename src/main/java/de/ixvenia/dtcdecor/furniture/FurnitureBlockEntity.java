@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -183,10 +184,10 @@ public class FurnitureBlockEntity extends BlockEntity {
                 && !cur.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN)) {
                 // The first opening sets OPEN. That goes through setBlockState and so reaches
                 // OpenHandover.
-                level.setBlock(worldPosition, cur.setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN, true), 3);
+                level.setBlock(worldPosition, cur.setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN, true), Block.UPDATE_ALL);
             } else {
-                // Flag 2 sends the block to clients, whose update packet carries the new openness.
-                level.sendBlockUpdated(worldPosition, cur, cur, 2);
+                // UPDATE_CLIENTS sends the block to clients, whose update packet carries the new openness.
+                level.sendBlockUpdated(worldPosition, cur, cur, Block.UPDATE_CLIENTS);
                 // All parts closed: the block tick clears OPEN.
                 if (!open
                     && cur.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN)

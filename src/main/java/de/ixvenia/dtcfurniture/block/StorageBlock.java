@@ -20,6 +20,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -84,8 +85,8 @@ public class StorageBlock extends FurnitureBlock implements FurnitureEntityBlock
         if (storage.reclamp()) return;
         // Clear the open flag only once no part is open or still waiting.
         if (OpenGuard.anyOpenOrWait(storage)) return;
-        // Flag 3 updates neighbours and clients so the change is seen.
-        level.setBlock(pos, state.setValue(FurnitureProps.OPEN, false), 3);
+        // UPDATE_ALL updates neighbours and clients so the change is seen.
+        level.setBlock(pos, state.setValue(FurnitureProps.OPEN, false), Block.UPDATE_ALL);
     }
 
     /**
@@ -106,7 +107,7 @@ public class StorageBlock extends FurnitureBlock implements FurnitureEntityBlock
                 if (lit && !state.getValue(BlockStateProperties.POWERED)) {
                     player.sendOverlayMessage(Component.translatable("message.b7_furniture.no_power"));
                 } else {
-                    level.setBlock(pos, state.setValue(BlockStateProperties.LIT, lit), 3);
+                    level.setBlock(pos, state.setValue(BlockStateProperties.LIT, lit), Block.UPDATE_ALL);
                     // A higher pitch for switching on, a lower one for switching off.
                     level.playSound(null, pos, ModSounds.SWITCH_CLICK.get(), SoundSource.BLOCKS, 0.5F, lit ? 1.1F : 0.9F);
                 }

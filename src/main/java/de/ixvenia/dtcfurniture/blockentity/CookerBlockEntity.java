@@ -17,6 +17,7 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -203,10 +204,10 @@ public class CookerBlockEntity extends PowerModuleBlockEntity implements Ticking
             // LIT.
             heat = burn > 0;
         }
-        // Written only on change, so a steady appliance causes no block update every tick; flag 3
+        // Written only on change, so a steady appliance causes no block update every tick; UPDATE_ALL
         // notifies neighbours and clients.
         if (state.hasProperty(FurnitureProps.LIT) && state.getValue(FurnitureProps.LIT) != heat) {
-            level.setBlock(pos, state.setValue(FurnitureProps.LIT, heat), 3);
+            level.setBlock(pos, state.setValue(FurnitureProps.LIT, heat), Block.UPDATE_ALL);
         }
         // Without heat, cooking pauses: progress is neither advanced nor reset.
         if (!heat) {

@@ -7,6 +7,7 @@ import de.ixvenia.dtcfurniture.catalog.BlockSpec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -123,7 +124,7 @@ public class DeviceBlockEntity extends PowerModuleBlockEntity implements Ticking
             BlockState st = getBlockState();
             if (st.hasProperty(BlockStateProperties.ENABLED)
                     && !st.getValue(BlockStateProperties.ENABLED)) {
-                level.setBlock(worldPosition, st.setValue(BlockStateProperties.ENABLED, true), 3);
+                level.setBlock(worldPosition, st.setValue(BlockStateProperties.ENABLED, true), Block.UPDATE_ALL);
             }
         }
     }
@@ -137,9 +138,9 @@ public class DeviceBlockEntity extends PowerModuleBlockEntity implements Ticking
         if ("doorbell".equals(spec.kind)) {
             // Unlit on the tick the countdown reaches 0, which is 12 ticks after a ring.
             if (ringTicks > 0 && --ringTicks == 0 && state.hasProperty(BlockStateProperties.ENABLED)) {
-                level.setBlock(pos, state.setValue(BlockStateProperties.ENABLED, false), 3);
+                level.setBlock(pos, state.setValue(BlockStateProperties.ENABLED, false), Block.UPDATE_ALL);
             } else if (ringTicks <= 0 && state.getValue(BlockStateProperties.ENABLED)) {
-                level.setBlock(pos, state.setValue(BlockStateProperties.ENABLED, false), 3);
+                level.setBlock(pos, state.setValue(BlockStateProperties.ENABLED, false), Block.UPDATE_ALL);
             }
         }
     }

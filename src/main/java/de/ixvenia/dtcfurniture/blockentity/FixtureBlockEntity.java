@@ -16,6 +16,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -176,7 +177,7 @@ public class FixtureBlockEntity extends BlockEntity {
         }
         // setBlock runs only when a property changed, which avoids redundant updates.
         if (updated != state) {
-            level.setBlock(worldPosition, updated, 3);
+            level.setBlock(worldPosition, updated, Block.UPDATE_ALL);
         }
         // Two-block baths show the water on both halves; keep the bottom part
         // in step with the head part's tank.
@@ -197,7 +198,7 @@ public class FixtureBlockEntity extends BlockEntity {
                     oUpdated = oUpdated.setValue(FurnitureProps.DIRTY, dirty && fill > 0);
                 }
                 if (oUpdated != other) {
-                    level.setBlock(feet, oUpdated, 3);
+                    level.setBlock(feet, oUpdated, Block.UPDATE_ALL);
                 }
             }
         }

@@ -127,15 +127,15 @@ public final class ClientGallery {
                 server.getCommands().performPrefixedCommand(src, "time set 6000");
                 server.getCommands().performPrefixedCommand(src, "gamerule advance_time false");
                 server.getCommands().performPrefixedCommand(src, "weather clear");
-                // 17x17 checkerboard floor at Y-1 with five air layers above. Flag 3 notifies
+                // 17x17 checkerboard floor at Y-1 with five air layers above. UPDATE_ALL notifies
                 // neighbours and clients.
                 for (int x = -8; x <= 8; x++)
                     for (int z = -8; z <= 8; z++) {
                         level.setBlock(new BlockPos(x, Y - 1, z),
                                 ((x + z) & 1) == 0 ? Blocks.SMOOTH_STONE.defaultBlockState()
-                                        : Blocks.POLISHED_ANDESITE.defaultBlockState(), 3);
+                                        : Blocks.POLISHED_ANDESITE.defaultBlockState(), Block.UPDATE_ALL);
                         for (int y = Y; y <= Y + 4; y++)
-                            level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                            level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
             });
             wait = 40;
@@ -186,12 +186,12 @@ public final class ClientGallery {
     }
 
     private static void place(ServerLevel level, Entry e) {
-        // Clears a 7x7x4 stage. Flag 2|16 sends changes to clients without neighbour shape
-        // updates.
+        // Clears a 7x7x4 stage. UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE sends changes to clients
+        // without neighbour shape updates.
         for (int x = -3; x <= 3; x++)
             for (int z = -3; z <= 3; z++)
                 for (int y = Y; y <= Y + 3; y++)
-                    level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2 | 16);
+                    level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         Block b = BuiltInRegistries.BLOCK.getValue(Identifier.parse(e.id));
         if (b == null || b == Blocks.AIR) { REPORT.add("missing " + e.id); return; }
         BlockState st = b.defaultBlockState();
@@ -208,7 +208,7 @@ public final class ClientGallery {
             st = with(st, prop, kv.substring(eq + 1));
         }
         try {
-            level.setBlock(new BlockPos(0, Y, 0), st, 2 | 16);
+            level.setBlock(new BlockPos(0, Y, 0), st, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             REPORT.add(index + " " + e.id + " " + st);
             // optional pedestals / paired parts: "x,y,z=block[props]|..."
             for (String part : e.extra.split("\\|")) {
@@ -231,7 +231,7 @@ public final class ClientGallery {
                 // throw. The main block stays, but later extras are skipped.
                 level.setBlock(new BlockPos(Integer.parseInt(at[0].trim()),
                         Y + Integer.parseInt(at[1].trim()),
-                        Integer.parseInt(at[2].trim())), ps, 2 | 16);
+                        Integer.parseInt(at[2].trim())), ps, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
         } catch (RuntimeException ex) {
             REPORT.add("FAIL " + e.id + " " + ex);

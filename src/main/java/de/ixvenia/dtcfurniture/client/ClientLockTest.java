@@ -29,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.levelgen.WorldOptions;
@@ -130,16 +131,16 @@ public final class ClientLockTest {
                 // clean stage: stone floor, air above
                 for (int x = -3; x <= 3; x++)
                     for (int z = -3; z <= 3; z++) {
-                        level.setBlock(new BlockPos(x, Y - 1, z), Blocks.STONE.defaultBlockState(), 3);
+                        level.setBlock(new BlockPos(x, Y - 1, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                         for (int y = Y; y <= Y + 3; y++)
-                            level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                            level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 var b = BuiltInRegistries.BLOCK.getValue(Identifier.parse(id));
                 var state = b.defaultBlockState();
                 if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING))
                     state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH);
                 // South turns the front toward the player standing on the +Z side.
-                level.setBlock(new BlockPos(0, Y, 0), state, 3);
+                level.setBlock(new BlockPos(0, Y, 0), state, Block.UPDATE_ALL);
                 server.getCommands().performPrefixedCommand(server.createCommandSourceStack(),
                         "difficulty peaceful");
                 server.getCommands().performPrefixedCommand(server.createCommandSourceStack(),

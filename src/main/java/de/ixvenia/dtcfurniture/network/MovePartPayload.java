@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.world.level.block.Block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -133,7 +134,7 @@ public record MovePartPayload(BlockPos pos, int part, int value, float speed,
             // Denied: resend the block so the client resyncs its state.
             player.level().sendBlockUpdated(payload.pos,
                     player.level().getBlockState(payload.pos),
-                    player.level().getBlockState(payload.pos), 2);
+                    player.level().getBlockState(payload.pos), Block.UPDATE_CLIENTS);
         }
         else if (player.level().getBlockEntity(payload.pos)
                    instanceof StorageBlockEntity storage)
