@@ -349,7 +349,9 @@ public class StorageBlockEntity extends RandomizableContainerBlockEntity impleme
               // had.
               for (var i = 0; i < parts.length && i < values.length; i++) {
                 parts[i] = (byte) Math.clamp(values[i], 0, 255);
-                if ((level == null || !level.isClientSide() || i == locallyHeldPart) && level == null) {
+                // With no level yet (initial load), visual starts at the stored openness instead of
+                // animating from 0.
+                if (level == null) {
                   visual[i] = (parts[i] & 0xFF) / 255.0f;
                 }
               }
