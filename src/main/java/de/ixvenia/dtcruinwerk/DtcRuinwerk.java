@@ -132,9 +132,7 @@ public final class DtcRuinwerk {
         catalog.retiredBlocks.forEach((oldPath, newPath) -> {
             var oldId = Identifier.fromNamespaceAndPath(MODID, oldPath);
             var target = newPath.indexOf(':') >= 0 ? Identifier.parse(newPath) : Identifier.fromNamespaceAndPath(MODID, newPath);
-            BLOCKS.addAlias(oldId, target);
-            var model = MODID.equals(target.getNamespace()) ? twinBases.getOrDefault(target.getPath(), target.getPath()) : target.getPath();
-            ITEMS.addAlias(oldId, Identifier.fromNamespaceAndPath(target.getNamespace(), model));
+            alias(oldId, target, twinBases);
         });
 
         // Retired-id aliases above are still added when the old mod is installed; only the legacy
@@ -151,12 +149,17 @@ public final class DtcRuinwerk {
             var target = entry.getValue().indexOf(':') >= 0
                     ? Identifier.parse(entry.getValue())
                     : Identifier.fromNamespaceAndPath(MODID, entry.getValue());
-            BLOCKS.addAlias(oldId, target);
-            var model = MODID.equals(target.getNamespace()) ? twinBases.getOrDefault(target.getPath(), target.getPath()) : target.getPath();
-            ITEMS.addAlias(oldId, Identifier.fromNamespaceAndPath(target.getNamespace(), model));
+            alias(oldId, target, twinBases);
             count++;
         }
         LOG.info("DTC Ruinwerk: {} legacy ids redirected", count);
+    }
+
+    /** Points the old id at the target, the block directly and the item at a stand-in's base. */
+    private static void alias(Identifier oldId, Identifier target, java.util.Map<String, String> twinBases) {
+        BLOCKS.addAlias(oldId, target);
+        var model = MODID.equals(target.getNamespace()) ? twinBases.getOrDefault(target.getPath(), target.getPath()) : target.getPath();
+        ITEMS.addAlias(oldId, Identifier.fromNamespaceAndPath(target.getNamespace(), model));
     }
 
     private static BlockBehaviour.Properties properties(BlockBehaviour.Properties properties, Catalog.Entry entry) {
