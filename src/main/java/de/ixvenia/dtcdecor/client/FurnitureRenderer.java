@@ -134,25 +134,23 @@ public class FurnitureRenderer implements BlockEntityRenderer<FurnitureBlockEnti
                 }
             }
         } catch (RuntimeException ignored) { /* Inhalt auslassen */ }
-        try {
-            for (int i = 0; i < state.parts.size(); i++) {
-                poseStack.pushPose();
-                try {
-                    // The part transform is relative to the block origin passed in poseStack.
-                    poseStack.mulPose(state.transforms.get(i));
-                    // Teile mit durchscheinendem Material (Flag 1) auf das translucent-Blatt, sonst cutout.
-                    BlockStateModelPart part = state.parts.get(i);
-                    collector.submitBlockModel(poseStack,
-                            (part.materialFlags() & 1) != 0
-                                    ? Sheets.translucentBlockItemSheet()
-                                    : Sheets.cutoutBlockItemSheet(),
-                            List.of(part), NO_TINT, state.lightCoords,
-                            OverlayTexture.NO_OVERLAY, 0);
-                } catch (RuntimeException ignored) { /* Teil auslassen */ } finally {
-                    poseStack.popPose();
-                }
+        for (int i = 0; i < state.parts.size(); i++) {
+            poseStack.pushPose();
+            try {
+                // The part transform is relative to the block origin passed in poseStack.
+                poseStack.mulPose(state.transforms.get(i));
+                // Teile mit durchscheinendem Material (Flag 1) auf das translucent-Blatt, sonst cutout.
+                BlockStateModelPart part = state.parts.get(i);
+                collector.submitBlockModel(poseStack,
+                        (part.materialFlags() & 1) != 0
+                                ? Sheets.translucentBlockItemSheet()
+                                : Sheets.cutoutBlockItemSheet(),
+                        List.of(part), NO_TINT, state.lightCoords,
+                        OverlayTexture.NO_OVERLAY, 0);
+            } catch (RuntimeException ignored) { /* Teil auslassen */ } finally {
+                poseStack.popPose();
             }
-        } catch (RuntimeException ignored) { /* Teile auslassen */ }
+        }
     }
 
     @Override
