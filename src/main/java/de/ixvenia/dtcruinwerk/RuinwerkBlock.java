@@ -1,5 +1,7 @@
 package de.ixvenia.dtcruinwerk;
 
+import com.mojang.serialization.MapCodec;
+
 import de.calsator.deko.blink.OpenGuard;
 import de.ixvenia.dtcruinwerk.loot.NativeLoot;
 import de.ixvenia.dtcruinwerk.motion.MotionBlockEntity;
@@ -101,6 +103,12 @@ public class RuinwerkBlock extends HorizontalDirectionalBlock {
 
     /** Der Katalog-Eintrag dieses Blocks. */
     public Catalog.Entry entry() { return this.entry; }
+
+    /** A unit codec that always decodes to this same block instance. */
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return MapCodec.unit(this);
+    }
 
     /** Nur ein Block mit beweglichen Teilen hat den OPEN-Zustand. */
     @Override

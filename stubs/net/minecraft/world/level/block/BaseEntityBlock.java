@@ -1,5 +1,7 @@
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -12,6 +14,9 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
     protected BaseEntityBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
+
+    @Override
+    protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
     /** The ticker when the block entity's type is the expected one, else null. */
     @SuppressWarnings("unchecked")

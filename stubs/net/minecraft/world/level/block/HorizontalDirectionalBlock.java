@@ -1,5 +1,7 @@
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,6 +15,9 @@ public abstract class HorizontalDirectionalBlock extends Block {
     protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
+
+    @Override
+    protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 
     @Override
     protected BlockState rotate(BlockState state, Rotation rotation) {

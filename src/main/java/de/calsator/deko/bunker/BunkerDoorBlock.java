@@ -1,5 +1,7 @@
 package de.calsator.deko.bunker;
 
+import com.mojang.serialization.MapCodec;
+
 import de.calsator.deko.DekoDoors;
 import de.calsator.deko.roller.B7TuerSchloss;
 import de.calsator.deko.roller.RollerLock;
@@ -72,6 +74,12 @@ public final class BunkerDoorBlock extends BaseEntityBlock {
 
   public BunkerDoorKind kind() {
     return kind;
+  }
+
+  /** A unit codec that always decodes to this same block instance. */
+  @Override
+  protected MapCodec<? extends BaseEntityBlock> codec() {
+    return MapCodec.unit(this);
   }
 
   @Override

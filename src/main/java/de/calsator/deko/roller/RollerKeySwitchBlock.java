@@ -1,5 +1,7 @@
 package de.calsator.deko.roller;
 
+import com.mojang.serialization.MapCodec;
+
 import de.calsator.deko.bunker.BunkerDoorBlock;
 import de.calsator.deko.bunker.BunkerDoorBlockEntity;
 
@@ -50,6 +52,12 @@ public final class RollerKeySwitchBlock extends HorizontalDirectionalBlock {
         registerDefaultState(stateDefinition.any()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(ON, false));
+    }
+
+    /** A unit codec that always decodes to this same block instance. */
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return MapCodec.unit(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package de.calsator.deko.sign;
 
+import com.mojang.serialization.MapCodec;
+
 import de.calsator.neofab.neoforge.network.PacketDistributor;
 
 import net.minecraft.core.BlockPos;
@@ -57,6 +59,12 @@ public abstract class SignBase extends BaseEntityBlock implements SimpleWaterlog
 
 	public SignKind kind() {
 		return kind;
+	}
+
+	/** A unit codec that always decodes to this same block instance. */
+	@Override
+	protected MapCodec<? extends SignBase> codec() {
+		return MapCodec.unit(this);
 	}
 
 	@Override

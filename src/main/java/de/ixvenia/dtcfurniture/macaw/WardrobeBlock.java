@@ -1,5 +1,7 @@
 package de.ixvenia.dtcfurniture.macaw;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -44,6 +46,12 @@ public class WardrobeBlock extends BaseEntityBlock {
         registerDefaultState(stateDefinition.any()
             .setValue(FACING, Direction.NORTH)
             .setValue(HALF, DoubleBlockHalf.LOWER));
+    }
+
+    /** A unit codec that always decodes to this same block instance. */
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return MapCodec.unit(this);
     }
 
     @Override
