@@ -149,19 +149,16 @@ public final class Bruecke {
     }
 
     /**
-     * The per-vertex normals of the quad. Quads in this game carry no vertex normals of their
-     * own, so this is always {@link BakedNormals#UNSPECIFIED}; users fall back to the face normal.
+     * The per-vertex normals of the quad; {@link BakedNormals#UNSPECIFIED} where it has none, and
+     * users then fall back to the face normal.
      */
     public static BakedNormals bakedNormals(BakedQuad quad) {
-        return BakedNormals.UNSPECIFIED;
+        return quad.bakedNormals();
     }
 
-    /**
-     * The packed ARGB colour of each of the quad's four vertices. Quads in this game carry no
-     * vertex colours of their own, so every vertex is opaque white (no tint).
-     */
+    /** The packed ARGB colour of each of the quad's four vertices (opaque white where untinted). */
     public static int[] bakedColors(BakedQuad quad) {
-        return new int[] {0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF};
+        return quad.bakedColors();
     }
 
     private static Map<AttachmentType<?>, Object> attachments(LevelChunk chunk) {

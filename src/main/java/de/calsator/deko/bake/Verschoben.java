@@ -106,10 +106,9 @@ final class Verschoben implements BlockStateModelPart {
                 mi.itemGlintRenderType(), mi.itemGlintSpecialRenderType(), -1, mi.shadeDirectionOverride(),
                 mi.lightEmission());
 
-        Bruecke.bakedColors(quad);
         return new BakedQuad(p0, p1, p2, p3,
                 quad.packedUV0(), quad.packedUV1(), quad.packedUV2(), quad.packedUV3(),
-                richtung, neueInfo);
+                richtung, neueInfo, normals, Bruecke.bakedColors(quad));
     }
 
     @Override

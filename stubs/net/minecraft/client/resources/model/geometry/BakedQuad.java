@@ -1,5 +1,7 @@
 package net.minecraft.client.resources.model.geometry;
 
+import de.calsator.neofab.neoforge.client.model.quad.BakedNormals;
+
 import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.resources.model.sprite.Material;
@@ -10,10 +12,19 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Stand-in for Minecraft's baked quad, as plain data: four corner positions in block units, their
- * packed texture coordinates, the facing and how it is drawn.
+ * packed texture coordinates, the facing and how it is drawn, and, as the loader adds them, the
+ * vertices' normals and packed ARGB colours.
  */
 public record BakedQuad(Vector3fc position0, Vector3fc position1, Vector3fc position2, Vector3fc position3,
-        long packedUV0, long packedUV1, long packedUV2, long packedUV3, Direction direction, MaterialInfo materialInfo) {
+        long packedUV0, long packedUV1, long packedUV2, long packedUV3, Direction direction, MaterialInfo materialInfo,
+        BakedNormals bakedNormals, int[] bakedColors) {
+
+    /** A quad whose vertices have no normals and are opaque white. */
+    public BakedQuad(Vector3fc position0, Vector3fc position1, Vector3fc position2, Vector3fc position3,
+            long packedUV0, long packedUV1, long packedUV2, long packedUV3, Direction direction, MaterialInfo materialInfo) {
+        this(position0, position1, position2, position3, packedUV0, packedUV1, packedUV2, packedUV3, direction, materialInfo,
+                BakedNormals.UNSPECIFIED, new int[] {0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF});
+    }
 
     /** The corner 0 to 3. */
     public Vector3fc position(int corner) {
